@@ -1,0 +1,13 @@
+package com.renlavex.wxreader;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.renlavex.wxreader";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "huawei";
+  public static final int VERSION_CODE = 20911;
+  public static final String VERSION_NAME = "2.9.11";
+}

@@ -1,0 +1,14 @@
+/*
+ * Caller-side callback held by ModelVideoGdtAd for reward, display and close.
+ */
+package com.renlavex.wxreader.jj.gdtTP;
+
+public interface OnGdtVideoAdListener {
+
+    void onReward();
+
+    void onAdShow();
+
+    void onAdClose();
+
+}
