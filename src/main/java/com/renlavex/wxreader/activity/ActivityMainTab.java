@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.tencent.tauth.Tencent;
 import com.renlavex.readernovel.activity.ActivityLocalBookReader;
 import com.renlavex.readernovel.activity.ActivityWxBookShelf;
+import com.renlavex.readernovel.activity.ActivityTabFrame;
 import com.renlavex.readernovel.activity.ActivityWxBookStore;
 import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
 import com.renlavex.readernovel.asynctask.ModelHttpFailed;

@@ -50,7 +50,7 @@ import com.renlavex.wxreader.activity.ActivityKpAdM;
 import com.renlavex.wxreader.activity.ActivityLoading;
 import com.renlavex.wxreader.activity.ActivityOutPopRead;
 import com.renlavex.wxreader.activity.ActivityPVipCenterWx;
-import com.renlavex.wxreader.activity.ActivityTabFrame;
+import com.renlavex.readernovel.activity.ActivityTabFrame;
 import com.renlavex.wxreader.activity.ActivityVideoReward;
 import com.renlavex.wxreader.activity.ActivityYinSiWx;
 import com.renlavex.wxreader.asynctask.HttpAddAppEventTask;
