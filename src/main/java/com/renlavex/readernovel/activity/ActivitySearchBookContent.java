@@ -74,7 +74,7 @@ public class ActivitySearchBookContent extends ActivityFrame {
     protected void initViews() {
         this.listView = findViewById(R.id.listView);
         this.tvProgress = findViewById(R.id.tvProgress);
-        this.progressBar = findViewById(cn.haorui.sdk.R.id.progressBar);
+        this.progressBar = findViewById(R.id.progressBar);
     }
 
     @Override

@@ -6,7 +6,7 @@
  */
 package com.renlavex.readernovel.asynctask;
 
-import com.renlavex.readernovel.util.PackageUtil;
+import com.renlavex.wxreader.util.PackageUtil;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.GlobalManager;
 import com.renlavex.wxreader.util.ConstantsUtil;

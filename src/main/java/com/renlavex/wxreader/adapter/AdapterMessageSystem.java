@@ -19,6 +19,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renlavex.readernovel.adapter.AdapterBaseList;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.activity.ActivityMessageSystemDetail;
 import com.renlavex.wxreader.activity.ActivityWeb;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renlavex.readernovel.adapter.AdapterBaseList;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.model.ModelNovelBlackList;
 

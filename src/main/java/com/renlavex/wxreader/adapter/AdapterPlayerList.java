@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renlavex.readernovel.adapter.AdapterBaseList;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.activity.ActivityFrame;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renlavex.readernovel.adapter.AdapterBaseList;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.activity.ActivitySearchPlayerForBlackList;

@@ -53,7 +53,7 @@ import com.renlavex.wxreader.activity.ActivityPVipCenterWx;
 import com.renlavex.readernovel.activity.ActivityTabFrame;
 import com.renlavex.wxreader.activity.ActivityVideoReward;
 import com.renlavex.wxreader.activity.ActivityYinSiWx;
-import com.renlavex.wxreader.asynctask.HttpAddAppEventTask;
+import com.renlavex.readernovel.asynctask.HttpAddAppEventTask;
 import com.renlavex.wxreader.jj.MKpAd;
 import com.renlavex.wxreader.jj.MKpAdManager;
 import com.renlavex.wxreader.manager.GlobalManager;

@@ -1,0 +1,51 @@
+/*
+ * Pages of the local image preview (ActivityLocalBigImageList): one full-screen image per path.
+ * LocalBigImageLoadManager loads each file and keeps the bitmaps until the screen closes and
+ * calls clearAllImage.
+ */
+package com.renlavex.wxreader.imageselect;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.List;
+
+public class AdapterLocalBigImageList extends PagerAdapter {
+
+    private Context mContext;
+    private List<String> images;
+
+    public AdapterLocalBigImageList(Context context, List<String> images) {
+        this.mContext = context;
+        this.images = images;
+    }
+
+    @Override
+    public int getCount() {
+        return images.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imageView = new ImageView(mContext);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        LocalBigImageLoadManager.getInstance().loadImage(images.get(position), imageView);
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Pangle's CSJAdError: why a splash failed.
+package com.bytedance.sdk.openadsdk;
+
+public class CSJAdError {
+    private final String msg;
+
+    public CSJAdError(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

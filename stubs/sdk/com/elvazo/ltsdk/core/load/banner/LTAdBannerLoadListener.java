@@ -1,0 +1,8 @@
+// Stand-in for LT's LTAdBannerLoadListener: the loaded ad, or why none.
+package com.elvazo.ltsdk.core.load.banner;
+
+public interface LTAdBannerLoadListener {
+    void onLoaded(LTBannerAd ad);
+
+    void onAdLoadFailed(int code, String message);
+}

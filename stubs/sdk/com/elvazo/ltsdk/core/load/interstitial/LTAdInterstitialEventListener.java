@@ -1,0 +1,12 @@
+// Stand-in for LT's LTAdInterstitialEventListener: show, click, render failure, close.
+package com.elvazo.ltsdk.core.load.interstitial;
+
+public interface LTAdInterstitialEventListener {
+    void onAdShow();
+
+    void onAdClicked();
+
+    void onAdRenderFail(int code, String message);
+
+    void onClosed();
+}

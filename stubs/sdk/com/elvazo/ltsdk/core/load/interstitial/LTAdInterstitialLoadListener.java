@@ -1,0 +1,8 @@
+// Stand-in for LT's LTAdInterstitialLoadListener: the loaded interstitial, or why none.
+package com.elvazo.ltsdk.core.load.interstitial;
+
+public interface LTAdInterstitialLoadListener {
+    void onLoaded(LTInterstitialAd ad);
+
+    void onAdLoadFailed(int code, String message);
+}

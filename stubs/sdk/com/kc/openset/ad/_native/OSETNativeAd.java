@@ -1,0 +1,33 @@
+// Stand-in for OSET's OSETNativeAd: a loaded placeholder ad at a fixed eCPM; render hands over its
+// view, which reports show on screen and click when tapped.
+package com.kc.openset.ad._native;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.kc.openset.ad.listener.OSETNativeListener;
+
+import standin.StandInAd;
+
+public class OSETNativeAd {
+    private boolean destroyed;
+
+    public int getECPM() {
+        return StandInAd.PRICE;
+    }
+
+    public boolean isUsable() {
+        return !destroyed;
+    }
+
+    public void render(Activity activity, final OSETNativeListener listener) {
+        final View view = StandInAd.view(activity, "广告", null);
+        view.setOnClickListener(listener::onClick);
+        StandInAd.onShown(view, () -> listener.onShow(view));
+        StandInAd.post(() -> listener.onRenderSuccess(view));
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

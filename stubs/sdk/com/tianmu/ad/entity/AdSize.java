@@ -1,0 +1,20 @@
+// Stand-in for Tianmu's AdSize: requested width and height in px (0 = automatic).
+package com.tianmu.ad.entity;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
