@@ -41,12 +41,11 @@ public class StartTour {
         AppRun.settle(200);
 
         ActivityMainTab main = (ActivityMainTab) AppRun.follow(loading);
-        show("01-main-tab", main);
         String[] titles = {"朗读", "书城", "书架", "有声", "更多"};
         for (int i = 0; i < titles.length; i++) {
             Activity tab = AppRun.openTab(main, i);
             AppRun.settle(3000);
-            show(String.format("%02d-tab-%s", i + 2, titles[i]), tab);
+            show(String.format("%02d-tab-%s", i + 1, titles[i]), tab);
         }
     }
 }
