@@ -23,7 +23,7 @@ for aar in "$aars"/*.aar; do
             androidx.test.*) dest=$target/test-classes ;;
             *) dest=$target/classes ;;
         esac
-        unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+        unzip -qo "$dir/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || true
     fi
     case $name in androidx.test.*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
