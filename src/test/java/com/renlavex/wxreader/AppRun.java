@@ -5,6 +5,7 @@
 package com.renlavex.wxreader;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +37,59 @@ public final class AppRun {
     }
 
     /**
-     * Starts the server stand-in, and gives the application the native library folder that a
+     * Starts the server stand-in afresh from its data, forgets the app's singletons, and gives the application the native library folder that a
      * device has and Robolectric leaves empty (SoLoader reads it when the app's setup runs).
      */
     public static void prepare() {
-        StubServer.start(PORT);
+        resetSingletons();
+        StubServer.start(PORT).reset();
         File libs = new File(System.getProperty("java.io.tmpdir"), "wxreader-native-libs");
         libs.mkdirs();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getPath();
+    }
+
+    /**
+     * Forgets every singleton of the app's own classes (a static field holding an instance of its
+     * class, the application excepted), so that each test starts as a fresh install does; the
+     * classes stay loaded between tests while the application, its files and preferences are new.
+     */
+    private static void resetSingletons() {
+        ClassLoader loader = AppRun.class.getClassLoader();
+        File classes = new File(loader.getResource("com/renlavex/wxreader/R.class").getPath()).getParentFile().getParentFile().getParentFile();
+        List<File> files = new ArrayList<File>();
+        listClassFiles(new File(classes, "renlavex"), files);
+        for (File file : files) {
+            String name = file.getPath().substring(classes.getParent().length() + 1).replace('/', '.').replace(".class", "");
+            try {
+                Class<?> cls = Class.forName(name, false, loader);
+                if (Application.class.isAssignableFrom(cls)) {
+                    continue;
+                }
+                for (Field field : cls.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (Throwable e) {
+                // a class that cannot load here holds no singleton to forget
+            }
+        }
+    }
+
+    private static void listClassFiles(File dir, List<File> out) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                listClassFiles(child, out);
+            } else if (child.getName().endsWith(".class") && !child.getName().contains("$")) {
+                out.add(child);
+            }
+        }
     }
 
     /**

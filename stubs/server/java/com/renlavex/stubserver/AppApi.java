@@ -124,6 +124,28 @@ class AppApi {
             reply.addProperty("value", "设置成功");
         });
 
+        // An uploaded head image (form field "image", Base64 of its bytes) is kept in data.uploads
+        // and served at /media/upload/<name>; the value is its address, which updateUserHead takes.
+        server.route("/api/uploadUserHead.php", (req, reply) -> {
+            JsonObject user = store.requireUser(req);
+            byte[] image;
+            try {
+                image = Base64.getDecoder().decode(req.get("image", ""));
+            } catch (IllegalArgumentException e) {
+                throw new StubServer.Failure("图片数据不正确");
+            }
+            if (image.length == 0) {
+                throw new StubServer.Failure("图片不能为空");
+            }
+            JsonArray uploads = arr(store.data, "uploads");
+            String name = "head" + num(user, "id") + "_" + (uploads.size() + 1) + ".jpg";
+            JsonObject upload = new JsonObject();
+            upload.addProperty("name", name);
+            upload.addProperty("data", req.get("image"));
+            uploads.add(upload);
+            reply.addProperty("value", req.base + "/media/upload/" + name);
+        });
+
         server.route("/api/delUserHead.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);
             JsonArray heads = arr(user, "heads");

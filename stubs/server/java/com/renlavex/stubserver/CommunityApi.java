@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: what readers share (book and audio-book comments with their
  * replies and praise, rewards, 书单 book lists, community topics, other readers' profiles and the
- * black list, private messages, feedback, background-music topics). Records keep the author's
+ * black list, private and system messages, feedback, background-music topics). Records keep the author's
  * user id; names and heads are filled in from data.users when answering.
  */
 package com.renlavex.stubserver;
@@ -267,6 +267,37 @@ class CommunityApi {
         });
 
         // ---- messages: data.messages {id, toUserId, fromUserId, type, sourceContent, content, createTime} ----
+        // The ones sent to the account, newest first, with the sender as ModelMessagePrivate reads it.
+        server.route("/api/getPrivateMessages.php", (req, reply) -> {
+            JsonObject user = store.requireUser(req);
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonObject m : store.all("messages")) {
+                if (num(m, "toUserId") == num(user, "id")) {
+                    JsonObject o = m.deepCopy();
+                    JsonObject from = Store.player(store.find("users", "id", num(m, "fromUserId")));
+                    o.addProperty("headUrl", str(from, "headerUrl"));
+                    o.addProperty("nickName", str(from, "nickName"));
+                    o.addProperty("userSex", num(from, "sex"));
+                    o.addProperty("userCity", str(from, "userCity"));
+                    o.addProperty("userIsVip", from.get("vip").getAsBoolean());
+                    rows.add(o);
+                }
+            }
+            reply.add("value", Store.pageOf(newest(rows, "createTime"), req, 20));
+        });
+
+        // data.systemMessages {type (1 = HTML), title, content, createTime}, for every reader, newest
+        // first; a link to a path ("/pages/...") is given under the address the app used.
+        server.route("/api/getSystemMessages.php", (req, reply) -> {
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonObject m : store.all("systemMessages")) {
+                JsonObject o = m.deepCopy();
+                o.addProperty("content", str(m, "content").replace("href=\"/", "href=\"" + req.base + "/"));
+                rows.add(o);
+            }
+            reply.add("value", Store.pageOf(newest(rows, "createTime"), req, 20));
+        });
+
         // The answer goes to the sender as a reply (书评 → 书评回复) to what was said.
         server.route("/api/replyMessage.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);

@@ -3,6 +3,7 @@
  * two-tone cover whose colour follows the name; /media/audio/<chapterId>.wav is a short tone
  * (8 kHz, 8-bit mono) as long as the chapter's "duration" in seconds. /pages/<name>.html is a
  * plain article page (a <title> and <p> paragraphs) from data.pages, for reading links aloud.
+ * /media/upload/<name> is an image the app uploaded (data.uploads).
  */
 package com.renlavex.stubserver;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -26,6 +28,16 @@ class Media {
                 JsonObject page = store.data.getAsJsonObject("pages").getAsJsonObject(name);
                 return page == null ? null : html(page).getBytes("UTF-8");
             }
+        }
+        if (path.startsWith("/media/upload/")) {
+            synchronized (store) {
+                for (JsonObject upload : store.all("uploads")) {
+                    if (name.equals(Store.str(upload, "name"))) {
+                        return Base64.getDecoder().decode(Store.str(upload, "data"));
+                    }
+                }
+            }
+            return null;
         }
         if (path.startsWith("/media/cover/") && name.endsWith(".png")) {
             int hash = name.hashCode();

@@ -69,14 +69,16 @@ class NovelApi {
             reply.add("value", booksPage(store, sort(books, req.get("sort")), req));
         });
 
+        // The 男生 / 女生 groups, each with its categories (type2) and their sub-categories (type3).
         server.route("/BestNovel/getTypeListStore.php", (req, reply) ->
                 reply.add("value", arr(store.data, "bookTypes")));
 
-        // A keyword matches a book whose name or author contains it.
+        // A keyword matches a book whose name, author or tags ("武侠,江湖") contain it.
         server.route("/BestNovel/vv/searchNovelV1.php", (req, reply) -> {
             String keyword = req.get("keyword", "").trim();
             List<JsonObject> books = store.all("books");
-            books.removeIf(b -> keyword.isEmpty() || !(str(b, "bookName").contains(keyword) || str(b, "author").contains(keyword)));
+            books.removeIf(b -> keyword.isEmpty() || !(str(b, "bookName").contains(keyword) || str(b, "author").contains(keyword)
+                    || str(b, "tags").contains(keyword)));
             reply.add("value", booksPage(store, books, req));
         });
 
@@ -266,6 +268,35 @@ class NovelApi {
         });
 
         // ---- purchases of text chapters: user.purchasedChapters ----
+        // A signed-in reader buys one chapter with coins; one bought before costs nothing again.
+        // Too few coins is refused ("阅币余额不足..."); "leftCoin" is the balance after paying.
+        server.route("/BestNovel/buyChapter.php", (req, reply) -> {
+            JsonObject user = store.requireUser(req);
+            JsonObject book = book(store, req.getInt("bookId", 0));
+            int chapterId = req.getInt("chapterId", 0);
+            JsonObject chapter = Store.chapter(book, chapterId);
+            if (chapter == null) {
+                throw new StubServer.Failure("章节不存在");
+            }
+            int price = num(chapter, "price");
+            if (price > 0 && !Store.bought(user, "purchasedChapters", chapterId)) {
+                double coin = Store.dbl(user, "coin");
+                if (coin < price) {
+                    throw new StubServer.Failure("阅币余额不足,本章需要" + price + "阅币,当前余额" + coin + "阅币");
+                }
+                user.addProperty("coin", coin - price);
+                JsonObject purchase = new JsonObject();
+                purchase.addProperty("chapterId", chapterId);
+                purchase.addProperty("bookId", num(book, "bookId"));
+                purchase.addProperty("title", str(chapter, "title"));
+                purchase.addProperty("price", price);
+                purchase.addProperty("time", System.currentTimeMillis());
+                arr(user, "purchasedChapters").add(purchase);
+            }
+            reply.addProperty("value", "购买成功");
+            reply.addProperty("leftCoin", Store.dbl(user, "coin"));
+        });
+
         server.route("/api/getPurchasedBooks.php", (req, reply) -> {
             List<JsonObject> rows = Store.purchases(store.user(req.get("openId")), "purchasedChapters", 0);
             List<Integer> ids = Store.purchasedBookIds(rows);
@@ -427,10 +458,14 @@ class NovelApi {
         return result;
     }
 
-    /** Books ordered by the app's sort name, highest first; other names keep the order. */
+    /**
+     * Books ordered by the app's sort name (the rankings rankingContinue / rankingWord by days of
+     * continuous updates / words updated this month), highest first; other names keep the order.
+     */
     private static List<JsonObject> sort(List<JsonObject> books, String sort) {
         final String key = "update_time".equals(sort) ? "updateTime" : "read_count".equals(sort) ? "readCount"
-                : "month_hot_value".equals(sort) ? "monthHotValue" : "average_score".equals(sort) ? "averageScore" : null;
+                : "month_hot_value".equals(sort) ? "monthHotValue" : "average_score".equals(sort) ? "averageScore"
+                : "rankingContinue".equals(sort) ? "cuDay" : "rankingWord".equals(sort) ? "muWord" : null;
         if (key != null) {
             books.sort((a, b) -> Double.compare(Store.dbl(b, key), Store.dbl(a, key)));
         }

@@ -32,6 +32,23 @@ class Store {
         this.data = data;
     }
 
+    /** Puts the data back as the data file has it, and forgets the logs. */
+    synchronized void reset() {
+        JsonObject fresh = load().data;
+        for (String key : new ArrayList<String>(data.keySet())) {
+            data.remove(key);
+        }
+        for (Map.Entry<String, JsonElement> entry : fresh.entrySet()) {
+            data.add(entry.getKey(), entry.getValue());
+        }
+        while (crashLogs.size() > 0) {
+            crashLogs.remove(0);
+        }
+        while (events.size() > 0) {
+            events.remove(0);
+        }
+    }
+
     static Store load() {
         try {
             InputStream in = StubServer.class.getResourceAsStream("/stubdata.json");

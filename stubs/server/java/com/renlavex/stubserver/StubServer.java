@@ -131,6 +131,13 @@ public class StubServer {
         }
     }
 
+    /** Starts over from the data file (tests begin each case from it). */
+    public void reset() {
+        if (store != null) {
+            store.reset();
+        }
+    }
+
     public int getPort() {
         return port;
     }

@@ -6,10 +6,13 @@
  * the tags (HttpGetTagsByBookId; a tap opens ActivityTagBooksList) and similar books
  * (HttpGetSimilarBooks); below it the comments, pages of 20 (HttpGetBestNovelCommentList; the
  * first page leads with the top and hot comments). 加入书架 stores the book (BookDao), 开始阅读
- * opens ActivityOnlineBookReader, 目录 opens ActivityOnlineChapterList.
+ * opens ActivityOnlineBookReader, 目录 opens ActivityOnlineChapterList, 举报 sends a report with the
+ * chosen reason (HttpReportBook).
  */
 package com.renlavex.readernovel.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.util.TypedValue;
@@ -29,6 +32,7 @@ import com.renlavex.readernovel.asynctask.HttpGetBestNovelCommentList;
 import com.renlavex.readernovel.asynctask.HttpGetNovelDetailById1;
 import com.renlavex.readernovel.asynctask.HttpGetSimilarBooks;
 import com.renlavex.readernovel.asynctask.HttpGetTagsByBookId;
+import com.renlavex.readernovel.asynctask.HttpReportBook;
 import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
 import com.renlavex.readernovel.asynctask.ModelHttpFailed;
 import com.renlavex.readernovel.control.LoadMoreListView;
@@ -49,6 +53,7 @@ import java.util.Set;
 public class ActivityBookDetail extends ActivityFrame {
 	public static final String BOOK = "book";
 	public static final String FROM_RECOMMEND_POS = "fromRecommendPos";
+	private static final String[] REPORT_REASONS = { "色情低俗", "政治敏感", "抄袭侵权", "内容错乱", "其他" };
 
 	private ModelBook mBook;
 	private String mFromRecommendPos;
@@ -185,6 +190,19 @@ public class ActivityBookDetail extends ActivityFrame {
 			}
 		});
 
+		btnRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AlertDialog.Builder(mActivityFrame).setTitle("举报《" + mBook.getBookName() + "》")
+						.setItems(REPORT_REASONS, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								reportBook(REPORT_REASONS[which]);
+							}
+						}).show();
+			}
+		});
+
 		btnChapterList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -297,6 +315,29 @@ public class ActivityBookDetail extends ActivityFrame {
 					return;
 				}
 				MethodsUtil.showToast("获取书籍详情失败,请检查网络");
+			}
+		});
+	}
+
+	private void reportBook(String reason) {
+		HttpReportBook.runTask(mBook.getBookId(), mBook.getBookName(), reason, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
+			@Override
+			public void responseSuccess(String result) {
+				MethodsUtil.showToast(result);
+			}
+
+			@Override
+			public void responseSuccess(String result, HttpRequestBaseTask<String> task) {
+			}
+
+			@Override
+			public void responseFailed(ModelHttpFailed failed, Object extra) {
+				MethodsUtil.showToast("" + failed.getValue());
+			}
+
+			@Override
+			public void responseException(Exception e, Object extra) {
+				MethodsUtil.showToast("举报失败,请检查网络");
 			}
 		});
 	}

@@ -304,17 +304,18 @@ public class ActivityBookStoreTimeFree extends ActivityFrame {
     }
 
     /**
-     * Recolours the two tab labels from curPage; a curPage other than 0 or 1 leaves them
-     * unchanged.
+     * Recolours the two tab labels from curPage: the current tab gets the selected colour (both
+     * branches used the unselected one, so no tab ever showed as selected); a curPage other than
+     * 0 or 1 leaves them unchanged.
      */
     private void setTextColor() {
         if (curPage == 0) {
-            tvNow.setTextColor(getResources().getColor(R.color.un_selected_color));
+            tvNow.setTextColor(getResources().getColor(R.color.selected_color));
             tvSoon.setTextColor(getResources().getColor(R.color.un_selected_color));
 
         } else if (curPage == 1) {
             tvNow.setTextColor(getResources().getColor(R.color.un_selected_color));
-            tvSoon.setTextColor(getResources().getColor(R.color.un_selected_color));
+            tvSoon.setTextColor(getResources().getColor(R.color.selected_color));
         }
     }
 

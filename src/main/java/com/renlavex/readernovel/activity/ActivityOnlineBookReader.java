@@ -8,7 +8,8 @@
  * shows its message instead of the text: a paid chapter not bought offers 购买本章 (coins are
  * spent by the server, HttpBuyChapter, and the user must be signed in), too few coins offers
  * buying or collecting coins, and a sign-in request offers the sign-in. The chapter read is kept
- * per book in preferences, where the book reopens, and as the shelf copy's percent.
+ * per book in preferences, where the book reopens, and as the shelf copy's percent. 朗读 reads
+ * aloud from the page shown through PlayerEngineManager and goes on into the next chapters.
  */
 package com.renlavex.readernovel.activity;
 
@@ -27,6 +28,7 @@ import com.renlavex.readernovel.db.BookDao;
 import com.renlavex.readernovel.db.OnlineBookChapterDao;
 import com.renlavex.readernovel.db.OnlineBookChapterManager;
 import com.renlavex.readernovel.manager.OnlineReadContentManager;
+import com.renlavex.readernovel.manager.PlayerEngineManager;
 import com.renlavex.readernovel.manager.RecommendDataManager;
 import com.renlavex.readernovel.model.ModelBook;
 import com.renlavex.readernovel.model.ModelOnlineChapter;
@@ -47,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ActivityOnlineBookReader extends ActivityFrame {
+public class ActivityOnlineBookReader extends ActivityFrame implements PlayerEngineManager.OnPlayerListener {
 	public static final String FROM_RECOMMEND_POS = "fromRecommendPos";
 
 	private ModelBook mBook;
@@ -59,6 +61,8 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 	private ModelOnlineChapter mChapter;
 	private int mChapterIndex = -1;
 	private boolean mOpenAtLastPage;
+	/** Read aloud the chapter being opened once its text is shown (reading went on into it). */
+	private boolean mSpeakOnOpen;
 
 	private String mText = "";
 	private List<Integer> mPages = new ArrayList<>();
@@ -68,7 +72,7 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 	private LinearLayout llPrompt;
 	private TextView tvPrompt;
 	private Button btnPromptAction, btnPromptAction2;
-	private Button btnPrevChapter, btnNextChapter, btnAddShelf;
+	private Button btnPrevChapter, btnNextChapter, btnAddShelf, btnSpeak;
 
 	private float mTouchX;
 
@@ -105,6 +109,7 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 		btnPrevChapter = (Button) findViewById(R.id.btnPrevChapter);
 		btnNextChapter = (Button) findViewById(R.id.btnNextChapter);
 		btnAddShelf = (Button) findViewById(R.id.btnAddShelf);
+		btnSpeak = (Button) findViewById(R.id.btnSpeak);
 	}
 
 	@Override
@@ -180,6 +185,24 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 				updateShelfButton();
 			}
 		});
+
+		btnSpeak.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (tvContent.getVisibility() != View.VISIBLE) {
+					return;
+				}
+				PlayerEngineManager player = PlayerEngineManager.getInstance();
+				if (player.getPlayState() == PlayerEngineManager.PlayState.PLAYING && isMyBookSpeaking()) {
+					player.pauseSpeak();
+				} else if (player.getPlayState() == PlayerEngineManager.PlayState.PAUSE && isMyBookSpeaking()) {
+					player.resumeSpeak();
+				} else {
+					speakFromPage();
+				}
+			}
+		});
+		PlayerEngineManager.getInstance().getListeners().add(this);
 	}
 
 	@Override
@@ -255,6 +278,12 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 				boolean opened = mChapter != null;
 				mChapters.clear();
 				mChapters.addAll(list);
+				// The chapters are seen now: the shelf's new-chapter mark goes
+				ModelBook shelfBook = BookDao.getInstance().getBook(bookId);
+				if (shelfBook != null && shelfBook.getChapterCount() != list.size()) {
+					shelfBook.setChapterCount(list.size());
+					BookDao.getInstance().addBook(shelfBook);
+				}
 				final OnlineBookChapterDao dao = mDao;
 				new Thread() {
 					public void run() {
@@ -307,6 +336,10 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 	}
 
 	private void openChapter(final ModelOnlineChapter chapter) {
+		// Reading aloud follows the reader into the chapter opened
+		if (isMyBookSpeaking() && PlayerEngineManager.getInstance().getPlayState() == PlayerEngineManager.PlayState.PLAYING) {
+			mSpeakOnOpen = true;
+		}
 		mChapter = chapter;
 		OnlineReadContentManager.getInstance().setCurChapter(chapter);
 		tvChapterName.setText(chapter.getTitle());
@@ -340,10 +373,15 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 		mPages = ActivityLocalBookReader.splitPages(tvContent, mText);
 		showPage(mOpenAtLastPage ? mPages.size() - 1 : 0);
 		mOpenAtLastPage = false;
+		if (mSpeakOnOpen) {
+			mSpeakOnOpen = false;
+			speakFromPage();
+		}
 	}
 
 	/** The server refused the chapter: its message, and what can be done about it. */
 	private void showFailed(String message) {
+		mSpeakOnOpen = false;
 		if (message == null) {
 			message = "获取章节内容失败";
 		}
@@ -511,6 +549,63 @@ public class ActivityOnlineBookReader extends ActivityFrame {
 	public void onResume() {
 		super.onResume();
 		updateShelfButton();
+		onPlayStateChanged(PlayerEngineManager.getInstance().getPlayState());
+	}
+
+	@Override
+	protected void onDestroy() {
+		PlayerEngineManager.getInstance().getListeners().remove(this);
+		if (isMyBookSpeaking()) {
+			PlayerEngineManager.getInstance().stopSpeak(true);
+		}
+		super.onDestroy();
+	}
+
+	// ------------------------------------------------------------------ reading aloud
+
+	private boolean isMyBookSpeaking() {
+		ModelBook book = PlayerEngineManager.getInstance().getBook();
+		return book != null && book.getBookId() == mBook.getBookId() && !book.isLocalBook();
+	}
+
+	/** Reads aloud from the page shown to the end of the chapter. */
+	private void speakFromPage() {
+		if (BusinessUtil.checkNBPhone(mActivityFrame)) {
+			MethodsUtil.showLongToast("根据政策要求登录后绑定手机号进行实名认证才能朗读");
+			return;
+		}
+		PlayerEngineManager player = PlayerEngineManager.getInstance();
+		player.stopSpeak(false);
+		player.startSpeak(mBook, mText.substring(mPages.get(mPageIndex)), 0);
+	}
+
+	@Override
+	public void onPlayStateChanged(PlayerEngineManager.PlayState state) {
+		if (state == PlayerEngineManager.PlayState.PLAYING && isMyBookSpeaking()) {
+			btnSpeak.setText("暂停");
+		} else if (state == PlayerEngineManager.PlayState.PAUSE && isMyBookSpeaking()) {
+			btnSpeak.setText("继续");
+		} else {
+			btnSpeak.setText("朗读");
+		}
+	}
+
+	@Override
+	public void onSentenceStart(int index, String sentence) {
+	}
+
+	/** The chapter is read: on into the next one, which is read once it is shown. */
+	@Override
+	public void onSpeakOver() {
+		if (!isMyBookSpeaking() || isFinishing()) {
+			return;
+		}
+		if (mChapterIndex >= 0 && mChapterIndex + 1 < mChapters.size()) {
+			mSpeakOnOpen = true;
+			openChapter(mChapterIndex + 1, false);
+		} else {
+			MethodsUtil.showToast(mBook.getEnd() == 1 ? "全书完" : "已经是最新章节了");
+		}
 	}
 
 	/**

@@ -211,7 +211,7 @@ public class ActivityReplyComment extends ActivityFrame {
 	}
 
 	private static String replyText(ModelCommentReply reply) {
-		String text = reply.getReply() == null ? "" : reply.getReply().trim();
+		String text = reply.getContent() == null ? "" : reply.getContent().trim();
 		if (reply.getReplyFloor() > 0) {
 			text = "回复" + reply.getReplyFloor() + "楼: " + text;
 		}
@@ -248,7 +248,7 @@ public class ActivityReplyComment extends ActivityFrame {
 			MyViewHolder h = (MyViewHolder) holder;
 			ModelCommentReply reply = mItems.get(position);
 			h.tvReply.setText(replyText(reply));
-			h.tvDevice.setText(reply.getDevice());
+			h.tvDevice.setText(reply.getNickName());
 			h.tvPublishTime.setText(MethodsUtil.formatTimeToString(reply.getPublishTime()));
 		}
 

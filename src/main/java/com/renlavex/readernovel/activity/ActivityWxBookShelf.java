@@ -262,8 +262,9 @@ public class ActivityWxBookShelf extends ActivityFrame {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						BookDao.getInstance().deleteHistory(book.getBookId());
-						books.remove(book);
-						adapter.notifyDataSetChanged();
+						// Read again: the list may have been reloaded (new chapter titles) while
+						// the question was shown, so book need not be one of its rows any more
+						loadBooks();
 						MethodsUtil.showToast("已从书架移除");
 					}
 				}, "取消", null, true);

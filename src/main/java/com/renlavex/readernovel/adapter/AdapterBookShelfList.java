@@ -1,7 +1,8 @@
 /*
  * Rows of the bookshelf (ActivityWxBookShelf): cover, name and one line that depends on the kind of
  * book: reading progress for a local txt book, the anchor for an audio book, the latest chapter
- * title for an online book.
+ * title for an online book, marked [有更新] while the server has more chapters than the book had
+ * when it was last read.
  */
 package com.renlavex.readernovel.adapter;
 
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlavex.readernovel.model.ModelBook;
+import com.renlavex.readernovel.util.PreferencesUtilNewChapterCount;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.util.MethodsUtil;
 
@@ -54,6 +56,11 @@ public class AdapterBookShelfList extends AdapterBaseList<ModelBook> {
 			line = "最新: " + book.getLastChapterName();
 		} else {
 			line = book.getAuthor() == null ? "" : book.getAuthor() + " 著";
+		}
+		// More chapters on the server (HttpGetLastChapterTitles) than when the book was last read
+		if (!book.isLocalBook() && book.getIsAudioBook() != 1 && PreferencesUtilNewChapterCount
+				.getInstance(mContext).getInt("" + book.getBookId()) > book.getChapterCount()) {
+			line = "[有更新] " + line;
 		}
 		h.tvLastChapter.setText(line);
 		MethodsUtil.setBookCoverImage(book.getBookName(), book.getBookCover(), h.ivBookCover);

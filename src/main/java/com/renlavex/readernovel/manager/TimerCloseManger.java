@@ -1,13 +1,15 @@
 /*
  * The sleep timer of ActivityTimerClose. startTimer counts down the given minutes, telling the
  * listeners the time left once a second; at zero it stops reading aloud (novel reader, preview
- * reader) and pauses the audiobook player, then reports 0.
+ * reader) and pauses the audiobook player, then reports 0. Time is counted on the monotonic
+ * clock, so a change of the wall clock does not move the end.
  */
 package com.renlavex.readernovel.manager;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.renlavex.readernovel.wxaudio.player.AudioPlayerManager;
 import com.renlavex.wxreader.manager.NovelPreviewPlayerEngineManager;
@@ -45,7 +47,7 @@ public class TimerCloseManger {
 	private Runnable mTick = new Runnable() {
 		@Override
 		public void run() {
-			long remain = mEndTime - System.currentTimeMillis();
+			long remain = mEndTime - SystemClock.elapsedRealtime();
 			if (remain <= 0) {
 				mRunning = false;
 				stopReading();
@@ -66,12 +68,12 @@ public class TimerCloseManger {
 	}
 
 	public long getRemainTime() {
-		return mRunning ? mEndTime - System.currentTimeMillis() : 0;
+		return mRunning ? mEndTime - SystemClock.elapsedRealtime() : 0;
 	}
 
 	public void startTimer(int minute) {
 		mHandler.removeCallbacks(mTick);
-		mEndTime = System.currentTimeMillis() + minute * 60 * 1000L;
+		mEndTime = SystemClock.elapsedRealtime() + minute * 60 * 1000L;
 		mRunning = true;
 		mTick.run();
 	}

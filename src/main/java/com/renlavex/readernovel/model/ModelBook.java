@@ -137,6 +137,10 @@ public class ModelBook implements Serializable {
 		return chapterCount;
 	}
 
+	public void setChapterCount(int chapterCount) {
+		this.chapterCount = chapterCount;
+	}
+
 	public String getExt() {
 		return ext;
 	}

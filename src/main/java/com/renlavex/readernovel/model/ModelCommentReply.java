@@ -1,6 +1,6 @@
 /*
  * A reply to a book comment (HttpGetCommentReplyList / HttpGetCommentReplyConversation), decoded by
- * Gson. replyFloor is the floor it answers, 0 for the comment itself.
+ * Gson. replyFloor is the floor it answers, 0 for the comment itself; nickName is who wrote it.
  */
 package com.renlavex.readernovel.model;
 
@@ -11,9 +11,9 @@ public class ModelCommentReply implements Serializable {
 	private int id;
 	private int floor;
 	private int replyFloor;
-	private String reply;
+	private String content;
 	private long publishTime;
-	private String device;
+	private String nickName;
 
 	public int getId() {
 		return id;
@@ -27,15 +27,15 @@ public class ModelCommentReply implements Serializable {
 		return replyFloor;
 	}
 
-	public String getReply() {
-		return reply;
+	public String getContent() {
+		return content;
 	}
 
 	public long getPublishTime() {
 		return publishTime;
 	}
 
-	public String getDevice() {
-		return device;
+	public String getNickName() {
+		return nickName;
 	}
 }

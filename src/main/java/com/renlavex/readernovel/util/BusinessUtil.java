@@ -48,6 +48,7 @@ import com.renlavex.wxreader.activity.ActivityFragmentFrame;
 import com.renlavex.wxreader.activity.ActivityFrame;
 import com.renlavex.wxreader.activity.ActivityPVipCenterWx;
 import com.renlavex.wxreader.activity.ActivityPlayerHomePage;
+import com.renlavex.wxreader.activity.ActivityVipCenterWx;
 import com.renlavex.wxreader.activity.ActivityWeb;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
@@ -612,10 +613,16 @@ public class BusinessUtil {
 	}
 
 	/**
-	 * Opens the membership purchase page for vipType 1 特权会员 (removes ads, bound to this device),
-	 * 2 读书会员 or 3 听书会员 (bound to the account, so they need a signed-in user).
+	 * Opens the 会员中心 (ActivityVipCenterWx, the end dates of all three memberships) from any other
+	 * screen; from the 会员中心 itself it opens the purchase page for vipType 1 特权会员 (removes ads,
+	 * bound to this device), 2 读书会员 or 3 听书会员 (bound to the account, so they need a signed-in
+	 * user).
 	 */
 	public static void gotoVipCenter(Activity activity, int vipType) {
+		if (!(activity instanceof ActivityVipCenterWx)) {
+			activity.startActivity(new Intent(activity, ActivityVipCenterWx.class));
+			return;
+		}
 		if (vipType != 1 && !isBindAccount()) {
 			AccountManager.promptLogin(activity);
 			return;
@@ -642,7 +649,7 @@ public class BusinessUtil {
 					public void onClick(DialogInterface dialog, int which) {
 						ModelWeb web = new ModelWeb();
 						web.setTitle("购买阅币");
-						web.setUrl(ConstantsUtil.URL_BASE_READER + "/pay/buyCoin.php?openId=" + Uri.encode(user.getOpenId()));
+						web.setUrl(ConstantsUtil.URL_BASE_READER + "/pages/buyCoin.html?openId=" + Uri.encode(user.getOpenId()));
 						GlobalManager.getInstance().setJumpToPay(true);
 						Intent intent = new Intent(activity, ActivityWeb.class);
 						intent.putExtra("web", web);

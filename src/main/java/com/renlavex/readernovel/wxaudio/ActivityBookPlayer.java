@@ -3,11 +3,14 @@
  * opens: BusinessUtil.playAudioBook / gotoAudioPlayer, ActivityExportMp3.playFile): the cover, the
  * book and chapter, the progress with seeking, play/pause, previous and next chapter, the chapter
  * list of the player (AdapterBookChapterForPlayerList, tapping a row plays it) and the stop timer
- * (ActivityTimerClose, its countdown shown here). It listens to the player and the timer while it
- * exists.
+ * (ActivityTimerClose, its countdown shown here). 打赏 rewards the book with coins of the signed-in
+ * reader (HttpRewardAudioBook); 下载 (btnRight) opens the downloads (ActivityAudioDownloadManager). It
+ * listens to the player and the timer while it exists.
  */
 package com.renlavex.readernovel.wxaudio;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,13 +22,20 @@ import android.widget.TextView;
 
 import com.renlavex.readernovel.activity.ActivityTimerClose;
 import com.renlavex.readernovel.adapter.AdapterBookChapterForPlayerList;
+import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
+import com.renlavex.readernovel.asynctask.ModelHttpFailed;
 import com.renlavex.readernovel.manager.TimerCloseManger;
 import com.renlavex.readernovel.model.ModelChapter;
+import com.renlavex.readernovel.util.BusinessUtil;
+import com.renlavex.readernovel.wxaudio.download.ActivityAudioDownloadManager;
+import com.renlavex.readernovel.wxaudio.http.HttpRewardAudioBook;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioBook;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioChapter;
 import com.renlavex.readernovel.wxaudio.player.AudioPlayerManager;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.activity.ActivityFrame;
+import com.renlavex.wxreader.manager.AccountManager;
+import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.util.MethodsUtil;
 
 import java.util.ArrayList;
@@ -40,7 +50,10 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 	private ImageView ivBookCover;
 	private TextView tvChapterTitle, tvAnchor, tvTimer, tvCurTime, tvTotalTime, tvChapterCount;
 	private SeekBar seekBar;
-	private Button btnPlay, btnPrevious, btnNext, btnChapters, btnTimer, btnCloseChapters;
+	private Button btnPlay, btnPrevious, btnNext, btnChapters, btnTimer, btnCloseChapters, btnReward;
+
+	/** The coins a reader may give in one reward. */
+	private static final int[] REWARD_COINS = { 10, 50, 100 };
 	private View llChapters;
 	private ListView lvChapters;
 
@@ -79,6 +92,7 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 		lvChapters = (ListView) findViewById(R.id.lvChapters);
 		tvChapterCount = (TextView) findViewById(R.id.tvChapterCount);
 		btnCloseChapters = (Button) findViewById(R.id.btnCloseChapters);
+		btnReward = (Button) findViewById(R.id.btnReward);
 	}
 
 	@Override
@@ -159,6 +173,18 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 				startActivity(new Intent(mActivityFrame, ActivityTimerClose.class));
 			}
 		});
+		btnRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mActivityFrame, ActivityAudioDownloadManager.class));
+			}
+		});
+		btnReward.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				chooseReward();
+			}
+		});
 
 		// Both are removed again in onDestroy.
 		AudioPlayerManager.getInstance().getListeners().add(this);
@@ -205,6 +231,8 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 			return;
 		}
 		tvTitle.setText(book.getName());
+		// A local music file is no book of the store, so it cannot be rewarded.
+		btnReward.setVisibility(manager.getPlayType() == AudioPlayerManager.PlayType.LOCAL_MUSIC_FILE ? View.GONE : View.VISIBLE);
 		MethodsUtil.setBookCoverImage(book.getName(), book.getCoverImage(), ivBookCover);
 		if (book.getAnchor() == null || book.getAnchor().length() == 0) {
 			tvAnchor.setVisibility(View.GONE);
@@ -306,6 +334,80 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 			return;
 		}
 		manager.startPlay(manager.getBook(), chapter, chapters, manager.getPlayType(), 0L);
+	}
+
+	/**
+	 * Asks how many coins to give the playing book; the reader must be signed in.
+	 */
+	private void chooseReward() {
+		if (!BusinessUtil.isBindAccount()) {
+			AccountManager.promptLogin(mActivityFrame);
+			return;
+		}
+		String[] items = new String[REWARD_COINS.length];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = REWARD_COINS[i] + "阅币";
+		}
+		new AlertDialog.Builder(mActivityFrame)
+				.setTitle("打赏主播 (当前阅币: " + AccountManager.getInstance().getUserInfo().getCoinStr() + ")")
+				.setItems(items, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						reward(REWARD_COINS[which]);
+					}
+				})
+				.setNegativeButton("取消", null)
+				.show();
+	}
+
+	/**
+	 * Sends the reward as the form "openId=..&bookId=..&coin=.."; the reply is the reader's new
+	 * balance.
+	 */
+	private void reward(final int coin) {
+		final ModelUserInfo user = AccountManager.getInstance().getUserInfo();
+		ModelAudioBook book = AudioPlayerManager.getInstance().getBook();
+		if (user == null || book == null) {
+			return;
+		}
+		showProgressDialog("正在打赏...", null);
+		String body = "openId=" + user.getOpenId() + "&bookId=" + book.getId() + "&coin=" + coin;
+		HttpRewardAudioBook.runTask(body, new HttpRequestBaseTask.OnHttpRequestListener<Double>() {
+			@Override
+			public void responseSuccess(Double leftCoin) {
+				if (isFinishing()) {
+					return;
+				}
+				dismissProgressDialog();
+				user.setCoin(leftCoin);
+				MethodsUtil.showToast("打赏成功,感谢你的支持!当前阅币: " + user.getCoinStr());
+			}
+
+			@Override
+			public void responseSuccess(Double leftCoin, HttpRequestBaseTask<Double> task) {
+			}
+
+			@Override
+			public void responseFailed(ModelHttpFailed failed, Object extra) {
+				if (isFinishing()) {
+					return;
+				}
+				dismissProgressDialog();
+				if (failed.getValue() != null && failed.getValue().contains("阅币余额不足")) {
+					BusinessUtil.showBuyCoinDialog(mActivityFrame);
+				}
+				MethodsUtil.showToast("打赏失败," + failed.getValue());
+			}
+
+			@Override
+			public void responseException(Exception e, Object extra) {
+				if (isFinishing()) {
+					return;
+				}
+				dismissProgressDialog();
+				MethodsUtil.showToast("打赏失败,请检查网络");
+			}
+		});
 	}
 
 	@Override

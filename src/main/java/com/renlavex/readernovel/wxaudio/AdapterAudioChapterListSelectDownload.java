@@ -1,7 +1,9 @@
 /*
- * Binds chapters into rows for choosing which chapters to download. It reuses the chapter-list row
- * layout but fills only the title, update time and price, with no play, download or purchase
- * state.
+ * Binds chapters into rows for choosing which chapters to download (ActivityChapterSelectDownload).
+ * It reuses the chapter-list row layout and fills the title, update time and price; the icon on
+ * the left is a checkbox, ticked for the chapters in getSelectedChapters (the selection that the
+ * screen changes and then redraws), and a chapter DownloadManager already has shows
+ * "已下载"/"下载中" in place of the checkbox. setBook names the book the chapters belong to.
  */
 package com.renlavex.readernovel.wxaudio;
 
@@ -11,13 +13,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlavex.readernovel.adapter.AdapterBaseList;
+import com.renlavex.readernovel.wxaudio.download.DownloadManager;
+import com.renlavex.readernovel.wxaudio.model.ModelAudioBook;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioChapter;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.util.MethodsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AdapterAudioChapterListSelectDownload extends AdapterBaseList<ModelAudioChapter>{
+
+	private ModelAudioBook mBook;
+	private List<ModelAudioChapter> selectedChapters = new ArrayList<ModelAudioChapter>();
 
 	public AdapterAudioChapterListSelectDownload(List<ModelAudioChapter> items, Context context) {
 		super(items, context);
@@ -32,6 +40,7 @@ public class AdapterAudioChapterListSelectDownload extends AdapterBaseList<Model
     	TextView tvTitle;
     	TextView tvTime;
     	TextView tvPrice;
+    	TextView tvDownloadState;
     	
     	ImageView ivIcon;
     }
@@ -43,6 +52,8 @@ public class AdapterAudioChapterListSelectDownload extends AdapterBaseList<Model
 		holder.tvTitle = (TextView)view.findViewById(R.id.tvTitle);
 		holder.tvPrice = (TextView)view.findViewById(R.id.tvPrice);
 		holder.ivIcon = (ImageView)view.findViewById(R.id.ivIcon);
+		holder.tvDownloadState = (TextView)view.findViewById(R.id.tvDownloadState);
+		holder.ivIcon.setImageResource(R.drawable.wx_checkbox_selector);
 	}
 
 	@Override
@@ -61,6 +72,27 @@ public class AdapterAudioChapterListSelectDownload extends AdapterBaseList<Model
 		}else{
 			holder.tvPrice.setText("");
 		}
+
+		// Chapters already in the download list cannot be selected, so they show their state
+		// instead of the checkbox.
+		if(DownloadManager.getInstance().isExist(chapter)){
+			holder.ivIcon.setVisibility(View.INVISIBLE);
+			holder.tvDownloadState.setVisibility(View.VISIBLE);
+			holder.tvDownloadState.setText(DownloadManager.getInstance().isDownloadOver(mBook.getId(), chapter) ? "已下载" : "下载中");
+		}else{
+			holder.tvDownloadState.setVisibility(View.GONE);
+			holder.ivIcon.setVisibility(View.VISIBLE);
+			holder.ivIcon.setSelected(selectedChapters.contains(chapter));
+		}
+	}
+
+	/** The live selection; the screen adds, removes and clears chapters here. */
+	public List<ModelAudioChapter> getSelectedChapters() {
+		return selectedChapters;
+	}
+
+	public void setBook(ModelAudioBook book) {
+		mBook = book;
 	}
 
 	@Override

@@ -3,6 +3,8 @@
  * request code 273). btnRight saves them (HttpEditMyInfo); on success the stored prefs "nickName"
  * and "signature" follow and the server's updated profile goes back as "userInfo" with RESULT_OK,
  * which ActivityMyUserInfo shows and keeps in AccountManager. A failure keeps the screen open.
+ * 更换头像 picks one local image (ActivityLocalSmallImageList), uploads it (HttpUploadUserHead) and
+ * makes it the current head (HttpUpdateUserHead, head id 0), which also lists it among the heads.
  */
 package com.renlavex.wxreader.activity;
 
@@ -16,14 +18,22 @@ import com.renlavex.readernovel.util.DialogUtil;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.asynctask.HttpEditMyInfo;
+import com.renlavex.wxreader.asynctask.HttpUpdateUserHead;
+import com.renlavex.wxreader.asynctask.HttpUploadUserHead;
+import com.renlavex.wxreader.imageselect.ActivityLocalSmallImageList;
+import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.util.MethodsUtil;
 import com.renlavex.wxreader.util.PreferencesUtil;
+
+import java.util.List;
 
 /**
  * 编辑资料
  */
 public class ActivityEditMyInfo extends ActivityFrame {
+
+	private static final int CODE_PICK_HEAD = 274;
 
 	private EditText etNickName, etSignature;
 	private ModelUserInfo mUserInfo;
@@ -64,6 +74,82 @@ public class ActivityEditMyInfo extends ActivityFrame {
 				save();
 			}
 		});
+		findViewById(R.id.llHead).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mActivityFrame, ActivityLocalSmallImageList.class);
+				intent.putExtra(ActivityLocalSmallImageList.LIMIT, 1);
+				startActivityForResult(intent, CODE_PICK_HEAD);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != CODE_PICK_HEAD || resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		@SuppressWarnings("unchecked")
+		List<String> images = (List<String>) data.getSerializableExtra(ActivityLocalSmallImageList.SELECTED_IMAGES);
+		if (images != null && images.size() > 0) {
+			uploadHead(images.get(0));
+		}
+	}
+
+	private void uploadHead(String path) {
+		showProgressDialog("正在上传头像...", null);
+		HttpUploadUserHead.runTask(path, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
+			@Override
+			public void responseSuccess(String url) {
+			}
+
+			@Override
+			public void responseSuccess(final String url, HttpRequestBaseTask<String> task) {
+				HttpUpdateUserHead.runTask(0, url, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
+					@Override
+					public void responseSuccess(String result) {
+						mUserInfo.setHeaderUrl(url);
+						if (AccountManager.getInstance().getUserInfo() != null) {
+							AccountManager.getInstance().getUserInfo().setHeaderUrl(url);
+						}
+						headDone("头像已更换");
+					}
+
+					@Override
+					public void responseSuccess(String result, HttpRequestBaseTask<String> task) {
+					}
+
+					@Override
+					public void responseFailed(ModelHttpFailed failed, Object extra) {
+						headDone("更换头像失败," + failed.getValue());
+					}
+
+					@Override
+					public void responseException(Exception e, Object extra) {
+						headDone("更换头像失败,请检查网络");
+					}
+				});
+			}
+
+			@Override
+			public void responseFailed(ModelHttpFailed failed, Object extra) {
+				headDone("上传头像失败," + failed.getValue());
+			}
+
+			@Override
+			public void responseException(Exception e, Object extra) {
+				headDone("上传头像失败," + e.getMessage());
+			}
+		});
+	}
+
+	private void headDone(String message) {
+		if (isFinishing()) {
+			return;
+		}
+		dismissProgressDialog();
+		MethodsUtil.showToast(message);
 	}
 
 	@Override

@@ -656,13 +656,13 @@ public class ActivityMainTab extends ActivityTabFrame implements
             tabSpec.setContent(intent);
             mHost.addTab(tabSpec);
 
-            tabSpec = mHost.newTabSpec(mTabTitles.get(2));
+            tabSpec = mHost.newTabSpec(mTabTitles.get(1));
             tabSpec.setIndicator(inflater.inflate(R.layout.tab_indicator, null));// 图标的绘制
             intent = new Intent(this, ActivityWxBookStore.class);
             tabSpec.setContent(intent);
             mHost.addTab(tabSpec);
 
-            tabSpec = mHost.newTabSpec(mTabTitles.get(1));
+            tabSpec = mHost.newTabSpec(mTabTitles.get(2));
             tabSpec.setIndicator(inflater.inflate(R.layout.tab_indicator, null));// 图标的绘制
             intent = new Intent(this, ActivityWxBookShelf.class);
             tabSpec.setContent(intent);
@@ -691,7 +691,7 @@ public class ActivityMainTab extends ActivityTabFrame implements
     }
 
     /**
-     * 处理由推送消息进入app的情况（5秒内有效）：msgType == 4 检查更新，msgType == 3 切换到第二个tab
+     * 处理由推送消息进入app的情况（5秒内有效）：msgType == 4 检查更新，msgType == 3 切换到书架tab
      */
     private void checkAppHasUpdateFromPushMsg(final Intent intent,
             boolean needSetCurTab) {
@@ -711,7 +711,7 @@ public class ActivityMainTab extends ActivityTabFrame implements
                 checkUpdate(mActivityFrame);
             } else if (msgType == 3) {
                 if (needSetCurTab) {
-                    mHost.setCurrentTab(1);
+                    mHost.setCurrentTabByTag("书架");
                     if (ActivityWxBookShelf.mInstance != null) {
                         ActivityWxBookShelf.mInstance.updateLastChapter();
                     }
@@ -719,7 +719,7 @@ public class ActivityMainTab extends ActivityTabFrame implements
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mHost.setCurrentTab(1);
+                            mHost.setCurrentTabByTag("书架");
                         }
                     }, 100);
                 }
@@ -893,7 +893,7 @@ public class ActivityMainTab extends ActivityTabFrame implements
             intent.putExtra("book", book);
             intent.putExtra("fromOutApp", true);
             startActivity(intent);
-            gotoTab(1);
+            mHost.setCurrentTabByTag("书架");
         } else {
             MethodsUtil.showToast("文件不存在,可能已经被删除或者文件内容为空");
         }

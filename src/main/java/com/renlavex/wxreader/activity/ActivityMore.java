@@ -220,6 +220,29 @@ public class ActivityMore extends ActivityFrame implements AccountManager.OnBind
 			}
 		});
 
+		// The profile (我的资料) and the messages (我的消息) need a bound account, like the coins.
+		findViewById(R.id.llUserInfo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!BusinessUtil.isBindAccount()) {
+					AccountManager.promptLogin(mActivityFrame);
+					return;
+				}
+				startActivity(new Intent(mActivityFrame, ActivityMyUserInfo.class));
+			}
+		});
+
+		findViewById(R.id.llMessage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!BusinessUtil.isBindAccount()) {
+					AccountManager.promptLogin(mActivityFrame);
+					return;
+				}
+				startActivity(new Intent(mActivityFrame, ActivityMessage.class));
+			}
+		});
+
 		findViewById(R.id.llNightMode).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

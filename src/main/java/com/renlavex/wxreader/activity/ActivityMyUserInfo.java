@@ -179,6 +179,13 @@ public class ActivityMyUserInfo extends ActivityFrame {
 			}
 		});
 
+		findViewById(R.id.llHead).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mActivityFrame, ActivityManageUserHead.class));
+			}
+		});
+
 		llCancelAccount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

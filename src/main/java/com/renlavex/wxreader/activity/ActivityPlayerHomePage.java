@@ -4,7 +4,7 @@
  * profile (HttpGetPlayerInfo) and pages through the links and texts the user made public
  * (HttpGetUserOpenUrls, 20 a page) with AdapterMyFavoriteUrlList. A tap opens a link in
  * ActivityWebViewSever (not the user's own, so isMine is false) and a text in
- * ActivityTextViewServer.
+ * ActivityTextViewServer. Tapping the head shows it large (ActivityRemoteBigImagePreview).
  */
 package com.renlavex.wxreader.activity;
 
@@ -24,6 +24,7 @@ import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.adapter.AdapterMyFavoriteUrlList;
 import com.renlavex.wxreader.asynctask.HttpGetPlayerInfo;
 import com.renlavex.wxreader.asynctask.HttpGetUserOpenUrls;
+import com.renlavex.wxreader.imageselect.ActivityRemoteBigImagePreview;
 import com.renlavex.wxreader.model.ModelFaviriteUrl;
 import com.renlavex.wxreader.model.ModelPlayer;
 import com.renlavex.wxreader.util.MethodsUtil;
@@ -81,6 +82,19 @@ public class ActivityPlayerHomePage extends ActivityFrame {
 
 	@Override
 	protected void setListeners() {
+		ivHeader.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mPlayer.getHeaderUrl() == null || mPlayer.getHeaderUrl().length() == 0) {
+					return;
+				}
+				ArrayList<String> images = new ArrayList<String>();
+				images.add(mPlayer.getHeaderUrl());
+				Intent intent = new Intent(mActivityFrame, ActivityRemoteBigImagePreview.class);
+				intent.putExtra(ActivityRemoteBigImagePreview.IMAGES, images);
+				startActivity(intent);
+			}
+		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,6 +1,7 @@
 /*
  * The 朗读 tab: the hub from which the read-aloud screens are reached (type or paste text, history,
- * queue, cloud favourites, the public link list, speech engine, floating control style and help).
+ * queue, cloud favourites, the public link list, the floating control and its style, speech engine
+ * and help).
  */
 package com.renlavex.wxreader.activity;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.adapter.AdapterGuangChangList;
+import com.renlavex.wxreader.manager.StateNotifyManager;
 import com.renlavex.wxreader.model.ModelFunction;
 
 import java.util.ArrayList;
@@ -33,6 +35,16 @@ public class ActivityReader extends ActivityFrame {
 		functions = new ArrayList<ModelFunction>();
 		adapter = new AdapterGuangChangList(functions, mActivityFrame);
 		addFunction("输入文字朗读", ActivityInput.class);
+		// The floating control's read button reads what was copied in another app (ActivityOutPopRead).
+		ModelFunction popControl = new ModelFunction();
+		popControl.setName("打开悬浮朗读控件");
+		popControl.setListener(new ModelFunction.OnClickListener() {
+			@Override
+			public void onClicked() {
+				StateNotifyManager.getInstance().show();
+			}
+		});
+		functions.add(popControl);
 		addFunction("朗读记录", ActivityReadRecord.class);
 		addFunction("待读队列", ActivityReadWait.class);
 		addFunction("我的收藏", ActivityMyFavoriteUrls.class);

@@ -1,30 +1,19 @@
 /*
  * Shows the web page of a read record of type 1 (extra "record", from the reading history or the
  * queue) and reads it aloud through LoadUrlContentManager. While something is being read the user
- * may queue the page instead. btnRight (收藏) saves the link to the cloud favourites with
- * HttpFavoriteUrl (type 0), with a title, tags and whether it is public in 大家都在听.
+ * may queue the page instead.
  */
 package com.renlavex.wxreader.activity;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
-import com.renlavex.readernovel.asynctask.ModelHttpFailed;
-import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.readernovel.util.DialogUtil;
 import com.renlavex.wxreader.R;
-import com.renlavex.wxreader.asynctask.HttpFavoriteUrl;
 import com.renlavex.wxreader.db.ReadRecordDao;
-import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.manager.GlobalManager;
 import com.renlavex.wxreader.manager.LoadUrlContentManager;
 import com.renlavex.wxreader.manager.NovelPreviewPlayerEngineManager;
@@ -37,13 +26,6 @@ public class ActivityWebView extends ActivityFrame {
 
 	private WebView webView;
 	private Button btnRead;
-
-	/** The page's own title once loaded; offered as the favourite's title. */
-	private String mPageTitle;
-
-	/** The running favourite request; cleared when its progress dialog is cancelled. */
-	private HttpFavoriteUrl mHttpFavoriteUrl;
-	private boolean favoriteSuccess;
 
 	@Override
 	protected void setMyContentView() {
@@ -69,8 +51,6 @@ public class ActivityWebView extends ActivityFrame {
 		} else {
 			tvTitle.setText(mRecord.getUrl() + "");
 		}
-		btnRight.setText("收藏");
-		btnRight.setVisibility(View.VISIBLE);
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -79,12 +59,6 @@ public class ActivityWebView extends ActivityFrame {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links stay in this view; other schemes (app links) are not opened.
 				return !(url.startsWith("http://") || url.startsWith("https://"));
-			}
-		});
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				mPageTitle = title;
 			}
 		});
 		webView.loadUrl(mRecord.getUrl());
@@ -114,20 +88,6 @@ public class ActivityWebView extends ActivityFrame {
 				}
 			}
 		});
-		btnRight.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (favoriteSuccess) {
-					DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "已经收藏了", "知道了", null, true);
-					return;
-				}
-				if (!BusinessUtil.isBindAccount()) {
-					AccountManager.promptLogin(mActivityFrame);
-					return;
-				}
-				showFavoriteDialog();
-			}
-		});
 	}
 
 	/** Queues the link as a new record (type 1, wait 1) and has its page fetched ahead. */
@@ -145,85 +105,6 @@ public class ActivityWebView extends ActivityFrame {
 		}
 		StateNotifyManager.getInstance().showNotifyDialog("已加入朗读队列");
 		LoadUrlContentManager.getInstance().loadWaitUrl(record);
-	}
-
-	private void showFavoriteDialog() {
-		View v = LayoutInflater.from(mActivityFrame).inflate(R.layout.view_dialog_favorite_url, null);
-		final EditText etTitle = (EditText) v.findViewById(R.id.etTitle);
-		final EditText etTags = (EditText) v.findViewById(R.id.etTags);
-		final TextView tvOpen = (TextView) v.findViewById(R.id.tvOpen);
-
-		String title = mPageTitle;
-		if (title == null || title.length() == 0) {
-			title = mRecord.getShortContent();
-		}
-		etTitle.setText(title == null ? "" : title);
-		etTags.setText(mRecord.getTags() == null ? "" : mRecord.getTags());
-		// Not public until the user ticks it; the tag of the view holds the choice.
-		tvOpen.setTag(0);
-		tvOpen.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wx_checkbox_unselected, 0, 0, 0);
-		tvOpen.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				int open = (Integer) tvOpen.getTag() == 1 ? 0 : 1;
-				tvOpen.setTag(open);
-				tvOpen.setCompoundDrawablesWithIntrinsicBounds(open == 1 ? R.drawable.wx_checkbox_selected : R.drawable.wx_checkbox_unselected, 0, 0, 0);
-			}
-		});
-
-		new AlertDialog.Builder(mActivityFrame).setTitle("收藏网址到云端").setView(v)
-				.setPositiveButton("收藏", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						startFavoriteUrlRequest(etTitle.getText().toString(), etTags.getText().toString(), (Integer) tvOpen.getTag());
-					}
-				}).setNegativeButton("取消", null).show();
-	}
-
-	private void startFavoriteUrlRequest(String title, String tags, int open) {
-		showProgressDialog("正在发送请求...", new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				mHttpFavoriteUrl = null;
-			}
-		});
-		mHttpFavoriteUrl = HttpFavoriteUrl.runTask(title, mRecord.getUrl(), tags, open, 0, "", new HttpRequestBaseTask.OnHttpRequestListener<String>() {
-			@Override
-			public void responseSuccess(String t, HttpRequestBaseTask<String> task) {
-				if (isFinishing() || mHttpFavoriteUrl != task) {
-					return;
-				}
-				dismissProgressDialog();
-				favoriteSuccess = true;
-				DialogUtil.showOneButtonDialog(mActivityFrame, "提示", t + "\n\n可以到主页收藏中查看", "知道了", null, true);
-			}
-
-			@Override
-			public void responseSuccess(String t) {
-			}
-
-			@Override
-			public void responseFailed(ModelHttpFailed failed, Object task) {
-				if (isFinishing() || mHttpFavoriteUrl != task) {
-					return;
-				}
-				dismissProgressDialog();
-				if (failed.getValue() != null && failed.getValue().length() > 0) {
-					DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "" + failed.getValue(), "知道了", null, true);
-				}
-			}
-
-			@Override
-			public void responseException(Exception e, Object task) {
-				if (isFinishing() || mHttpFavoriteUrl != task) {
-					return;
-				}
-				dismissProgressDialog();
-				if (e != null && e.getMessage() != null) {
-					DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "" + e.getMessage(), "知道了", null, true);
-				}
-			}
-		});
 	}
 
 	@Override

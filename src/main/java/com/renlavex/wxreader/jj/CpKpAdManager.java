@@ -1,12 +1,14 @@
 /*
  * Runs the interstitial ("cp") auction: loadAndShowCpAd starts a CpKpAd, which shows its winner
- * on the top screen by itself. Members (GlobalManager.isExpired() false) get no interstitial, and
+ * on the top screen by itself. Members (GlobalManager.isExpired() false) get no interstitial, nor
+ * does anyone on the install day (GdtUtil.isPardon()) or while the app is in store review, and
  * one is shown at most once per MIN_INTERVAL; CpKpAd stamps the show time through
  * setLastShowAdTime.
  */
 package com.renlavex.wxreader.jj;
 
 import com.renlavex.wxreader.manager.GlobalManager;
+import com.renlavex.wxreader.util.GdtUtil;
 import com.renlavex.wxreader.util.LogUtil;
 
 public class CpKpAdManager {
@@ -31,7 +33,8 @@ public class CpKpAdManager {
     }
 
     public void loadAndShowCpAd() {
-        if (!GlobalManager.getInstance().isExpired()) {
+        if (!GlobalManager.getInstance().isExpired() || GdtUtil.isPardon()
+                || GlobalManager.getInstance().isAppAudit()) {
             return;
         }
         if (System.currentTimeMillis() - lastShowAdTime < MIN_INTERVAL) {

@@ -1,7 +1,8 @@
 /*
  * Keeps one reader-flow auction (FlowReaderAd) ahead of the banner slot on reader-side screens.
  * loadFlowAd starts an auction; doShow shows its winner in the screen's ad row and starts the
- * next auction. Members (GlobalManager.isExpired() false) get no ads. The screens themselves call
+ * next auction. Members (GlobalManager.isExpired() false) get no ads, nor does anyone on the
+ * install day (GdtUtil.isPardon()) or while the app is in store review. The screens themselves call
  * doShow at most once a minute.
  */
 package com.renlavex.wxreader.jj;
@@ -9,6 +10,7 @@ package com.renlavex.wxreader.jj;
 import android.widget.LinearLayout;
 
 import com.renlavex.wxreader.manager.GlobalManager;
+import com.renlavex.wxreader.util.GdtUtil;
 import com.renlavex.wxreader.util.LogUtil;
 
 public class FlowReaderAdManager {
@@ -44,7 +46,8 @@ public class FlowReaderAdManager {
      * Starts an auction unless one is already loading or ready.
      */
     public void loadFlowAd() {
-        if (!GlobalManager.getInstance().isExpired()) {
+        if (!GlobalManager.getInstance().isExpired() || GdtUtil.isPardon()
+                || GlobalManager.getInstance().isAppAudit()) {
             return;
         }
         if (flowAd != null && !flowAd.isUsed()
@@ -64,7 +67,8 @@ public class FlowReaderAdManager {
      * to show yet (an auction is then started or left loading, for the next call).
      */
     public int doShow(LinearLayout llAd) {
-        if (!GlobalManager.getInstance().isExpired()) {
+        if (!GlobalManager.getInstance().isExpired() || GdtUtil.isPardon()
+                || GlobalManager.getInstance().isAppAudit()) {
             return 0;
         }
         if (flowAd == null || flowAd.isUsed() || !flowAd.isAdValid()) {

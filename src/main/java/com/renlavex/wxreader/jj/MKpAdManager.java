@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.wxreader.activity.ActivityMainTab;
 import com.renlavex.wxreader.manager.GlobalManager;
+import com.renlavex.wxreader.util.GdtUtil;
 import com.renlavex.wxreader.util.LogUtil;
 
 public class MKpAdManager {
@@ -40,11 +41,13 @@ public class MKpAdManager {
     }
 
     /**
-     * Starts a new splash auction of the given type, unless the user is a member (no ads), an
+     * Starts a new splash auction of the given type, unless the user is a member (no ads), it is
+     * the install day (GdtUtil.isPardon(): no ads) or the app is in store review, an
      * unused one is still loading or ready, or no activity is alive to load it with.
      */
     public void createKpAd(int type) {
-        if (!GlobalManager.getInstance().isExpired()) {
+        if (!GlobalManager.getInstance().isExpired() || GdtUtil.isPardon()
+                || GlobalManager.getInstance().isAppAudit()) {
             return;
         }
         if (kpAd != null && !kpAd.isUsed() && (kpAd.isValid() || !kpAd.isAdFinish())) {

@@ -24,6 +24,7 @@ import com.renlavex.readernovel.asynctask.ModelHttpFailed;
 import com.renlavex.readernovel.control.LoadMoreListView;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.readernovel.util.DialogUtil;
+import com.renlavex.readernovel.wxaudio.AdapterAudioChapterListSelectDownload;
 import com.renlavex.readernovel.wxaudio.http.HttpBuyAudioChapters;
 import com.renlavex.readernovel.wxaudio.http.HttpGetAudioChapterList;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioBook;
@@ -50,7 +51,7 @@ public class ActivityChapterSelectDownload extends ActivityFrame implements Down
     private TextView tvPrompt;
     private TextView tvSelectAll;
 
-    private AdapterChapterSelectDownload mAdapter;
+    private AdapterAudioChapterListSelectDownload mAdapter;
     /**
      * The same list instance is handed to the adapter in initValues and is only ever cleared and
      * refilled, never replaced, so the adapter always sees its contents.
@@ -88,7 +89,7 @@ public class ActivityChapterSelectDownload extends ActivityFrame implements Down
     protected void initValues() {
         mBook = (ModelAudioBook) getIntent().getSerializableExtra(BOOK);
         mChapters = new ArrayList<>();
-        mAdapter = new AdapterChapterSelectDownload(mChapters, mActivityFrame);
+        mAdapter = new AdapterAudioChapterListSelectDownload(mChapters, mActivityFrame);
         mAdapter.setBook(mBook);
 
         mNeedPayChapters = new HashMap<>();
