@@ -58,10 +58,6 @@ public class AnalyseBookChapterManager {
 		return mListeners;
 	}
 
-	public boolean isAnalysing(int bookId) {
-		return mAnalysingBookIds.contains(bookId);
-	}
-
 	/**
 	 * 开始分析本地书籍的章节
 	 */

@@ -59,15 +59,6 @@ public class BookCacheManager implements OnlineReadContentManager.OnChapterConte
 		}
 	}
 
-	public boolean isCaching() {
-		return mCurTask != null;
-	}
-
-	/** Chapters still waiting, the one being fetched included. */
-	public int getWaitCount() {
-		return mTasks.size() + (mCurTask == null ? 0 : 1);
-	}
-
 	private void next() {
 		mCurTask = mTasks.poll();
 		if (mCurTask == null) {

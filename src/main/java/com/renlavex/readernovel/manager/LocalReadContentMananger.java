@@ -86,11 +86,6 @@ public class LocalReadContentMananger {
 		mCurPostionBeg = pos;
 	}
 
-	/** The paragraph that starts at begin, line break included, as text. */
-	public String readParagraph(int begin) throws UnsupportedEncodingException {
-		return new String(readParagraphForward(mBuf, mBufLen, mCharset, begin), mCharset);
-	}
-
 	/**
 	 * Bytes from begin through the next line break (or the end of the file).
 	 */

@@ -84,10 +84,6 @@ public class PlayerEngineManager implements MyTts.OnSpeakListener {
 		return mCurIndex;
 	}
 
-	public boolean isManualStop() {
-		return mManualStop;
-	}
-
 	public void setManualStop(boolean manualStop) {
 		mManualStop = manualStop;
 	}

@@ -66,7 +66,4 @@ public class RecommendDataManager {
 		get(bookId, pos).show++;
 	}
 
-	public synchronized RecommendData getRecommendData(int bookId, String pos) {
-		return mDatas.get(bookId + "#" + pos);
-	}
 }

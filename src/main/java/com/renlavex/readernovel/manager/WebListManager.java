@@ -29,10 +29,6 @@ public class WebListManager {
 	private List<ModelWeb> mWebs = new ArrayList<>();
 	private boolean isRequesting;
 
-	public List<ModelWeb> getWebs() {
-		return mWebs;
-	}
-
 	public void startRequest() {
 		if (isRequesting) {
 			return;

@@ -173,10 +173,6 @@ public class ModelBook implements Serializable {
 		this.percent = percent;
 	}
 
-	public long getLastReadTime() {
-		return lastReadTime;
-	}
-
 	public void setLastReadTime(long lastReadTime) {
 		this.lastReadTime = lastReadTime;
 	}

@@ -36,10 +36,6 @@ public class MKpAdManager {
         this.startAppTime = startAppTime;
     }
 
-    public long getStartAppTime() {
-        return startAppTime;
-    }
-
     /**
      * Starts a new splash auction of the given type, unless the user is a member (no ads), it is
      * the install day (GdtUtil.isPardon(): no ads) or the app is in store review, an

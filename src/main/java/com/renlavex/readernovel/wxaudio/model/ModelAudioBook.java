@@ -116,10 +116,6 @@ public class ModelAudioBook implements Serializable {
 		return txtBookId;
 	}
 
-	public String getLastChapterTitle() {
-		return lastChapterTitle;
-	}
-
 	public void setLastChapterTitle(String lastChapterTitle) {
 		this.lastChapterTitle = lastChapterTitle;
 	}

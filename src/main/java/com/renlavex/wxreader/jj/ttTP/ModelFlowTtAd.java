@@ -57,10 +57,6 @@ public class ModelFlowTtAd implements Serializable {
         return ttRenderListener;
     }
 
-    public void setTtRenderListener(MediationExpressRenderListener ttRenderListener) {
-        this.ttRenderListener = ttRenderListener;
-    }
-
     public OnTtFlowAdListener getAdListener() {
         return adListener;
     }
