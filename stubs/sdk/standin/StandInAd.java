@@ -1,8 +1,8 @@
 // Stand-in for the ad SDKs' shared parts (a helper of the stand-ins under stubs/sdk, not a class
 // of any SDK): the placeholder ad view (a solid coloured block with the word "广告"), the
-// full-screen and video "players" (a dialog showing that block), the fixed eCPM every stand-in
-// bids, and main-thread posting so callbacks arrive later, as the real SDKs deliver them. No
-// network.
+// splash that shows it for a few seconds, the full-screen and video "players" (a dialog showing
+// that block), the fixed eCPM every stand-in bids, and main-thread posting so callbacks arrive
+// later, as the real SDKs deliver them. No network.
 package standin;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public final class StandInAd {
@@ -20,6 +21,8 @@ public final class StandInAd {
     public static final int PRICE = 3000;
     /** How long the stand-in "video" must stay open to count as watched. */
     public static final long VIDEO_MS = 3000;
+    /** How long a stand-in splash stays before it is dismissed. */
+    public static final long SPLASH_MS = 5000;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -28,10 +31,6 @@ public final class StandInAd {
 
     public static void post(Runnable r) {
         MAIN.post(r);
-    }
-
-    public static void postDelayed(Runnable r, long delayMs) {
-        MAIN.postDelayed(r, delayMs);
     }
 
     /** A request without a slot id fails, as it does with the real SDKs. */
@@ -72,6 +71,20 @@ public final class StandInAd {
             public void onViewDetachedFromWindow(View v) {
             }
         });
+    }
+
+    /**
+     * Puts the placeholder in container, full size (a tap runs onClick), and after SPLASH_MS takes
+     * it away and runs onDismiss.
+     */
+    public static void showSplash(final ViewGroup container, Runnable onClick, final Runnable onDismiss) {
+        container.removeAllViews();
+        container.addView(view(container.getContext(), "广告", onClick),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        MAIN.postDelayed(() -> {
+            container.removeAllViews();
+            onDismiss.run();
+        }, SPLASH_MS);
     }
 
     /** Shows the placeholder full screen; onShow runs once it is up, onClose when it is closed. */

@@ -11,7 +11,7 @@ public class Tencent {
     /** Returns true when the result was handled (it always is: as a failed sign-in). */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(-1, "QQ登录不可用", "not available"));
+            listener.onError(new UiError());
         }
         return true;
     }

@@ -10,8 +10,6 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 import standin.StandInAd;
 
 public class CSJSplashAd {
-    private static final long SHOW_MS = 5000;
-
     private final MediationBaseManager manager = new MediationBaseManager();
     private SplashAdListener listener;
 
@@ -34,22 +32,19 @@ public class CSJSplashAd {
         return manager;
     }
 
-    public void showSplashView(final ViewGroup container) {
-        container.removeAllViews();
-        container.addView(StandInAd.view(container.getContext(), "广告", () -> {
+    public void showSplashView(ViewGroup container) {
+        StandInAd.showSplash(container, () -> {
             if (listener != null) {
                 listener.onSplashAdClick(this);
             }
-        }), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }, () -> {
+            if (listener != null) {
+                listener.onSplashAdClose(this, 3);
+            }
+        });
         manager.setShown();
         if (listener != null) {
             listener.onSplashAdShow(this);
         }
-        StandInAd.postDelayed(() -> {
-            container.removeAllViews();
-            if (listener != null) {
-                listener.onSplashAdClose(this, 3);
-            }
-        }, SHOW_MS);
     }
 }

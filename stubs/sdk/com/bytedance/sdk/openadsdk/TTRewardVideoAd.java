@@ -5,12 +5,9 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
-
 import standin.StandInAd;
 
 public class TTRewardVideoAd {
-    private final MediationBaseManager manager = new MediationBaseManager();
     private RewardAdInteractionListener listener;
 
     public interface RewardAdInteractionListener {
@@ -36,14 +33,9 @@ public class TTRewardVideoAd {
         this.listener = listener;
     }
 
-    public MediationBaseManager getMediationManager() {
-        return manager;
-    }
-
     public void showRewardVideoAd(Activity activity) {
         final RewardAdInteractionListener l = listener;
         StandInAd.showVideo(activity, () -> {
-            manager.setShown();
             if (l != null) {
                 l.onAdShow();
             }

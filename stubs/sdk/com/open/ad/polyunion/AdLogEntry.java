@@ -2,22 +2,8 @@
 package com.open.ad.polyunion;
 
 public class AdLogEntry {
-    public final String dspName;
-    public final String codeId;
-    public final String message;
-    public final String sdk;
-    public final String requestId;
-    public final String adSource;
-    public final float price;
-
+    /** Nothing reads a line back, so the stand-in keeps none of its parts. */
     public AdLogEntry(String dspName, String codeId, String message, String sdk, String requestId, String adSource,
                       float price) {
-        this.dspName = dspName;
-        this.codeId = codeId;
-        this.message = message;
-        this.sdk = sdk;
-        this.requestId = requestId;
-        this.adSource = adSource;
-        this.price = price;
     }
 }

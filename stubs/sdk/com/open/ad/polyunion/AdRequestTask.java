@@ -18,7 +18,7 @@ public class AdRequestTask {
 
     public void start(Context context, final AdRequestConfig config, final DspCallback callback) {
         startTime = System.currentTimeMillis();
-        final DspSource source = new DspSource("standin");
+        final DspSource source = new DspSource();
         StandInAd.post(() -> {
             if (cancelled) {
                 return;

@@ -2,13 +2,4 @@
 package com.open.ad.polyunion;
 
 public class DspSource {
-    private final String name;
-
-    public DspSource(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -2,19 +2,7 @@
 package com.tianmu.ad.entity;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
+    /** The placeholder sizes itself, so the stand-in keeps no size. */
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

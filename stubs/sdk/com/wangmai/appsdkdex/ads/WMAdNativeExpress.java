@@ -8,10 +8,7 @@ import com.wangmai.common.bean.WMAdSlot;
 import java.util.Map;
 
 public class WMAdNativeExpress {
-    private XAdNativeExpressListener listener;
-
     public WMAdNativeExpress(WMAdSlot slot, XAdNativeExpressListener listener) {
-        this.listener = listener;
     }
 
     /** eCPM of the loaded ad; 0 while nothing is loaded. */
@@ -26,6 +23,5 @@ public class WMAdNativeExpress {
     }
 
     public void destroy() {
-        listener = null;
     }
 }

@@ -109,14 +109,12 @@ class AppApi {
             }
             JsonArray heads = arr(user, "heads");
             boolean known = false;
-            int maxId = 0;
             for (JsonObject h : list(heads)) {
                 known |= url.equals(str(h, "imageUrl"));
-                maxId = Math.max(maxId, num(h, "id"));
             }
             if (!known) {
                 JsonObject head = new JsonObject();
-                head.addProperty("id", maxId + 1);
+                head.addProperty("id", Store.newId(heads, "id"));
                 head.addProperty("imageUrl", url);
                 heads.add(head);
             }
@@ -174,7 +172,7 @@ class AppApi {
             JsonObject user = store.requireUser(req);
             JsonObject last = lastCheckIn(user);
             String today = Store.today();
-            String yesterday = Store.day(System.currentTimeMillis() - 24L * 3600 * 1000);
+            String yesterday = Store.dayFromToday(-1);
             boolean run = last != null && (today.equals(str(last, "date")) || yesterday.equals(str(last, "date")));
             JsonObject checkIn = store.data.getAsJsonObject("checkIn");
             reply.addProperty("value", run ? num(last, "days") : 0);
@@ -199,7 +197,7 @@ class AppApi {
             if (last != null && today.equals(str(last, "date"))) {
                 throw new StubServer.Failure("今天已经签到过了");
             }
-            String yesterday = Store.day(System.currentTimeMillis() - 24L * 3600 * 1000);
+            String yesterday = Store.dayFromToday(-1);
             int days = last != null && yesterday.equals(str(last, "date")) ? num(last, "days") + 1 : 1;
             JsonArray coins = arr(store.data.getAsJsonObject("checkIn"), "coins");
             int coin = coins.get(Math.min(days, coins.size()) - 1).getAsInt();
@@ -254,12 +252,8 @@ class AppApi {
             if (content.trim().isEmpty() && url.trim().isEmpty()) {
                 throw new StubServer.Failure("收藏的内容不能为空");
             }
-            int maxId = 0;
-            for (JsonObject u : store.all("urls")) {
-                maxId = Math.max(maxId, num(u, "id"));
-            }
             JsonObject fav = new JsonObject();
-            fav.addProperty("id", maxId + 1);
+            fav.addProperty("id", Store.newId(arr(store.data, "urls"), "id"));
             fav.addProperty("userId", num(user, "id"));
             fav.addProperty("title", req.get("title", ""));
             fav.addProperty("url", url);
@@ -384,11 +378,11 @@ class AppApi {
         });
 
         server.route("/api/getVideoRewardHistory.php", (req, reply) ->
-                reply.add("value", Store.pageOf(rows(store, req, "videoRewards"), req, 20)));
+                reply.add("value", Store.pageOf(store.rows(req, "videoRewards"), req, 20)));
 
         // user.buyCoinHistory rows {coin, price, time}.
         server.route("/api/getBuyCoinHistory.php", (req, reply) ->
-                reply.add("value", Store.pageOf(rows(store, req, "buyCoinHistory"), req, 1000)));
+                reply.add("value", Store.pageOf(store.rows(req, "buyCoinHistory"), req, 1000)));
 
         // ---- purchase histories: user.rechargeHistory rows {type, month, price, time}, type 1 特权, 2 读书, 3 听书会员 ----
         server.route("/api/getRechargeHistory.php", (req, reply) -> reply.add("value", history(store, req, 1)));
@@ -425,17 +419,9 @@ class AppApi {
         return left;
     }
 
-    /** The account's rows under key, newest first; a device without account has none. */
-    private static List<JsonObject> rows(Store store, StubServer.Request req, String key) {
-        JsonObject user = store.user(req.get("openId"));
-        List<JsonObject> rows = user == null ? new ArrayList<JsonObject>() : list(arr(user, key));
-        Collections.reverse(rows);
-        return rows;
-    }
-
     /** The account's purchase rows of one type, newest first. */
     private static JsonArray history(Store store, StubServer.Request req, int type) {
-        List<JsonObject> rows = rows(store, req, "rechargeHistory");
+        List<JsonObject> rows = store.rows(req, "rechargeHistory");
         rows.removeIf(r -> num(r, "type") != type);
         return Store.pageOf(rows, req, 1000);
     }
@@ -448,8 +434,7 @@ class AppApi {
                 urls.add(u);
             }
         }
-        urls.sort(Comparator.comparingLong((JsonObject u) -> u.get("createTime").getAsLong()).reversed());
-        return urls;
+        return Store.newest(urls, "createTime");
     }
 
     /** A link's address; the server's own pages (a path) under the address the app used. */

@@ -13,14 +13,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.Cryptor;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.renlavex.stubserver.Store.arr;
 import static com.renlavex.stubserver.Store.list;
@@ -84,10 +82,7 @@ class AudioApi {
         });
 
         server.route("/BestNovel/audio/changeHomeRecommendAudioList.php", (req, reply) -> {
-            JsonObject channel = store.find("audioChannels", "id", req.getInt("channelId", 0));
-            if (channel == null) {
-                throw new StubServer.Failure("没有这个频道");
-            }
+            JsonObject channel = audioChannel(store, req);
             List<Integer> shown = Store.ids(req.get("existBookIds"), ",");
             reply.add("value", store.audioBooksJson(Store.pick(arr(channel, "bookIds"), num(channel, "size"), shown), req.base));
         });
@@ -126,17 +121,14 @@ class AudioApi {
         // The reply lists the chapters with their audioUrl.
         server.route("/BestNovel/audio/txtreader/buyAudioChapters.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);
-            JsonObject book = store.audioBook(req.getInt("bookId", 0));
-            if (book == null) {
-                throw new StubServer.Failure("书籍不存在");
-            }
+            JsonObject book = audioBook(store, req.getInt("bookId", 0));
             List<JsonObject> chapters = new ArrayList<JsonObject>();
             int needed = 0;
             for (int id : Store.ids(req.get("ids"), "#")) {
                 for (JsonObject c : list(arr(book, "chapters"))) {
                     if (num(c, "id") == id) {
                         chapters.add(c);
-                        if (!Store.boughtAudio(user, id)) {
+                        if (!Store.bought(user, "purchasedAudioChapters", id)) {
                             needed += num(c, "price");
                         }
                     }
@@ -151,7 +143,7 @@ class AudioApi {
             }
             JsonArray value = new JsonArray();
             for (JsonObject c : chapters) {
-                if (num(c, "price") > 0 && !Store.boughtAudio(user, num(c, "id"))) {
+                if (num(c, "price") > 0 && !Store.bought(user, "purchasedAudioChapters", num(c, "id"))) {
                     buy(user, book, c);
                 }
                 value.add(Store.audioChapterJson(book, c, user, req.base));
@@ -168,11 +160,7 @@ class AudioApi {
 
         // A channel's whole pool (the "更多" of a 有声 channel).
         server.route("/BestNovel/audio/getMoreRecommendAudioNovels.php", (req, reply) -> {
-            JsonObject channel = store.find("audioChannels", "id", req.getInt("channelId", 0));
-            if (channel == null) {
-                throw new StubServer.Failure("没有这个频道");
-            }
-            List<Integer> ids = NovelApi.ints(arr(channel, "bookIds"));
+            List<Integer> ids = NovelApi.ints(arr(audioChannel(store, req), "bookIds"));
             reply.add("value", store.audioBooksJson(Store.page(ids, req.getInt("page", 0), req.getInt("size", 20)), req.base));
         });
 
@@ -221,46 +209,31 @@ class AudioApi {
             if (user != null) {
                 reply.addProperty("leftCoin", Store.dbl(user, "coin"));
             }
-            reply.addProperty("value", audioUrl(req, chapter));
+            reply.addProperty("value", Store.audioUrl(chapter, req.base));
         };
         server.route("/BestNovel/audio/txtreader/getAudioUrl.php", audioUrlRoute);
         server.route("/BestNovel/audio/txtreader/getAudioUrlV1.php", audioUrlRoute);
 
-        server.route("/BestNovel/audio/txtreader/getPurchasedAudioBooks.php", (req, reply) -> {
-            List<JsonObject> rows = Store.purchases(store.user(req.get("openId")), "purchasedAudioChapters", 0);
-            List<Integer> ids = Store.purchasedBookIds(rows);
-            reply.add("value", store.audioBooksJson(Store.page(ids, req.getInt("page", 0), req.getInt("size", 20)), req.base));
-        });
+        server.route("/BestNovel/audio/txtreader/getPurchasedAudioBooks.php", (req, reply) ->
+                reply.add("value", store.audioBooksJson(store.purchasedBookIds(req, "purchasedAudioChapters"), req.base)));
 
-        server.route("/BestNovel/audio/txtreader/getPurchasedAudioChapters.php", (req, reply) -> {
-            List<JsonObject> rows = Store.purchases(store.user(req.get("openId")), "purchasedAudioChapters", req.getInt("bookId", 0));
-            JsonArray value = new JsonArray();
-            for (JsonObject row : Store.page(rows, req.getInt("page", 0), req.getInt("size", 20))) {
-                value.add(Store.purchaseJson(row));
-            }
-            reply.add("value", value);
-        });
+        server.route("/BestNovel/audio/txtreader/getPurchasedAudioChapters.php", (req, reply) ->
+                reply.add("value", store.purchasesJson(req, "purchasedAudioChapters")));
 
-        // The body is the app's Cryptor.encode(text): Base64 of AES256JNCryptor data under the
-        // shared password. The text is a form: openId, bookId, coin. The coins go from the
+        // The body is the app's Cryptor.encode(text): Base64 of AES256JNCryptor data under
+        // Cryptor.PASSWORD. The text is a form: openId, bookId, coin. The coins go from the
         // reader to the book (data.rewards); the reply is the reader's new balance.
         server.route("/BestNovel/audio/rewardAudioBook.php", (req, reply) -> {
-            Map<String, String> form = new HashMap<String, String>();
+            StubServer.Request form = new StubServer.Request();
             try {
-                byte[] data = new AES256JNCryptor().decryptData(Base64.getDecoder().decode(req.body.trim()), CRYPTOR_PASSWORD.toCharArray());
-                for (String pair : new String(data, "UTF-8").split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
+                byte[] data = new AES256JNCryptor().decryptData(Base64.getDecoder().decode(req.body.trim()), Cryptor.PASSWORD.toCharArray());
+                StubServer.parseForm(new String(data, "UTF-8"), form.params);
             } catch (Exception e) {
                 throw new StubServer.Failure("数据格式不正确");
             }
-            JsonObject user = store.user(form.get("openId"));
-            if (user == null) {
-                throw new StubServer.Failure("请先登录");
-            }
-            JsonObject book = audioBook(store, parse(form.get("bookId")));
-            int coin = parse(form.get("coin"));
+            JsonObject user = store.requireUser(form);
+            JsonObject book = audioBook(store, form.getInt("bookId", 0));
+            int coin = form.getInt("coin", 0);
             if (coin <= 0) {
                 throw new StubServer.Failure("打赏的阅币数不正确");
             }
@@ -280,17 +253,6 @@ class AudioApi {
         });
     }
 
-    /** Cryptor.PASSWORD of the app's Cryptor stand-in (stubs/sdk/org/cryptonode/jncryptor). */
-    private static final String CRYPTOR_PASSWORD = "wxreader-stand-in";
-
-    private static int parse(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
     private static JsonObject audioBook(Store store, int id) {
         JsonObject book = store.audioBook(id);
         if (book == null) {
@@ -299,19 +261,16 @@ class AudioApi {
         return book;
     }
 
-    private static String audioUrl(StubServer.Request req, JsonObject chapter) {
-        return req.base + "/media/audio/" + num(chapter, "id") + ".wav";
+    private static JsonObject audioChannel(Store store, StubServer.Request req) {
+        JsonObject channel = store.find("audioChannels", "id", req.getInt("channelId", 0));
+        if (channel == null) {
+            throw new StubServer.Failure("没有这个频道");
+        }
+        return channel;
     }
 
     /** Spends the chapter's price and records the purchase in user.purchasedAudioChapters. */
     private static void buy(JsonObject user, JsonObject book, JsonObject chapter) {
-        user.addProperty("coin", Store.dbl(user, "coin") - num(chapter, "price"));
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("chapterId", num(chapter, "id"));
-        purchase.addProperty("bookId", num(book, "id"));
-        purchase.addProperty("title", str(chapter, "title"));
-        purchase.addProperty("price", num(chapter, "price"));
-        purchase.addProperty("time", System.currentTimeMillis());
-        arr(user, "purchasedAudioChapters").add(purchase);
+        Store.buy(user, "purchasedAudioChapters", num(book, "id"), num(chapter, "id"), str(chapter, "title"), num(chapter, "price"));
     }
 }

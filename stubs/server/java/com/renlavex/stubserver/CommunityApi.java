@@ -28,8 +28,7 @@ class CommunityApi {
 
         // value: newest first; ext: the most praised; topComment: the pinned one, if any.
         server.route("/BestNovel/v2/getNovelCommentList.php", (req, reply) -> {
-            List<JsonObject> comments = comments(store, req.getInt("bookId", 0));
-            comments.sort(Comparator.comparingLong((JsonObject c) -> c.get("publishTime").getAsLong()).reversed());
+            List<JsonObject> comments = Store.newest(comments(store, req.getInt("bookId", 0)), "publishTime");
             JsonArray value = new JsonArray();
             for (JsonObject c : Store.page(comments, req.getInt("page", 0), req.getInt("size", 20))) {
                 value.add(commentJson(store, c));
@@ -65,7 +64,7 @@ class CommunityApi {
             String bookId = req.get("bookId", "");
             String authorId = req.get("authorId", "");
             JsonArray value = new JsonArray();
-            for (JsonObject r : newest(store.all("rewards"), "time")) {
+            for (JsonObject r : Store.newest(store.all("rewards"), "time")) {
                 JsonObject book = store.book(num(r, "bookId"));
                 JsonObject audioBook = store.audioBook(num(r, "bookId"));
                 if ((bookId.isEmpty() || bookId.equals("" + num(r, "bookId")))
@@ -85,7 +84,7 @@ class CommunityApi {
         server.route("/BestNovel/booklist/getBLList.php", (req, reply) -> {
             int bookId = req.getInt("bookId", 0);
             List<JsonObject> lists = new ArrayList<JsonObject>();
-            for (JsonObject bl : newest(store.all("booklists"), "createTime")) {
+            for (JsonObject bl : Store.newest(store.all("booklists"), "createTime")) {
                 if (bookId <= 0 || contains(bl, bookId)) {
                     lists.add(bl);
                 }
@@ -98,14 +97,14 @@ class CommunityApi {
 
         server.route("/BestNovel/booklist/txtreader/getMyBLList.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);
-            List<JsonObject> lists = newest(store.all("booklists"), "createTime");
+            List<JsonObject> lists = Store.newest(store.all("booklists"), "createTime");
             lists.removeIf(bl -> num(bl, "userId") != num(user, "id"));
             reply.add("value", blsJson(store, Store.page(lists, req.getInt("page", 0), req.getInt("size", 10)), req.base));
         });
 
         server.route("/BestNovel/booklist/txtreader/getMyFavoriteBLList.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);
-            List<JsonObject> lists = newest(store.all("booklists"), "createTime");
+            List<JsonObject> lists = Store.newest(store.all("booklists"), "createTime");
             lists.removeIf(bl -> !has(arr(bl, "favoriteUserIds"), num(user, "id")));
             reply.add("value", blsJson(store, Store.page(lists, req.getInt("page", 0), req.getInt("size", 10)), req.base));
         });
@@ -114,7 +113,7 @@ class CommunityApi {
         server.route("/BestNovel/booklist/txtreader/getBLBookList.php", (req, reply) -> {
             JsonObject bl = booklist(store, req.getInt("blId", 0));
             JsonObject user = store.user(req.get("openId"));
-            List<JsonObject> entries = newest(list(arr(bl, "books")), "time");
+            List<JsonObject> entries = Store.newest(list(arr(bl, "books")), "time");
             reply.add("value", blBooksJson(store, Store.page(entries, req.getInt("page", 0), req.getInt("size", 20)), req.base));
             reply.addProperty("favorite", user != null && has(arr(bl, "favoriteUserIds"), num(user, "id")) ? 1 : 0);
             reply.addProperty("selfBook", user != null && num(bl, "userId") == num(user, "id") ? 1 : 0);
@@ -183,7 +182,7 @@ class CommunityApi {
             JsonObject me = store.user(req.get("openId"));
             int userId = req.getInt("userId", 0);
             List<JsonObject> topics = new ArrayList<JsonObject>();
-            for (JsonObject t : newest(store.all("topics"), "createTime")) {
+            for (JsonObject t : Store.newest(store.all("topics"), "createTime")) {
                 boolean blocked = me != null && has(arr(me, "blackList"), num(t, "userId"));
                 if (num(t, "book") == req.getInt("book", num(t, "book")) && (userId <= 0 || num(t, "userId") == userId) && !blocked) {
                     if (userId <= 0 && num(t, "top") == 1) {
@@ -283,7 +282,7 @@ class CommunityApi {
                     rows.add(o);
                 }
             }
-            reply.add("value", Store.pageOf(newest(rows, "createTime"), req, 20));
+            reply.add("value", Store.pageOf(Store.newest(rows, "createTime"), req, 20));
         });
 
         // data.systemMessages {type (1 = HTML), title, content, createTime}, for every reader, newest
@@ -295,7 +294,7 @@ class CommunityApi {
                 o.addProperty("content", str(m, "content").replace("href=\"/", "href=\"" + req.base + "/"));
                 rows.add(o);
             }
-            reply.add("value", Store.pageOf(newest(rows, "createTime"), req, 20));
+            reply.add("value", Store.pageOf(Store.newest(rows, "createTime"), req, 20));
         });
 
         // The answer goes to the sender as a reply (书评 → 书评回复) to what was said.
@@ -425,11 +424,6 @@ class CommunityApi {
         return false;
     }
 
-    private static List<JsonObject> newest(List<JsonObject> items, String timeKey) {
-        items.sort(Comparator.comparingLong((JsonObject o) -> o.get(timeKey).getAsLong()).reversed());
-        return items;
-    }
-
     // ---- book lists ----
 
     private static JsonObject booklist(Store store, int id) {
@@ -457,7 +451,7 @@ class CommunityApi {
             o.remove("favoriteUserIds");
             o.addProperty("favoriteCount", arr(bl, "favoriteUserIds").size());
             o.addProperty("bookCount", arr(bl, "books").size());
-            o.add("books", blBooksJson(store, newest(list(arr(bl, "books")), "time"), base));
+            o.add("books", blBooksJson(store, Store.newest(list(arr(bl, "books")), "time"), base));
             a.add(o);
         }
         return a;

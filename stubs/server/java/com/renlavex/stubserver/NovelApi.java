@@ -284,33 +284,17 @@ class NovelApi {
                 if (coin < price) {
                     throw new StubServer.Failure("阅币余额不足,本章需要" + price + "阅币,当前余额" + coin + "阅币");
                 }
-                user.addProperty("coin", coin - price);
-                JsonObject purchase = new JsonObject();
-                purchase.addProperty("chapterId", chapterId);
-                purchase.addProperty("bookId", num(book, "bookId"));
-                purchase.addProperty("title", str(chapter, "title"));
-                purchase.addProperty("price", price);
-                purchase.addProperty("time", System.currentTimeMillis());
-                arr(user, "purchasedChapters").add(purchase);
+                Store.buy(user, "purchasedChapters", num(book, "bookId"), chapterId, str(chapter, "title"), price);
             }
             reply.addProperty("value", "购买成功");
             reply.addProperty("leftCoin", Store.dbl(user, "coin"));
         });
 
-        server.route("/api/getPurchasedBooks.php", (req, reply) -> {
-            List<JsonObject> rows = Store.purchases(store.user(req.get("openId")), "purchasedChapters", 0);
-            List<Integer> ids = Store.purchasedBookIds(rows);
-            reply.add("value", store.booksJson(Store.page(ids, req.getInt("page", 0), req.getInt("size", 20)), req.base));
-        });
+        server.route("/api/getPurchasedBooks.php", (req, reply) ->
+                reply.add("value", store.booksJson(store.purchasedBookIds(req, "purchasedChapters"), req.base)));
 
-        server.route("/api/getPurchasedChapters.php", (req, reply) -> {
-            List<JsonObject> rows = Store.purchases(store.user(req.get("openId")), "purchasedChapters", req.getInt("bookId", 0));
-            JsonArray value = new JsonArray();
-            for (JsonObject row : Store.page(rows, req.getInt("page", 0), req.getInt("size", 20))) {
-                value.add(Store.purchaseJson(row));
-            }
-            reply.add("value", value);
-        });
+        server.route("/api/getPurchasedChapters.php", (req, reply) ->
+                reply.add("value", store.purchasesJson(req, "purchasedChapters")));
     }
 
     private static JsonObject book(Store store, int bookId) {

@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +134,12 @@ class Store {
     /** The request's page ("page", "size" with defSize) of items. */
     static JsonArray pageOf(List<JsonObject> items, StubServer.Request req, int defSize) {
         return toArray(page(items, req.getInt("page", 0), req.getInt("size", defSize)));
+    }
+
+    /** items ordered by the time (ms) under timeKey, newest first. */
+    static List<JsonObject> newest(List<JsonObject> items, String timeKey) {
+        items.sort(Comparator.comparingLong((JsonObject o) -> o.get(timeKey).getAsLong()).reversed());
+        return items;
     }
 
     /** One more than the largest idKey in a, so new records get fresh ids. */
@@ -318,19 +326,19 @@ class Store {
     static JsonObject audioChapterJson(JsonObject book, JsonObject chapter, JsonObject user, String base) {
         JsonObject o = chapter.deepCopy();
         o.addProperty("bookId", num(book, "id"));
-        o.addProperty("audioUrl", mayPlay(book, chapter, user) ? base + "/media/audio/" + num(chapter, "id") + ".wav" : "");
+        o.addProperty("audioUrl", mayPlay(book, chapter, user) ? audioUrl(chapter, base) : "");
         return o;
+    }
+
+    /** Where an audio chapter's sound is served (Media). */
+    static String audioUrl(JsonObject chapter, String base) {
+        return base + "/media/audio/" + num(chapter, "id") + ".wav";
     }
 
     /** A chapter is played when free, bought, or the book is free for a 听书会员 (vipFree 1) and the user is one. */
     static boolean mayPlay(JsonObject book, JsonObject chapter, JsonObject user) {
-        return num(chapter, "price") == 0 || boughtAudio(user, num(chapter, "id"))
+        return num(chapter, "price") == 0 || bought(user, "purchasedAudioChapters", num(chapter, "id"))
                 || num(book, "vipFree") == 1 && vip(user, "tVipExpireDate");
-    }
-
-    /** Whether the user bought this audio chapter (user.purchasedAudioChapters rows). */
-    static boolean boughtAudio(JsonObject user, int chapterId) {
-        return bought(user, "purchasedAudioChapters", chapterId);
     }
 
     /**
@@ -348,38 +356,59 @@ class Store {
         return false;
     }
 
-    /** The user's purchase rows under key, newest first, of one book (bookId 0: all). */
-    static List<JsonObject> purchases(JsonObject user, String key, int bookId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        if (user != null) {
-            for (JsonObject p : list(arr(user, key))) {
-                if (bookId == 0 || num(p, "bookId") == bookId) {
-                    rows.add(0, p);
-                }
-            }
-        }
+    /** Spends price coins of the user and adds the purchase row under key (see bought). */
+    static void buy(JsonObject user, String key, int bookId, int chapterId, String title, int price) {
+        user.addProperty("coin", dbl(user, "coin") - price);
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("chapterId", chapterId);
+        purchase.addProperty("bookId", bookId);
+        purchase.addProperty("title", title);
+        purchase.addProperty("price", price);
+        purchase.addProperty("time", System.currentTimeMillis());
+        arr(user, key).add(purchase);
+    }
+
+    /** The account's rows under key, newest first; a device without account has none. */
+    List<JsonObject> rows(StubServer.Request req, String key) {
+        JsonObject user = user(req.get("openId"));
+        List<JsonObject> rows = user == null ? new ArrayList<JsonObject>() : list(arr(user, key));
+        Collections.reverse(rows);
         return rows;
     }
 
-    /** A purchase row as ModelPurchasedChapter reads it (time as text). */
-    static JsonObject purchaseJson(JsonObject row) {
-        JsonObject o = new JsonObject();
-        o.addProperty("chapterId", num(row, "chapterId"));
-        o.addProperty("title", str(row, "title"));
-        o.addProperty("price", num(row, "price"));
-        o.addProperty("time", time(row.get("time").getAsLong()));
-        return o;
+    /** The account's purchase rows under key, newest first, of one book (bookId 0: all). */
+    private List<JsonObject> purchases(StubServer.Request req, String key, int bookId) {
+        List<JsonObject> rows = rows(req, key);
+        rows.removeIf(p -> bookId != 0 && num(p, "bookId") != bookId);
+        return rows;
     }
 
-    /** The ids of the books of these purchase rows, each once, in row order. */
-    static List<Integer> purchasedBookIds(List<JsonObject> rows) {
+    /**
+     * The request's page of the account's purchase rows under key, of its "bookId" (0: all), as
+     * ModelPurchasedChapter reads them (time as text).
+     */
+    JsonArray purchasesJson(StubServer.Request req, String key) {
+        JsonArray a = new JsonArray();
+        for (JsonObject row : page(purchases(req, key, req.getInt("bookId", 0)), req.getInt("page", 0), req.getInt("size", 20))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("chapterId", num(row, "chapterId"));
+            o.addProperty("title", str(row, "title"));
+            o.addProperty("price", num(row, "price"));
+            o.addProperty("time", time(row.get("time").getAsLong()));
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The request's page of the ids of the books the account bought chapters of (key), each once. */
+    List<Integer> purchasedBookIds(StubServer.Request req, String key) {
         List<Integer> ids = new ArrayList<Integer>();
-        for (JsonObject p : rows) {
+        for (JsonObject p : purchases(req, key, 0)) {
             if (!ids.contains(num(p, "bookId"))) {
                 ids.add(num(p, "bookId"));
             }
         }
-        return ids;
+        return page(ids, req.getInt("page", 0), req.getInt("size", 20));
     }
 
     /** The audio chapter with this id, and its book as [book, chapter]; null when unknown. */

@@ -14,9 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -138,10 +136,6 @@ public class StubServer {
         }
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /** Registers the answer for a path such as "/BestNovel/getWebList.php". */
     void route(String path, Route route) {
         routes.put(path, route);
@@ -166,7 +160,7 @@ public class StubServer {
             req.base = base;
             parseForm(exchange.getRequestURI().getRawQuery(), req.params);
             if ("POST".equals(exchange.getRequestMethod())) {
-                req.body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                req.body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                 parseForm(req.body, req.params);
             }
             JsonObject reply = new JsonObject();
@@ -215,7 +209,7 @@ public class StubServer {
         return route;
     }
 
-    private static void parseForm(String form, Map<String, String> into) throws IOException {
+    static void parseForm(String form, Map<String, String> into) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -229,16 +223,6 @@ public class StubServer {
                 // not a form (an encrypted body): the route reads Request.body
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

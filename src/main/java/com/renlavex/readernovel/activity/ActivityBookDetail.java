@@ -122,7 +122,6 @@ public class ActivityBookDetail extends ActivityFrame {
 		listView.getTvEmpty().setText("暂无书评");
 		showBook();
 		showTags(mBook.getTags());
-		updateShelfButton();
 	}
 
 	@Override

@@ -117,7 +117,6 @@ public class ActivityOnlineBookReader extends ActivityFrame implements PlayerEng
 		tvTitle.setText(mBook.getBookName());
 		btnRight.setText("目录");
 		btnRight.setVisibility(View.VISIBLE);
-		updateShelfButton();
 	}
 
 	@Override
@@ -341,7 +340,6 @@ public class ActivityOnlineBookReader extends ActivityFrame implements PlayerEng
 			mSpeakOnOpen = true;
 		}
 		mChapter = chapter;
-		OnlineReadContentManager.getInstance().setCurChapter(chapter);
 		tvChapterName.setText(chapter.getTitle());
 		updateProgress();
 		saveReadPosition();

@@ -1,6 +1,6 @@
 /*
  * Rows of an online book's table of contents (ActivityOnlineChapterList): one chapter title per
- * row. The book is kept for the screen through setBook/getBook; it does not change the rows.
+ * row.
  */
 package com.renlavex.readernovel.adapter;
 
@@ -15,8 +15,6 @@ import com.renlavex.wxreader.R;
 import java.util.List;
 
 public class AdapterOnlineChapterList extends AdapterBaseList<ModelOnlineChapter> {
-
-	private ModelBook mBook;
 
 	public AdapterOnlineChapterList(List<ModelOnlineChapter> items, Context context) {
 		super(items, context);
@@ -44,12 +42,8 @@ public class AdapterOnlineChapterList extends AdapterBaseList<ModelOnlineChapter
 		h.tvTitle.setText(mItems.get(position).getTitle());
 	}
 
-	public ModelBook getBook() {
-		return mBook;
-	}
-
+	/** The rows do not depend on the book, so it is not kept. */
 	public void setBook(ModelBook book) {
-		this.mBook = book;
 	}
 
 	class MyViewHolder extends ViewHolder {

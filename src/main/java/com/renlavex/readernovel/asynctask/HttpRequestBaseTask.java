@@ -35,7 +35,6 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Void, Void, Objec
 
     protected OnHttpRequestListener<T> mListener;
     private final Map<String, String> mUrlParameters = new LinkedHashMap<String, String>();
-    private boolean mBackgroundRequest;
 
     protected abstract String getUrl();
 
@@ -60,12 +59,8 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Void, Void, Objec
         mListener = listener;
     }
 
+    /** Every request runs the same way (no task shows anything while it runs), so nothing is kept. */
     public void setBackgroundRequest(boolean backgroundRequest) {
-        mBackgroundRequest = backgroundRequest;
-    }
-
-    public boolean isBackgroundRequest() {
-        return mBackgroundRequest;
     }
 
     public void executeMyExecutor() {

@@ -14,10 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 public class ImageOriginPager extends ViewPager {
 
-    public ImageOriginPager(Context context) {
-        super(context);
-    }
-
     public ImageOriginPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class MyViewPager extends ViewPager {
     private float downY;
     private final int touchSlop;
 
-    public MyViewPager(Context context) {
-        this(context, null);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

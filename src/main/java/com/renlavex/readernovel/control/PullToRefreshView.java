@@ -35,21 +35,10 @@ public class PullToRefreshView extends LinearLayout {
     private int state = STATE_IDLE;
 
     private boolean needPullDownUpdate = true;
-    /**
-     * Pull-up loading is not offered by this view (no screen uses it; lists page through their
-     * load-more footer), so this only records what the screen asked for.
-     */
-    private boolean needPullHighLoadMore;
 
     private OnHeaderRefreshListener onHeaderRefreshListener;
     private float lastY;
     private final int touchSlop;
-
-    public PullToRefreshView(Context context) {
-        super(context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        init(context);
-    }
 
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,8 +74,11 @@ public class PullToRefreshView extends LinearLayout {
         this.needPullDownUpdate = needPullDownUpdate;
     }
 
+    /**
+     * Pull-up loading is not offered by this view (every screen turns it off; lists page through
+     * their load-more footer), so there is nothing to set.
+     */
     public void setNeedPullHighLoadMore(boolean needPullHighLoadMore) {
-        this.needPullHighLoadMore = needPullHighLoadMore;
     }
 
     /**

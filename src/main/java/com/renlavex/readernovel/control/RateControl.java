@@ -26,10 +26,6 @@ public class RateControl extends View {
      */
     private final int defaultStarSize;
 
-    public RateControl(Context context) {
-        this(context, null);
-    }
-
     public RateControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         defaultStarSize = (int) (14 * context.getResources().getDisplayMetrics().density);

@@ -1,6 +1,6 @@
 /*
- * The open local txt book: the file mapped read-only, its charset (BookCharsetDao) and the byte
- * offset where the current page begins. Paragraphs are read forward from a byte offset, a line
+ * The open local txt book: its length, its charset (BookCharsetDao) and the byte offset where the
+ * current page begins. Paragraphs are read forward from a byte offset, a line
  * break being the byte 10, or the pair 10,0 / 0,10 in UTF-16LE / UTF-16BE.
  */
 package com.renlavex.readernovel.manager;
@@ -9,11 +9,7 @@ import com.renlavex.readernovel.db.BookCharsetDao;
 import com.renlavex.readernovel.model.ModelBook;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
-import java.nio.channels.FileChannel;
 
 public class LocalReadContentMananger {
 
@@ -30,8 +26,6 @@ public class LocalReadContentMananger {
 		return instance;
 	}
 
-	private ModelBook mCurBook;
-	private MappedByteBuffer mBuf;
 	private int mBufLen;
 	private String mCharset;
 	private int mCurPostionBeg;
@@ -39,29 +33,15 @@ public class LocalReadContentMananger {
 	/**
 	 * 打开本地书籍, positioned at startPos (a byte offset).
 	 */
-	public void openBook(ModelBook book, int startPos) throws IOException {
-		File file = new File(book.getDownloadPath());
-		RandomAccessFile raf = new RandomAccessFile(file, "r");
-		try {
-			mBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-		} finally {
-			raf.close();
-		}
-		mBufLen = (int) file.length();
+	public void openBook(ModelBook book, int startPos) {
+		mBufLen = (int) new File(book.getDownloadPath()).length();
 		mCharset = BookCharsetDao.getInstance().getCharset(book.getDownloadPath());
-		mCurBook = book;
 		setCurPostionBeg(startPos);
 	}
 
 	public void closeBook() {
-		mCurBook = null;
-		mBuf = null;
 		mBufLen = 0;
 		mCurPostionBeg = 0;
-	}
-
-	public ModelBook getCurBook() {
-		return mCurBook;
 	}
 
 	public String getCharset() {

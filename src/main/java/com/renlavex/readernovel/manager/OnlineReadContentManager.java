@@ -16,16 +16,14 @@ import com.renlavex.readernovel.model.ModelOnlineChapter;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.util.ConstantsUtil;
+import com.renlavex.wxreader.util.FileUtil;
 import com.renlavex.wxreader.util.MethodsUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 
 public class OnlineReadContentManager {
 
@@ -49,7 +47,6 @@ public class OnlineReadContentManager {
 	}
 
 	private ModelBook mCurBook;
-	private ModelOnlineChapter mCurChapter;
 
 	public ModelBook getCurBook() {
 		return mCurBook;
@@ -57,14 +54,6 @@ public class OnlineReadContentManager {
 
 	public void setCurBook(ModelBook book) {
 		mCurBook = book;
-	}
-
-	public ModelOnlineChapter getCurChapter() {
-		return mCurChapter;
-	}
-
-	public void setCurChapter(ModelOnlineChapter chapter) {
-		mCurChapter = chapter;
 	}
 
 	public File getCacheFile(int bookId, int chapterId) {
@@ -109,34 +98,14 @@ public class OnlineReadContentManager {
 	}
 
 	private String readCache(int bookId, int chapterId) {
-		File file = getCacheFile(bookId, chapterId);
-		if (!file.exists()) {
-			return null;
-		}
-		try {
-			InputStream in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return FileUtil.readFile(getCacheFile(bookId, chapterId).getPath());
 	}
 
 	private void writeCache(int bookId, int chapterId, String content) {
 		File file = getCacheFile(bookId, chapterId);
-		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
-		} catch (Exception e) {
+			FileUtil.writeToFile(file.getPath(), content, false, "UTF-8");
+		} catch (IOException e) {
 			e.printStackTrace();
 			file.delete();
 		}

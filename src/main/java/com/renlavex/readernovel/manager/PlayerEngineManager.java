@@ -55,7 +55,6 @@ public class PlayerEngineManager implements MyTts.OnSpeakListener {
 	private ModelBook mBook;
 	private List<String> mSentences = new ArrayList<>();
 	private int mCurIndex;
-	private boolean mManualStop;
 	// Bumped on each new utterance so a late "done" of an old one is ignored
 	private int mSpeakSeq;
 	private List<OnPlayerListener> mListeners = new ArrayList<>();
@@ -84,8 +83,8 @@ public class PlayerEngineManager implements MyTts.OnSpeakListener {
 		return mCurIndex;
 	}
 
+	/** A stop already ends the run (a late "done" is dropped), so there is nothing to record. */
 	public void setManualStop(boolean manualStop) {
-		mManualStop = manualStop;
 	}
 
 	/**
@@ -95,7 +94,6 @@ public class PlayerEngineManager implements MyTts.OnSpeakListener {
 		mBook = book;
 		mSentences = splitSentences(text);
 		mCurIndex = startIndex < 0 ? 0 : startIndex;
-		mManualStop = false;
 		speakCurrent();
 	}
 
@@ -104,7 +102,6 @@ public class PlayerEngineManager implements MyTts.OnSpeakListener {
 		if (mSentences.size() == 0) {
 			return;
 		}
-		mManualStop = false;
 		speakCurrent();
 	}
 

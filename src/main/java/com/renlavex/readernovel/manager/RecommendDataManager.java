@@ -1,24 +1,13 @@
 /*
- * Counts, per book and recommend position (a channel title or "横推"/"完结横推" for banners), how
- * often a recommended book was shown, clicked, opened for reading and collected in this process.
- * No upload path exists in this app, so the counts stay in memory.
+ * Takes, per book and recommend position (a channel title or "横推"/"完结横推" for banners), how
+ * often a recommended book was shown, clicked, opened for reading and collected. No upload path
+ * exists in this app and nothing reads the counts, so none are kept.
  */
 package com.renlavex.readernovel.manager;
 
 import com.renlavex.readernovel.model.ModelRecommendChannel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class RecommendDataManager {
-
-	/** Counts for one book at one position: show, click, read, collect. */
-	public static class RecommendData {
-		public int show;
-		public int click;
-		public int read;
-		public int collect;
-	}
 
 	private static RecommendDataManager instance;
 
@@ -43,27 +32,10 @@ public class RecommendDataManager {
 		return channel.getTitle();
 	}
 
-	private Map<String, RecommendData> mDatas = new HashMap<>();
-
-	private RecommendData get(int bookId, String pos) {
-		String key = bookId + "#" + pos;
-		RecommendData data = mDatas.get(key);
-		if (data == null) {
-			data = new RecommendData();
-			mDatas.put(key, data);
-		}
-		return data;
+	public void addRecommendData(int bookId, String pos, int click, int read, int collect) {
 	}
 
-	public synchronized void addRecommendData(int bookId, String pos, int click, int read, int collect) {
-		RecommendData data = get(bookId, pos);
-		data.click += click;
-		data.read += read;
-		data.collect += collect;
-	}
-
-	public synchronized void addRecommendDataShow(int bookId, String pos) {
-		get(bookId, pos).show++;
+	public void addRecommendDataShow(int bookId, String pos) {
 	}
 
 }

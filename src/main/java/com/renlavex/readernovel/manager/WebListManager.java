@@ -1,5 +1,6 @@
 /*
- * Keeps the list of web pages (ModelWeb) the server offers, fetched in the background at start.
+ * Asks the server for its list of web pages (ModelWeb) in the background at start. Nothing in the
+ * app reads the list, so it is not kept.
  */
 package com.renlavex.readernovel.manager;
 
@@ -8,7 +9,6 @@ import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
 import com.renlavex.readernovel.asynctask.ModelHttpFailed;
 import com.renlavex.wxreader.model.ModelWeb;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WebListManager {
@@ -26,7 +26,6 @@ public class WebListManager {
 		return instance;
 	}
 
-	private List<ModelWeb> mWebs = new ArrayList<>();
 	private boolean isRequesting;
 
 	public void startRequest() {
@@ -38,10 +37,6 @@ public class WebListManager {
 			@Override
 			public void responseSuccess(List<ModelWeb> result) {
 				isRequesting = false;
-				if (result != null) {
-					mWebs.clear();
-					mWebs.addAll(result);
-				}
 			}
 
 			@Override

@@ -295,7 +295,7 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 			row.setChapterName(chapter.getTitle());
 			mChapterRows.add(row);
 		}
-		int index = indexOfPlaying(chapters);
+		int index = AudioPlayerManager.getInstance().indexOfChapter();
 		mChapterAdapter.setCurChapterIndex(index);
 		mChapterAdapter.notifyDataSetChanged();
 		tvChapterCount.setText("目录(共" + chapters.size() + "章)");
@@ -303,19 +303,6 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 		if (index >= 0) {
 			lvChapters.setSelection(index);
 		}
-	}
-
-	private int indexOfPlaying(List<ModelAudioChapter> chapters) {
-		ModelAudioChapter playing = AudioPlayerManager.getInstance().getChapter();
-		if (playing == null) {
-			return -1;
-		}
-		for (int i = 0; i < chapters.size(); i++) {
-			if (chapters.get(i).getId() == playing.getId()) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/**
@@ -419,7 +406,7 @@ public class ActivityBookPlayer extends ActivityFrame implements AudioPlayerMana
 			showProgress(0, 0);
 		}
 		if (llChapters.getVisibility() == View.VISIBLE) {
-			mChapterAdapter.setCurChapterIndex(indexOfPlaying(AudioPlayerManager.getInstance().getChapters()));
+			mChapterAdapter.setCurChapterIndex(AudioPlayerManager.getInstance().indexOfChapter());
 			mChapterAdapter.notifyDataSetChanged();
 		}
 	}

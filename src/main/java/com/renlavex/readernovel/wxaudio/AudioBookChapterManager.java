@@ -11,12 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioChapter;
 import com.renlavex.wxreader.app.MyApp;
+import com.renlavex.wxreader.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,30 +67,17 @@ public class AudioBookChapterManager {
 		/** Replaces the stored chapters with list. */
 		public synchronized void resetChapters(List<ModelAudioChapter> list) {
 			mChapters = new ArrayList<>(list);
-			try {
-				FileOutputStream out = new FileOutputStream(mFile);
-				out.write(new Gson().toJson(mChapters).getBytes("UTF-8"));
-				out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			FileUtil.writeToFile(mFile.getPath(), new Gson().toJson(mChapters), false);
 		}
 
 		private List<ModelAudioChapter> load() {
 			List<ModelAudioChapter> list = new ArrayList<>();
-			if (!mFile.exists()) {
+			String text = FileUtil.readFile(mFile.getPath());
+			if (text == null) {
 				return list;
 			}
 			try {
-				InputStream in = new FileInputStream(mFile);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
-				List<ModelAudioChapter> stored = new Gson().fromJson(out.toString("UTF-8"),
+				List<ModelAudioChapter> stored = new Gson().fromJson(text,
 						new TypeToken<List<ModelAudioChapter>>() {
 						}.getType());
 				if (stored != null) {

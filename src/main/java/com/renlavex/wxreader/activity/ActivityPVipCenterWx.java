@@ -64,7 +64,6 @@ public class ActivityPVipCenterWx extends ActivityFrame {
 		} else {
 			tvRights.setText("正在获取会员权益...");
 		}
-		updateMemberEndDate();
 	}
 
 	@Override

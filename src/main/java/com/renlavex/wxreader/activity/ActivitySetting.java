@@ -1,11 +1,10 @@
 /*
  * The 设置 screen of ActivityOutPopRead and ActivityOutAppRead: the read-aloud switches that
- * BusinessUtil keeps (queue new text while reading, read a link's web page, leave the read screen
- * once reading starts) and links to the speech engine and floating control style screens.
+ * BusinessUtil keeps and those screens have no box for (queue new text while reading, read a
+ * link's web page).
  */
 package com.renlavex.wxreader.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +13,7 @@ import com.renlavex.wxreader.R;
 
 public class ActivitySetting extends ActivityFrame {
 
-	private TextView tvWaitRead, tvGetUrlContent, tvAutoExit;
-	private TextView tvSetTts, tvSetPopReadType;
+	private TextView tvWaitRead, tvGetUrlContent;
 
 	@Override
 	protected void setMyContentView() {
@@ -30,9 +28,6 @@ public class ActivitySetting extends ActivityFrame {
 	protected void initViews() {
 		tvWaitRead = (TextView) findViewById(R.id.tvWaitRead);
 		tvGetUrlContent = (TextView) findViewById(R.id.tvGetUrlContent);
-		tvAutoExit = (TextView) findViewById(R.id.tvAutoExit);
-		tvSetTts = (TextView) findViewById(R.id.tvSetTts);
-		tvSetPopReadType = (TextView) findViewById(R.id.tvSetPopReadType);
 	}
 
 	@Override
@@ -41,7 +36,6 @@ public class ActivitySetting extends ActivityFrame {
 		tvTitle.setText("设置");
 		setChecked(tvWaitRead, BusinessUtil.isWaitRead());
 		setChecked(tvGetUrlContent, BusinessUtil.isGetUrlContent());
-		setChecked(tvAutoExit, BusinessUtil.isAutoExitOutPopRead());
 	}
 
 	/** Shows the checkbox drawable of a switch row, as the other setting screens do. */
@@ -65,26 +59,6 @@ public class ActivitySetting extends ActivityFrame {
 				boolean getUrlContent = !BusinessUtil.isGetUrlContent();
 				BusinessUtil.setGetUrlContent(getUrlContent);
 				setChecked(tvGetUrlContent, getUrlContent);
-			}
-		});
-		tvAutoExit.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				boolean autoExit = !BusinessUtil.isAutoExitOutPopRead();
-				BusinessUtil.setAutoExitOutPopRead(autoExit);
-				setChecked(tvAutoExit, autoExit);
-			}
-		});
-		tvSetTts.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(mActivityFrame, ActivitySetTts.class));
-			}
-		});
-		tvSetPopReadType.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(mActivityFrame, ActivitySetPopReadType.class));
 			}
 		});
 	}

@@ -1,60 +1,25 @@
 /*
- * Rows of the reading queue (ActivityReadWait), oldest first: the place in the queue, whether the
- * record is a link or a text, and its URL or short text. Same row layout as the history.
+ * Rows of the reading queue (ActivityReadWait), oldest first: the history's rows (link or text,
+ * its URL or short text), with the place in the queue where the history shows the time.
  */
 package com.renlavex.wxreader.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
-import com.renlavex.readernovel.adapter.AdapterBaseList;
-import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.model.ModelReadRecord;
 
 import java.util.List;
 
-public class AdapterReadWaitList extends AdapterBaseList<ModelReadRecord> {
+public class AdapterReadWaitList extends AdapterReadRecordList {
 
 	public AdapterReadWaitList(List<ModelReadRecord> items, Context context) {
 		super(items, context);
 	}
 
 	@Override
-	protected int getLayResId() {
-		return R.layout.wx_item_read_record;
-	}
-
-	@Override
-	protected ViewHolder getViewHolder() {
-		return new MyViewHolder();
-	}
-
-	@Override
-	protected void initViews(View view) {
-		MyViewHolder holder = (MyViewHolder) this.holder;
-		holder.tvType = (TextView) view.findViewById(R.id.tvType);
-		holder.tvContent = (TextView) view.findViewById(R.id.tvContent);
-		holder.tvTime = (TextView) view.findViewById(R.id.tvTime);
-	}
-
-	@Override
 	protected void setValuesForViews(View view, int position) {
-		MyViewHolder holder = (MyViewHolder) this.holder;
-		ModelReadRecord record = mItems.get(position);
-		if (record.getType() == 1) {
-			holder.tvType.setText("网址");
-			holder.tvContent.setText("" + record.getUrl());
-		} else {
-			holder.tvType.setText("文本");
-			holder.tvContent.setText("" + record.getShortContent());
-		}
-		holder.tvTime.setText("第" + (position + 1) + "位");
-	}
-
-	class MyViewHolder extends ViewHolder {
-		TextView tvType;
-		TextView tvContent;
-		TextView tvTime;
+		super.setValuesForViews(view, position);
+		((MyViewHolder) holder).tvTime.setText("第" + (position + 1) + "位");
 	}
 }

@@ -18,10 +18,16 @@ public class AdapterLocalBigImageList extends PagerAdapter {
 
     private Context mContext;
     private List<String> images;
+    private LocalBigImageLoadManager loader;
 
     public AdapterLocalBigImageList(Context context, List<String> images) {
+        this(context, images, LocalBigImageLoadManager.getInstance());
+    }
+
+    AdapterLocalBigImageList(Context context, List<String> images, LocalBigImageLoadManager loader) {
         this.mContext = context;
         this.images = images;
+        this.loader = loader;
     }
 
     @Override
@@ -40,7 +46,7 @@ public class AdapterLocalBigImageList extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        LocalBigImageLoadManager.getInstance().loadImage(images.get(position), imageView);
+        loader.loadImage(images.get(position), imageView);
         return imageView;
     }
 

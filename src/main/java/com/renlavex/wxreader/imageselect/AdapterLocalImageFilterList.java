@@ -44,7 +44,6 @@ public class AdapterLocalImageFilterList extends AdapterBaseList<ModelImageFolde
         MyViewHolder h = (MyViewHolder) holder;
         h.ivCover = (ImageView) convertView.findViewById(R.id.ivCover);
         h.tvName = (TextView) convertView.findViewById(R.id.tvName);
-        h.tvCount = (TextView) convertView.findViewById(R.id.tvCount);
         h.ivCheck = (ImageView) convertView.findViewById(R.id.ivCheck);
     }
 
@@ -54,17 +53,12 @@ public class AdapterLocalImageFilterList extends AdapterBaseList<ModelImageFolde
         ModelImageFolder folder = mItems.get(position);
         h.tvName.setText(folder.getDisplayName());
         String cover = null;
-        int count = 0;
         for (String path : folder.getImages()) {
-            if (path.equals("拍照") || path.equals("查看图库")) {
-                continue;
-            }
-            if (cover == null) {
+            if (!path.equals("拍照") && !path.equals("查看图库")) {
                 cover = path;
+                break;
             }
-            count++;
         }
-        h.tvCount.setText(count + "张");
         if (cover != null) {
             AdapterLocalSmallImageList.loadThumbnail(cover, h.ivCover, coverSize);
         } else {
@@ -82,7 +76,6 @@ public class AdapterLocalImageFilterList extends AdapterBaseList<ModelImageFolde
     class MyViewHolder extends ViewHolder {
         ImageView ivCover;
         TextView tvName;
-        TextView tvCount;
         ImageView ivCheck;
     }
 }

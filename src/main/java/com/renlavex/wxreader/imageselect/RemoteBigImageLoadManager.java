@@ -7,6 +7,7 @@ package com.renlavex.wxreader.imageselect;
 import android.graphics.Bitmap;
 
 import com.renlavex.wxreader.util.ConstantsUtil;
+import com.renlavex.wxreader.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +32,7 @@ public class RemoteBigImageLoadManager extends LocalBigImageLoadManager {
                 file.getParentFile().mkdirs();
                 InputStream in = new URL(url).openStream();
                 FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
+                out.write(FileUtil.readAll(in));
                 out.close();
                 in.close();
             }

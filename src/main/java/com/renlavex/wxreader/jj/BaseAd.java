@@ -14,7 +14,7 @@ import com.renlavex.wxreader.util.LogUtil;
 import java.util.List;
 
 public class BaseAd {
-    protected static final String LOG_TAG = "JingJia";
+    private static final String LOG_TAG = "JingJia";
 
     /**
      * Created by each subclass's constructor, on the thread whose Looper runs the auction.

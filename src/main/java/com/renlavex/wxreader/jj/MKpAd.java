@@ -289,7 +289,7 @@ public class MKpAd extends BaseAd {
     /**
      * The floor a splash must reach, from config "lowKpPrice", default 1200.
      */
-    public static int getLowKpPrice() {
+    private static int getLowKpPrice() {
         return BusinessUtil.formatConfigStrToInt("lowKpPrice", 1200);
     }
 

@@ -11,9 +11,9 @@ import android.os.Looper;
 
 import com.renlavex.wxreader.db.ReadRecordDao;
 import com.renlavex.wxreader.model.ModelReadRecord;
+import com.renlavex.wxreader.util.FileUtil;
 import com.renlavex.wxreader.util.MethodsUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -182,17 +182,11 @@ public class LoadUrlContentManager {
 		}
 
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			bytes.write(buffer, 0, n);
-		}
+		byte[] data = FileUtil.readAll(in);
 		in.close();
 		String contentType = conn.getContentType();
 		conn.disconnect();
 
-		byte[] data = bytes.toByteArray();
 		String charset = findCharset(contentType);
 		if (charset == null) {
 			String head = new String(data, 0, Math.min(data.length, 4096), "ISO-8859-1");

@@ -12,8 +12,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -21,11 +19,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.wxreader.activity.ActivityOutPopRead;
 import com.renlavex.wxreader.app.MyApp;
+import com.renlavex.wxreader.util.MethodsUtil;
 
 public class StateNotifyManager {
 
@@ -42,8 +40,6 @@ public class StateNotifyManager {
 		return instance;
 	}
 
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
-
 	private LinearLayout llControl;
 	private TextView tvArrow, tvState, tvPause, tvStop, tvRead;
 	private WindowManager.LayoutParams params;
@@ -52,13 +48,8 @@ public class StateNotifyManager {
 	}
 
 	/** Shows a short prompt, such as the one after reading starts. */
-	public void showNotifyDialog(final String msg) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(MyApp.mInstance, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
+	public void showNotifyDialog(String msg) {
+		MethodsUtil.showToast(msg);
 	}
 
 	/** Adds the floating control, or opens the permission page when it may not be drawn yet. */

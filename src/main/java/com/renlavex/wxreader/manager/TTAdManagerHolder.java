@@ -1,7 +1,7 @@
 /*
- * Holds the Pangle (CSJ) SDK set-up: init configures and starts the SDK once, get returns the ad
- * manager the tt tier managers create their loaders from. Whether the SDK is ready is asked from
- * TTAdSdk.isSdkReady.
+ * Holds the Pangle (CSJ) SDK set-up: init configures and starts the SDK (MyApp.initTT calls it
+ * once), get returns the ad manager the tt tier managers create their loaders from. Whether the
+ * SDK is ready is asked from TTAdSdk.isSdkReady.
  */
 package com.renlavex.wxreader.manager;
 
@@ -14,20 +14,14 @@ import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.util.LogUtil;
 
 public class TTAdManagerHolder {
-    private static boolean sInit;
-
     public static TTAdManager get() {
         return TTAdSdk.getAdManager();
     }
 
     /**
-     * Only the first call configures and starts the SDK; the start result is only logged.
+     * Configures and starts the SDK; the start result is only logged.
      */
     public static void init(Context context) {
-        if (sInit) {
-            return;
-        }
-        sInit = true;
         TTAdSdk.init(context, new TTAdConfig.Builder()
                 .appId("YOUR_TT_APP_ID")
                 .appName(MyApp.appName)

@@ -140,10 +140,6 @@ public abstract class MyTts {
 		mTts.stop();
 	}
 
-	public boolean isSpeaking() {
-		return mTts.isSpeaking();
-	}
-
 	/**
 	 * Saves the speed (seek bar value, 20 = normal) and applies it to the engine.
 	 */
@@ -252,6 +248,9 @@ public abstract class MyTts {
 		}
 	}
 
-	/** Whether this engine can speak on this device. */
-	public abstract boolean isTtsInstalled(Context context);
+	/** Whether this engine can speak on this device: by default, whether it has any speech engine. */
+	public boolean isTtsInstalled(Context context) {
+		List<TextToSpeech.EngineInfo> engines = mTts.getEngines();
+		return engines != null && engines.size() > 0;
+	}
 }

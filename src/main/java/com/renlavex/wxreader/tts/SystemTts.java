@@ -4,12 +4,9 @@
  */
 package com.renlavex.wxreader.tts;
 
-import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import com.renlavex.readernovel.util.BusinessUtil;
-
-import java.util.List;
 
 public class SystemTts extends MyTts {
 
@@ -23,12 +20,5 @@ public class SystemTts extends MyTts {
 
 	public TextToSpeech getTts() {
 		return mTts;
-	}
-
-	/** True when the device has at least one speech engine. */
-	@Override
-	public boolean isTtsInstalled(Context context) {
-		List<TextToSpeech.EngineInfo> engines = mTts.getEngines();
-		return engines != null && engines.size() > 0;
 	}
 }

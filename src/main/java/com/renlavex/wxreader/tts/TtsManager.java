@@ -46,9 +46,6 @@ public class TtsManager {
 	}
 
 	public MyTts getTts() {
-		if (mTts == null) {
-			mTts = createTts();
-		}
 		return mTts;
 	}
 

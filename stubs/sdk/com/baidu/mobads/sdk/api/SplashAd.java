@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import standin.StandInAd;
 
 public class SplashAd {
-    private static final long SHOW_MS = 5000;
-
     private final String placeId;
     private final SplashInteractionListener listener;
     private boolean loaded;
@@ -36,19 +34,13 @@ public class SplashAd {
         return loaded && !shown;
     }
 
-    public void show(final ViewGroup container) {
+    public void show(ViewGroup container) {
         if (!isReady()) {
             return;
         }
         shown = true;
-        container.removeAllViews();
-        container.addView(StandInAd.view(container.getContext(), "广告", listener::onAdClick),
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        StandInAd.showSplash(container, listener::onAdClick, listener::onAdDismissed);
         listener.onAdPresent();
         listener.onAdExposed();
-        StandInAd.postDelayed(() -> {
-            container.removeAllViews();
-            listener.onAdDismissed();
-        }, SHOW_MS);
     }
 }

@@ -48,17 +48,11 @@ public class RewardVideoAD {
 
     /** Plays in the activity the ad was created with. */
     public void showAD() {
-        if (context instanceof Activity) {
-            showAD((Activity) context);
-        }
-    }
-
-    public void showAD(Activity activity) {
-        if (!isValid()) {
+        if (!isValid() || !(context instanceof Activity)) {
             return;
         }
         shown = true;
-        StandInAd.showVideo(activity, () -> {
+        StandInAd.showVideo((Activity) context, () -> {
             listener.onADShow();
             listener.onADExpose();
         }, listener::onADClick, () -> {

@@ -11,7 +11,6 @@ import com.qq.e.comm.util.AdError;
 import standin.StandInAd;
 
 public class SplashAD {
-    private static final long SHOW_MS = 5000;
     private static final long EXPIRE_MS = 30 * 60 * 1000;
 
     private final String posId;
@@ -39,20 +38,14 @@ public class SplashAD {
         return expireAt > 0 && !shown && SystemClock.elapsedRealtime() < expireAt;
     }
 
-    public void showAd(final ViewGroup container) {
+    public void showAd(ViewGroup container) {
         if (!isValid()) {
             return;
         }
         shown = true;
-        container.removeAllViews();
-        container.addView(StandInAd.view(container.getContext(), "广告", listener::onADClicked),
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        StandInAd.showSplash(container, listener::onADClicked, listener::onADDismissed);
         listener.onADPresent();
         listener.onADExposure();
-        listener.onADTick(SHOW_MS);
-        StandInAd.postDelayed(() -> {
-            container.removeAllViews();
-            listener.onADDismissed();
-        }, SHOW_MS);
+        listener.onADTick(StandInAd.SPLASH_MS);
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for GDT's GDTAdSdk: init keeps the app id, start always succeeds. No network.
+// Stand-in for GDT's GDTAdSdk: init keeps the app id, start succeeds when one was given. No network.
 package com.qq.e.comm.managers;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.StandInAd;
 
 public class GDTAdSdk {
     private static String sAppId;
@@ -19,14 +19,11 @@ public class GDTAdSdk {
     }
 
     public static void start(final OnStartListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (sAppId == null || sAppId.length() == 0) {
-                    listener.onStartFailed(new IllegalStateException("no app id"));
-                } else {
-                    listener.onStartSuccess();
-                }
+        StandInAd.post(() -> {
+            if (StandInAd.noSlot(sAppId)) {
+                listener.onStartFailed(new IllegalStateException("no app id"));
+            } else {
+                listener.onStartSuccess();
             }
         });
     }

@@ -24,13 +24,11 @@ import com.renlavex.readernovel.wxaudio.model.ModelAudioBook;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioChapter;
 import com.renlavex.readernovel.wxaudio.model.ModelDownloadFile;
 import com.renlavex.wxreader.app.MyApp;
+import com.renlavex.wxreader.util.FileUtil;
 import com.renlavex.wxreader.util.MethodsUtil;
 import com.renlavex.wxreader.util.PreferencesUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -161,19 +159,8 @@ public class DownloadManager {
 		return getBookFinishFiles(bookId).size();
 	}
 
+	/** Nothing reads the numbers (see ModelDownloadBookFileCount), so none are filled in. */
 	public void getBookFileCount(int bookId, ModelDownloadBookFileCount info) {
-		int total = 0;
-		int finished = 0;
-		for (ModelDownloadFile file : mFiles) {
-			if (file.getBookId() == bookId) {
-				total++;
-				if (file.getDownloadState() == STATE_FINISH) {
-					finished++;
-				}
-			}
-		}
-		info.setTotalCount(total);
-		info.setFinishCount(finished);
 	}
 
 	/** Bytes taken by the book's finished files. */
@@ -405,19 +392,12 @@ public class DownloadManager {
 	}
 
 	private void load() {
-		if (!mStoreFile.exists()) {
+		String text = FileUtil.readFile(mStoreFile.getPath());
+		if (text == null) {
 			return;
 		}
 		try {
-			InputStream in = new FileInputStream(mStoreFile);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			Store store = new Gson().fromJson(out.toString("UTF-8"), Store.class);
+			Store store = new Gson().fromJson(text, Store.class);
 			if (store == null) {
 				return;
 			}
@@ -444,13 +424,7 @@ public class DownloadManager {
 		Store store = new Store();
 		store.books = new ArrayList<>(mBooks.values());
 		store.files = new ArrayList<>(mFiles);
-		try {
-			FileOutputStream out = new FileOutputStream(mStoreFile);
-			out.write(new Gson().toJson(store).getBytes("UTF-8"));
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		FileUtil.writeToFile(mStoreFile.getPath(), new Gson().toJson(store), false);
 	}
 
 	/**

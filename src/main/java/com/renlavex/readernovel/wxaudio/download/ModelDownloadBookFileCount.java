@@ -1,18 +1,8 @@
 /*
- * The download numbers of one audio book, filled by DownloadManager.getBookFileCount: how many of
- * its chapters are queued in all and how many are finished.
+ * The download numbers of one audio book, handed to DownloadManager.getBookFileCount. Nothing in
+ * the app reads them (the book detail counts its own chapter list), so it declares none.
  */
 package com.renlavex.readernovel.wxaudio.download;
 
 public class ModelDownloadBookFileCount {
-	private int totalCount;
-	private int finishCount;
-
-	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
-	}
-
-	public void setFinishCount(int finishCount) {
-		this.finishCount = finishCount;
-	}
 }

@@ -346,7 +346,8 @@ public class AudioPlayerManager {
 		return 0;
 	}
 
-	private int indexOfChapter() {
+	/** Index of the chapter playing in getChapters(); -1 when none. */
+	public int indexOfChapter() {
 		if (mChapter == null) {
 			return -1;
 		}

@@ -1,8 +1,7 @@
 /*
- * Holds one feed ad: the SDK ad, the view it rendered, the render listener and the caller's
- * listener, plus a price, a creation time and status flags. The ad counts as valid once its view
- * has been rendered, until it is used or older than VALID_TIME. destroy releases the SDK ad and
- * drops every reference.
+ * Holds one feed ad: the SDK ad, the view it rendered and the caller's listener, plus a price, a
+ * creation time and status flags. The ad counts as valid once its view has been rendered, until
+ * it is used or older than VALID_TIME. destroy releases the SDK ad and drops every reference.
  */
 package com.renlavex.wxreader.jj.ttTP;
 
@@ -21,7 +20,6 @@ public class ModelFlowTtAd implements Serializable {
 
     private TTFeedAd ttFeedAd;
     private View ttAdView;
-    private MediationExpressRenderListener ttRenderListener;
 
     private OnTtFlowAdListener adListener;//上层回调
 
@@ -50,11 +48,11 @@ public class ModelFlowTtAd implements Serializable {
     }
 
     /**
-     * The render listener the manager keys this model by; removeFromHashMap reads it. Null unless
-     * a manager stores it with setTtRenderListener.
+     * The render listener the manager keys this model by; removeFromHashMap reads it. No manager
+     * stores one in the model, so it is always null.
      */
     public MediationExpressRenderListener getTtRenderListener() {
-        return ttRenderListener;
+        return null;
     }
 
     public OnTtFlowAdListener getAdListener() {
@@ -115,7 +113,6 @@ public class ModelFlowTtAd implements Serializable {
             ttFeedAd = null;
         }
         ttAdView = null;
-        ttRenderListener = null;
         adListener = null;
     }
 }

@@ -61,10 +61,6 @@ public class ModelKpTtAd implements Serializable {
         this.noAd = noAd;
     }
 
-    public int getPrice() {
-        return price;
-    }
-
     public void setPrice(int price) {
         this.price = price;
     }

@@ -1,7 +1,7 @@
 /*
  * Holds one reward video ad, its caller's listener, a price and status flags. isValid requires a
- * stored ad that is loaded (the video is cached) and not yet marked used. destroy only drops
- * references.
+ * stored ad (the manager stores it once the video is cached) that is not yet marked used. destroy
+ * only drops references.
  */
 package com.renlavex.wxreader.jj.ttTP;
 
@@ -21,7 +21,6 @@ public class ModelVideoTtAd implements Serializable {
     private int price;
 
     private boolean adFinish;
-    private boolean adLoaded;
 
     public TTRewardVideoAd getAd() {
         return ad;
@@ -61,7 +60,7 @@ public class ModelVideoTtAd implements Serializable {
     }
 
     public boolean isValid() {
-        return ad != null && !used && adLoaded;
+        return ad != null && !used;
     }
 
     public int getPrice() {
@@ -78,9 +77,5 @@ public class ModelVideoTtAd implements Serializable {
 
     public void setAdFinish(boolean adFinish) {
         this.adFinish = adFinish;
-    }
-
-    public void setAdLoaded(boolean adLoaded) {
-        this.adLoaded = adLoaded;
     }
 }

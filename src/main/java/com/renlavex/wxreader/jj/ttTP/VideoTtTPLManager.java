@@ -139,7 +139,6 @@ public class VideoTtTPLManager {
                     return;
                 }
                 ad.setAd(ttRewardVideoAd);
-                ad.setAdLoaded(true);
                 TTRewardVideoAd.RewardAdInteractionListener interactionListener = new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {

@@ -8,7 +8,6 @@
  */
 package com.renlavex.wxreader.tts.ali;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
@@ -22,7 +21,6 @@ import com.renlavex.wxreader.util.PreferencesUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 public class AliTts extends MyTts {
@@ -74,11 +72,5 @@ public class AliTts extends MyTts {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public boolean isTtsInstalled(Context context) {
-		List<TextToSpeech.EngineInfo> engines = mTts.getEngines();
-		return engines != null && engines.size() > 0;
 	}
 }

@@ -10,9 +10,6 @@ public class SAInterstitialAd {
     private SAInterstitialAdInteractionListener listener;
     private boolean used;
 
-    public SAInterstitialAd() {
-    }
-
     public String getECPM() {
         return String.valueOf(StandInAd.PRICE);
     }

@@ -3,15 +3,9 @@ package com.bytedance.sdk.openadsdk.mediation.manager;
 
 import java.util.Map;
 
+import standin.StandInAd;
+
 public class MediationAdEcpmInfo {
-    private final String slotId;
-    private final String ecpm;
-
-    public MediationAdEcpmInfo(String slotId, String ecpm) {
-        this.slotId = slotId;
-        this.ecpm = ecpm;
-    }
-
     public String getSdkName() {
         return "pangle";
     }
@@ -21,11 +15,11 @@ public class MediationAdEcpmInfo {
     }
 
     public String getSlotId() {
-        return slotId;
+        return "";
     }
 
     public String getEcpm() {
-        return ecpm;
+        return String.valueOf(StandInAd.PRICE);
     }
 
     public int getReqBiddingType() {

@@ -2,8 +2,6 @@
 // info, null until the ad has been shown.
 package com.bytedance.sdk.openadsdk.mediation.manager;
 
-import standin.StandInAd;
-
 public class MediationBaseManager {
     private boolean shown;
 
@@ -12,6 +10,6 @@ public class MediationBaseManager {
     }
 
     public MediationAdEcpmInfo getShowEcpm() {
-        return shown ? new MediationAdEcpmInfo("", String.valueOf(StandInAd.PRICE)) : null;
+        return shown ? new MediationAdEcpmInfo() : null;
     }
 }
