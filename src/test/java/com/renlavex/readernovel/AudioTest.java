@@ -26,7 +26,6 @@ import com.renlavex.readernovel.activity.ActivityBookDetail;
 import com.renlavex.readernovel.activity.ActivityPurchasedBooks;
 import com.renlavex.readernovel.activity.ActivityWxBookShelf;
 import com.renlavex.readernovel.db.BookDao;
-import com.renlavex.readernovel.db.NovelDBHelper;
 import com.renlavex.readernovel.model.ModelBook;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.readernovel.util.StringUtil;
@@ -39,7 +38,6 @@ import com.renlavex.readernovel.wxaudio.ActivityBookPlayer;
 import com.renlavex.readernovel.wxaudio.ActivityPurchasedAudioChapters;
 import com.renlavex.readernovel.wxaudio.AudioBookChapterManager;
 import com.renlavex.readernovel.wxaudio.PlayCountDao;
-import com.renlavex.readernovel.wxaudio.PlayHistoryDao;
 import com.renlavex.readernovel.wxaudio.download.ActivityAudioDownloadManager;
 import com.renlavex.readernovel.wxaudio.download.ActivityChapterSelectDownload;
 import com.renlavex.readernovel.wxaudio.download.ActivityDownloadedBookDetail;
@@ -110,7 +108,6 @@ public class AudioTest {
     public void setUp() {
         AppRun.prepare();
         BusinessUtil.setAgreePrivacy(MyApp.mInstance, true);
-        resetSingletons();
         setNetwork(ConnectivityManager.TYPE_WIFI);
         for (int id : CHAPTERS) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ConstantsUtil.URL_BASE + "/media/audio/" + id + ".wav"),
@@ -122,22 +119,6 @@ public class AudioTest {
     @After
     public void tearDown() {
         AudioPlayerManager.getInstance().stop();
-        resetSingletons();
-    }
-
-    /** The app's singletons outlive a test under Robolectric; a new start of the app has none. */
-    private static void resetSingletons() {
-        try {
-            for (Class<?> c : new Class<?>[]{AudioPlayerManager.class, DownloadManager.class, AudioBookChapterManager.class,
-                    PlayHistoryDao.class, PlayCountDao.class, BookDao.class, NovelDBHelper.class}) {
-                Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        AccountManager.getInstance().setUserInfo(null);
     }
 
     // ------------------------------------------------------------------ J1, J2: store and lists

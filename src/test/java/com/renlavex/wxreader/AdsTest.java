@@ -83,7 +83,6 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         AppRun.prepare();
-        freshProcess();
         BusinessUtil.setAgreePrivacy(MyApp.mInstance, true);
         PreferencesUtil.getInstance(MyApp.mInstance).putString("installDate", "2020-01-01");
     }
@@ -91,7 +90,6 @@ public class AdsTest {
     @After
     public void tearDown() throws Exception {
         AccountManager.getInstance().setUserInfo(null);
-        freshProcess();
     }
 
     // ---------------------------------------------------------------- placements
@@ -252,32 +250,6 @@ public class AdsTest {
     }
 
     // ---------------------------------------------------------------- support
-
-    /**
-     * As in a new process: no ad managers, no tier ads held, no online config read yet, no app
-     * state (screens, membership, review flag).
-     */
-    private static void freshProcess() throws Exception {
-        for (String name : new String[]{"MKpAdManager", "CpKpAdManager", "FlowReaderAdManager", "FlowPopAdManager"}) {
-            clearInstance(Class.forName("com.renlavex.wxreader.jj." + name));
-        }
-        for (String placement : new String[]{"Kp", "Cp", "Flow", "FlowReader", "FlowPop", "Video"}) {
-            for (String sdk : new String[]{"Gdt", "Tt", "Bd"}) {
-                for (String tier : new String[]{"TPH", "TP", "TPL", "NP"}) {
-                    try {
-                        clearInstance(Class.forName("com.renlavex.wxreader.jj." + sdk.toLowerCase() + "TP."
-                                + placement + sdk + tier + "Manager"));
-                    } catch (ClassNotFoundException e) {
-                        // no such tier for this placement
-                    }
-                }
-            }
-        }
-        Field config = OnlineConfigManager.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-        clearInstance(GlobalManager.class);
-    }
 
     private static void clearInstance(Class<?> cls) throws Exception {
         Field f = cls.getDeclaredField("instance");

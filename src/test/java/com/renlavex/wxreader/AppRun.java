@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renlavex.stubserver.StubServer;
+import com.renlavex.wxreader.manager.OnlineConfigManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +51,7 @@ public final class AppRun {
 
     /**
      * Forgets every singleton of the app's own classes (a static field holding an instance of its
-     * class, the application excepted), so that each test starts as a fresh install does; the
+     * class, the application excepted) and the online config read from an earlier test's settings, so that each test starts as a fresh install does; the
      * classes stay loaded between tests while the application, its files and preferences are new.
      */
     private static void resetSingletons() {
@@ -67,7 +68,8 @@ public final class AppRun {
                 }
                 for (Field field : cls.getDeclaredFields()) {
                     int mod = field.getModifiers();
-                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)
+                            && (field.getType() == cls || cls == OnlineConfigManager.class)) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }

@@ -43,7 +43,6 @@ import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.db.ReadRecordDao;
 import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.manager.NovelPreviewPlayerEngineManager;
-import com.renlavex.wxreader.manager.StateNotifyManager;
 import com.renlavex.wxreader.model.ModelFunction;
 import com.renlavex.wxreader.model.ModelReadRecord;
 import com.renlavex.wxreader.model.ModelUrl;
@@ -66,7 +65,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -95,9 +93,6 @@ public class ReadAloudTest {
         // records; the engine belongs to this application.
         NovelPreviewPlayerEngineManager.getInstance().stopSpeak(true);
         TtsManager.getInstance().resetTts();
-        Field control = StateNotifyManager.class.getDeclaredField("instance");
-        control.setAccessible(true);
-        control.set(null, null);
         AccountManager.getInstance().setUserInfo(null);
         ReadRecordDao.getInstance().execSql("DELETE FROM readRecord", null);
     }
