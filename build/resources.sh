@@ -23,7 +23,8 @@ for aar in "$aars"/*.aar; do
             androidx.test.*) dest=$target/test-classes ;;
             *) dest=$target/classes ;;
         esac
-        unzip -qo "$dir/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || true
+        # exit code 11: the jar has no META-INF to leave out
+        unzip -qo "$dir/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || [ $? -eq 11 ]
     fi
     case $name in androidx.test.*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
