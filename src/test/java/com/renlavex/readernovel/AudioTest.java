@@ -57,7 +57,6 @@ import com.renlavex.wxreader.activity.ActivityMainTab;
 import com.renlavex.wxreader.activity.ActivityMyCoin;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
-import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.util.ConstantsUtil;
 import com.renlavex.wxreader.util.MethodsUtil;
 import com.renlavex.wxreader.util.PreferencesUtil;
@@ -321,7 +320,7 @@ public class AudioTest {
         assertEquals(AudioPlayerManager.PlayState.IDLE, AudioPlayerManager.getInstance().getState());
 
         // Signed in without coins: still refused.
-        login("test-openid-5");
+        AppRun.signIn(5, null);
         AudioPlayerManager.getInstance().resume();
         assertTrue(AppRun.waitFor(() -> {
             String toast = ShadowToast.getTextOfLatestToast();
@@ -334,7 +333,7 @@ public class AudioTest {
 
     @Test
     public void downloadOfAPaidChapterAsksBuysAndSavesTheFile() {
-        ModelUserInfo user = login("test-openid-4");
+        AppRun.signIn(4, null);
         double coins = serverCoin("test-openid-4");
         final Activity chapters = openChapters(openDetail("青石镇剑客（有声版）"), 4);
         row((ListView) chapters.findViewById(R.id.listView), 2).findViewById(R.id.ivDownload).performClick();
@@ -350,7 +349,7 @@ public class AudioTest {
         String path = waitDownloaded(501, 50103);
         assertTrue(new File(path).length() > 1000);
         assertEquals(coins - 5, serverCoin("test-openid-4"), 0.001);
-        assertEquals(new java.text.DecimalFormat("0.##").format(coins - 5), user.getCoinStr());
+        assertEquals(new java.text.DecimalFormat("0.##").format(coins - 5), AccountManager.getInstance().getUserInfo().getCoinStr());
         assertEquals("已购买本章,花费5阅币,可到'我的->购买的书'里取消自动购买本书章节", ShadowToast.getTextOfLatestToast());
         assertTrue(waitText(chapters, "已下载"));
         assertTrue(AppRun.texts(chapters.getWindow().getDecorView()).contains("5阅币(已购)"));
@@ -371,7 +370,7 @@ public class AudioTest {
         row(list, 2).findViewById(R.id.ivDownload).performClick();
         assertTrue(waitAlertMessage("本章为收费章节,请先登录后购买收听"));
 
-        login("test-openid-5");
+        AppRun.signIn(5, null);
         double coins = serverCoin("test-openid-5");
         row(list, 2).findViewById(R.id.ivDownload).performClick();
         assertTrue(waitAlertMessage("阅币余额不足"));
@@ -388,7 +387,7 @@ public class AudioTest {
 
     @Test
     public void batchDownloadBuysThePaidChaptersAndQueuesAll() {
-        login("test-openid-4");
+        AppRun.signIn(4, null);
         double coins = serverCoin("test-openid-4");
         Activity detail = openDetail("星海拾荒者（有声版）");
         detail.findViewById(R.id.btnDownload).performClick();
@@ -396,6 +395,8 @@ public class AudioTest {
         assertTrue(select instanceof ActivityChapterSelectDownload);
         assertTrue(waitText(select, "目录列表(共3章)"));
 
+        // A chapter tapped first is counted once when all are selected
+        ((ListView) select.findViewById(R.id.listView)).performItemClick(null, 2, 0);
         select.findViewById(R.id.tvSelectAll).performClick();
         assertEquals("共 3 章,已选择 3 章,其中 1 章需要购买,共需 5 阅币",
                 ((TextView) select.findViewById(R.id.tvPrompt)).getText().toString());
@@ -428,7 +429,13 @@ public class AudioTest {
         assertEquals("请先登录", shadowOf(alert()).getTitle().toString());
         alert().dismiss();
 
-        login("test-openid-5");
+        AppRun.signIn(5, null);
+        // Signed in, the list is loaded again without the selection: the chapters are chosen again
+        ListView list = (ListView) select.findViewById(R.id.listView);
+        assertTrue(AppRun.waitFor(() -> countItems(list, ModelAudioChapter.class) == 3, 10000));
+        for (int i = 0; i < 3; i++) {
+            list.performItemClick(null, i, 0);
+        }
         double coins = serverCoin("test-openid-5");
         select.findViewById(R.id.btnDownload).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -554,7 +561,7 @@ public class AudioTest {
     @Test
     public void purchasedAudioBooksListTheirBoughtChapters() {
         server("/BestNovel/audio/txtreader/buyAudioChapters.php?openId=test-openid-4&bookId=601&ids=60103");
-        login("test-openid-4");
+        AppRun.signIn(4, null);
         ActivityMainTab main = AppRun.start(ActivityMainTab.class, new Intent());
         Activity more = AppRun.openTab(main, 4);
         more.findViewById(R.id.llCoin).performClick();
@@ -585,7 +592,7 @@ public class AudioTest {
         assertEquals("请先登录", shadowOf(alert()).getTitle().toString());
         alert().dismiss();
 
-        login("test-openid-5");
+        AppRun.signIn(5, null);
         double poor = serverCoin("test-openid-5");
         player.findViewById(R.id.btnReward).performClick();
         shadowOf(alert()).clickOnItem(0);
@@ -594,7 +601,8 @@ public class AudioTest {
         assertEquals("购买阅币", shadowOf(alert()).getTitle().toString());
         assertEquals(poor, serverCoin("test-openid-5"), 0.001);
 
-        ModelUserInfo user = login("test-openid-4");
+        AccountManager.getInstance().setUserInfo(null);
+        AppRun.signIn(4, null);
         double coins = serverCoin("test-openid-4");
         int rewards = countOf(server("/Novel/getRewardList2.php?bookId=503"), "有声书迷");
         player.findViewById(R.id.btnReward).performClick();
@@ -605,7 +613,7 @@ public class AudioTest {
             return toast != null && toast.startsWith("打赏成功");
         }, 10000));
         assertEquals(coins - 10, serverCoin("test-openid-4"), 0.001);
-        assertEquals(new java.text.DecimalFormat("0.##").format(coins - 10), user.getCoinStr());
+        assertEquals(new java.text.DecimalFormat("0.##").format(coins - 10), AccountManager.getInstance().getUserInfo().getCoinStr());
         assertEquals(rewards + 1, countOf(server("/Novel/getRewardList2.php?bookId=503"), "有声书迷"));
     }
 
@@ -840,13 +848,6 @@ public class AudioTest {
         JsonObject reply = JsonParser.parseString(server(pathAndQuery)).getAsJsonObject();
         assertEquals(reply.toString(), 1, reply.get("result").getAsInt());
         return reply;
-    }
-
-    /** Signs the user in as the app would after a login: its user info from the server. */
-    private static ModelUserInfo login(String openId) {
-        ModelUserInfo user = new Gson().fromJson(serverValue("/api/getMyInfo.php?openId=" + openId).get("value"), ModelUserInfo.class);
-        AccountManager.getInstance().setUserInfo(user);
-        return user;
     }
 
     private static double serverCoin(String openId) {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.renlavex.readernovel.control.LoadMoreListView;
 import com.renlavex.readernovel.model.ModelBook;
 import com.renlavex.readernovel.txtbl.ActivityBL;
@@ -22,7 +21,6 @@ import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.activity.ActivityMainTab;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
-import com.renlavex.wxreader.model.ModelUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Book lists (书单): from the 书城 tab's 书单 shortcut, browse the public lists and open one, create
  * a list, favourite another's list, remove a book from one's own list; signed out, the account
- * pages and actions ask the user to sign in. The sign-in service is out of reach, so a signed-in
- * user is the stand-in's user set on AccountManager.
+ * pages and actions ask the user to sign in. A signed-in user signs in through the app as the
+ * stand-in's seeded user (AppRun.signIn).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
@@ -102,7 +100,7 @@ public class BookListTest {
 
     @Test
     public void createdListShowsUnderMyLists() {
-        signIn("test-openid-1");
+        AppRun.signIn(1, null);
         ActivityBL bl = openBookLists();
         bl.findViewById(R.id.btnRight).performClick();
         ActivityCreateBL create = (ActivityCreateBL) AppRun.follow(bl);
@@ -125,7 +123,7 @@ public class BookListTest {
 
     @Test
     public void favouritedListShowsUnderFavourites() {
-        signIn("test-openid-1");
+        AppRun.signIn(1, null);
         ActivityBL bl = openBookLists();
         ActivityBLDetail detail = openList(bl, page(bl, "mListViewHot"), "睡前治愈");
         TextView favorite = (TextView) detail.findViewById(R.id.btnRight);
@@ -149,7 +147,7 @@ public class BookListTest {
 
     @Test
     public void ownerRemovesABookFromTheList() {
-        signIn("test-openid-2");
+        AppRun.signIn(2, null);
         ActivityBL bl = openBookLists();
         ActivityBLDetail detail = openList(bl, page(bl, "mListViewHot"), "睡前治愈");
         ListView books = (ListView) detail.findViewById(R.id.listView);
@@ -167,11 +165,6 @@ public class BookListTest {
     }
 
     // ---- support ----
-
-    /** The user signs in as the stand-in's user with this openId. */
-    private static void signIn(String openId) {
-        AccountManager.getInstance().setUserInfo(new Gson().fromJson("{\"openId\":\"" + openId + "\"}", ModelUserInfo.class));
-    }
 
     /** From the app's start: the 书城 tab, then the 书单 shortcut of its header. */
     private static ActivityBL openBookLists() {

@@ -20,9 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.renlavex.readernovel.activity.ActivityBookDetail;
 import com.renlavex.readernovel.activity.ActivityLocalBookReader;
 import com.renlavex.readernovel.activity.ActivityOnlineBookReader;
@@ -42,17 +40,16 @@ import com.renlavex.readernovel.model.ModelOnlineChapter;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.readernovel.util.PreferencesUtilNewChapterCount;
 import com.renlavex.readernovel.wxaudio.model.ModelAudioBook;
-import com.renlavex.stubserver.StubServer;
 import com.renlavex.wxreader.AppRun;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.activity.ActivityFromOutAppStart;
 import com.renlavex.wxreader.activity.ActivityMainTab;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
-import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.tts.SystemTts;
 import com.renlavex.wxreader.tts.TtsManager;
 import com.renlavex.wxreader.util.ConstantsUtil;
+import com.renlavex.wxreader.util.MethodsUtil;
 import com.renlavex.wxreader.util.PreferencesUtil;
 
 import org.json.JSONArray;
@@ -75,10 +72,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -205,6 +202,9 @@ public class BookshelfTest {
             }
         }, 5000));
         assertFalse(OnlineReadContentManager.getInstance().isChapterCached(106, 106003));
+        // There, and so named, the clean-up at the next start keeps them for today
+        String today = MethodsUtil.formatTime(Calendar.getInstance().getTime(), "yyyy-MM-dd");
+        assertTrue(new File(ConstantsUtil.CACHE_BOOK_DIR + "106/106001_" + today + ".txt").isFile());
     }
 
     @Test
@@ -231,7 +231,10 @@ public class BookshelfTest {
 
     @Test
     public void paidChapterIsBoughtWithCoinsAndThenShown() throws Exception {
-        String openId = signInNewUser(30, false);
+        String openId = AppRun.signIn(1, u -> {
+            u.addProperty("coin", 30.0);
+            u.add("purchasedChapters", new JsonArray());
+        }).get("openId").getAsString();
         Activity reader = openChapterFromList("玄门问道", 3);
         waitText(reader, "本章为收费章节,需要12阅币,购买后才能阅读");
         assertEquals(30, serverCoins(openId), 0.001);
@@ -254,7 +257,10 @@ public class BookshelfTest {
         reader.findViewById(R.id.btnPromptAction).performClick();
         assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        String openId = signInNewUser(5, false);
+        String openId = AppRun.signIn(1, u -> {
+            u.addProperty("coin", 5.0);
+            u.add("purchasedChapters", new JsonArray());
+        }).get("openId").getAsString();
         reader.findViewById(R.id.btnPromptAction).performClick();
         waitText(reader, "阅币余额不足,本章需要10阅币,当前余额5.0阅币");
         assertEquals("购买阅币", text(reader, R.id.btnPromptAction));
@@ -266,7 +272,7 @@ public class BookshelfTest {
 
     @Test
     public void purchasedBooksListTheirBoughtChapters() throws Exception {
-        signInNewUser(100, true);
+        AppRun.signIn(1, u -> u.addProperty("coin", 100.0));
         Activity purchased = openPurchasedBooks();
         waitText(purchased, "青石镇剑客");
         ListView list = listHolding(purchased, ModelBook.class);
@@ -282,7 +288,7 @@ public class BookshelfTest {
 
     @Test
     public void autoBuyOfAnAudioBookIsListedAndTurnedOff() throws Exception {
-        signInNewUser(100, true);
+        AppRun.signIn(1, u -> u.addProperty("coin", 100.0));
         ActivityMainTab main = AppRun.start(ActivityMainTab.class, new Intent());
         final Activity store = AppRun.openTab(main, 3);
         waitText(store, "热门有声");
@@ -715,37 +721,6 @@ public class BookshelfTest {
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(50);
-    }
-
-    /**
-     * Signs in, as a finished sign-in would (the app's sign-in is a stand-in that never signs in),
-     * a new account on the server stand-in: a copy of its user 1 with these coins, with or without
-     * user 1's purchases, so no other test shares its coins.
-     */
-    private static String signInNewUser(double coins, boolean withPurchases) throws Exception {
-        Field field = StubServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(StubServer.start(AppRun.PORT));
-        assertNotNull("the server stand-in runs in this test's class loader", store);
-        Field dataField = store.getClass().getDeclaredField("data");
-        dataField.setAccessible(true);
-        String openId;
-        synchronized (store) {
-            JsonArray users = ((JsonObject) dataField.get(store)).getAsJsonArray("users");
-            JsonObject user = users.get(0).getAsJsonObject().deepCopy();
-            int id = 7000 + users.size();
-            openId = "bookshelf-test-" + id;
-            user.addProperty("id", id);
-            user.addProperty("openId", openId);
-            user.addProperty("coin", coins);
-            if (!withPurchases) {
-                user.add("purchasedChapters", new JsonArray());
-            }
-            users.add(user);
-        }
-        JSONObject reply = new JSONObject(get("/api/getMyInfo.php?openId=" + openId));
-        AccountManager.getInstance().setUserInfo(new Gson().fromJson(reply.getString("value"), ModelUserInfo.class));
-        return openId;
     }
 
     /** The coins the server holds for this user. */

@@ -17,12 +17,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renlavex.readernovel.util.BusinessUtil;
-import com.renlavex.stubserver.StubServer;
 import com.renlavex.wxreader.activity.ActivityAboutWx;
 import com.renlavex.wxreader.activity.ActivityBuyCoinHistoryList;
 import com.renlavex.wxreader.activity.ActivityCancelAccount;
@@ -30,6 +27,7 @@ import com.renlavex.wxreader.activity.ActivityCheckInHistoryWx;
 import com.renlavex.wxreader.activity.ActivityCheckInRuleWx;
 import com.renlavex.wxreader.activity.ActivityCheckInWx;
 import com.renlavex.wxreader.activity.ActivityEditMyInfo;
+import com.renlavex.wxreader.activity.ActivityInput;
 import com.renlavex.wxreader.activity.ActivityMainTab;
 import com.renlavex.wxreader.activity.ActivityManageUserHead;
 import com.renlavex.wxreader.activity.ActivityMessage;
@@ -47,12 +45,13 @@ import com.renlavex.wxreader.activity.ActivityVideoRewardHistory;
 import com.renlavex.wxreader.activity.ActivityVipCenterWx;
 import com.renlavex.wxreader.activity.ActivityWeb;
 import com.renlavex.wxreader.app.MyApp;
+import com.renlavex.wxreader.db.ReadRecordDao;
 import com.renlavex.wxreader.imageselect.ActivityLocalBigImageList;
 import com.renlavex.wxreader.imageselect.ActivityLocalSmallImageList;
 import com.renlavex.wxreader.imageselect.ActivityRemoteBigImagePreview;
 import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.manager.GlobalManager;
-import com.renlavex.wxreader.model.ModelUserInfo;
+import com.renlavex.wxreader.manager.OnlineConfigManager;
 import com.renlavex.wxreader.util.ConstantsUtil;
 import com.renlavex.wxreader.util.PreferencesUtil;
 
@@ -65,12 +64,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,19 +115,80 @@ public class AccountTest {
     // ---------------------------------------------------------------- J20 更多
 
     @Test
-    public void signedInUserSignsOutFromMoreTab() throws Exception {
-        signIn();
+    public void newUserSignsInWithQQFromMoreAndKeepsTheAccount() {
         ActivityMore more = moreTab();
-        TextView tvLogin = more.findViewById(R.id.tvLogin);
-        assertEquals("退出当前帐号", tvLogin.getText().toString());
+        JsonObject user = AppRun.signIn();
+        assertEquals(0, user.get("coin").getAsDouble(), 0);
+        assertEquals(user.get("nickName").getAsString(), ((TextView) more.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("退出当前帐号", ((TextView) more.findViewById(R.id.tvLogin)).getText().toString());
+
+        // The app starts again: the saved account comes back
+        AppRun.resetSingletons();
+        more = moreTab();
+        waitFor("the account comes back", () -> AccountManager.getInstance().getUserInfo() != null);
+        assertEquals(user.get("openId").getAsString(), AccountManager.getInstance().getUserInfo().getOpenId());
+        waitText(more, user.get("nickName").getAsString());
 
         click(more, R.id.llLogin);
         press(dialog("你确定要退出当前登录的帐号吗"), DialogInterface.BUTTON_POSITIVE);
         dialog("退出登录成功");
-
         assertNull(AccountManager.getInstance().getUserInfo());
-        assertEquals("登录帐号", tvLogin.getText().toString());
+        assertEquals("登录帐号", ((TextView) more.findViewById(R.id.tvLogin)).getText().toString());
         assertEquals("", PreferencesUtil.getInstance(MyApp.mInstance).getString("openId"));
+
+        // Signing in again with the same QQ gives the same account
+        assertEquals(user.get("id").getAsInt(), AppRun.signIn().get("id").getAsInt());
+    }
+
+    @Test
+    public void cancelledQQSignInLeavesTheUserSignedOut() {
+        ActivityMore more = moreTab();
+        click(more, R.id.llLogin);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult request = shadowOf(more).getNextStartedActivityForResult();
+        Activity qq = AppRun.follow(request.intent);
+        AppRun.clickText(qq.getWindow().getDecorView(), "取消");
+        shadowOf(more).receiveResult(request.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+        AppRun.settle(200);
+        assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
+        assertNull(AccountManager.getInstance().getUserInfo());
+        assertEquals("登录帐号", ((TextView) more.findViewById(R.id.tvLogin)).getText().toString());
+    }
+
+    @Test
+    public void phoneBoundInProfileMeetsTheRealNameRuleAndSignsIn() throws Exception {
+        synchronized (AppRun.serverLock()) {
+            AppRun.serverData().getAsJsonObject("onlineConfig").addProperty("checkNBPhone", "1");
+        }
+        JsonObject user = AppRun.signIn();
+        ActivityMore more = moreTab();
+        waitFor("the online config", () -> "1".equals(OnlineConfigManager.getConfigParams(more, "checkNBPhone")));
+        Activity input = AppRun.start(ActivityInput.class, new Intent());
+        ((EditText) input.findViewById(R.id.etText)).setText("实名以后才能朗读。");
+        click(input, R.id.btnRight);
+        assertEquals("根据政策要求登录后绑定手机号进行实名认证才能朗读", ShadowToast.getTextOfLatestToast());
+
+        click(more, R.id.llUserInfo);
+        ActivityMyUserInfo profile = (ActivityMyUserInfo) AppRun.follow(more);
+        waitText(profile, user.get("nickName").getAsString());
+        click(profile, R.id.btnBindPhone);
+        Activity page = AppRun.follow(profile);
+        AppRun.clickText(page.getWindow().getDecorView(), "本机号码一键登录");
+        waitFor("the phone is bound", () -> AccountManager.getInstance().getUserInfo().getPhoneNum().length() == 11);
+        assertTrue(page.isFinishing());
+        String phone = AccountManager.getInstance().getUserInfo().getPhoneNum();
+        assertEquals(phone, user.get("phoneNum").getAsString());
+
+        click(input, R.id.btnRight);
+        assertEquals("实名以后才能朗读。", ReadRecordDao.getInstance().getHistoryRecords().get(0).getShortContent());
+
+        // Signed out, the phone number signs in to the same account
+        AccountManager.getInstance().setUserInfo(null);
+        click(more, R.id.llLogin);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppRun.clickText(AppRun.follow(more).getWindow().getDecorView(), "本机号码一键登录");
+        waitFor("signed in", () -> AccountManager.getInstance().getUserInfo() != null);
+        assertEquals(user.get("id").getAsInt(), AccountManager.getInstance().getUserInfo().getId());
     }
 
     @Test
@@ -172,7 +232,7 @@ public class AccountTest {
 
     @Test
     public void cancellingTheAccountSignsOutAndTellsTheDays() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMore more = moreTab();
         click(more, R.id.llCancelAccount);
         ActivityCancelAccount cancel = (ActivityCancelAccount) AppRun.follow(more);
@@ -185,20 +245,20 @@ public class AccountTest {
         assertTrue(cancel.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
         assertNull(AccountManager.getInstance().getUserInfo());
-        assertTrue(serverUser(user).has("cancelApplyTime"));
+        assertTrue(user.has("cancelApplyTime"));
     }
 
     // ---------------------------------------------------------------- J22 我的阅币
 
     @Test
     public void myCoinsShowsAndRefreshesTheBalance() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         final ActivityMyCoin coin = myCoin();
         waitText(coin, "我的阅币: 100");
         waitFor("purchased books row", () -> coin.findViewById(R.id.llBooks).getVisibility() == View.VISIBLE);
 
-        synchronized (store()) {
-            serverUser(user).addProperty("coin", 130.5);
+        synchronized (AppRun.serverLock()) {
+            user.addProperty("coin", 130.5);
         }
         click(coin, R.id.btnRight);
         waitFor("toast 刷新成功", () -> ShadowToast.showedToast("刷新成功"));
@@ -207,7 +267,7 @@ public class AccountTest {
 
     @Test
     public void buyingCoinsAnswersUnpaid() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llBuyCoin);
         press(dialog("当前阅币: 100"), DialogInterface.BUTTON_POSITIVE);
@@ -221,20 +281,20 @@ public class AccountTest {
         waitFor("coins fetched again after the pay page", () -> !GlobalManager.getInstance().isJumpToPay());
         AppRun.settle(300);
         assertEquals(100.0, Double.parseDouble(AccountManager.getInstance().getUserInfo().getCoinStr()), 0);
-        assertEquals(100.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(100.0, user.get("coin").getAsDouble(), 0);
     }
 
     // ---------------------------------------------------------------- J23 我的资料
 
     @Test
     public void profileShowsTheAccountAndChangesSex() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMore more = moreTab();
         click(more, R.id.llUserInfo);
         ActivityMyUserInfo profile = (ActivityMyUserInfo) AppRun.follow(more);
         waitText(profile, "138****0001");
         String shown = AppRun.texts(profile.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("读书人") && shown.contains("微信登录") && shown.contains("男"));
+        assertTrue(shown, shown.contains("读书人") && shown.contains("QQ登录") && shown.contains("男"));
 
         click(profile, R.id.llSex);
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -244,12 +304,12 @@ public class AccountTest {
 
         assertEquals("女", ((TextView) profile.findViewById(R.id.tvSex)).getText().toString());
         assertEquals(1, AccountManager.getInstance().getUserInfo().getSex());
-        assertEquals(1, serverUser(user).get("sex").getAsInt());
+        assertEquals(1, user.get("sex").getAsInt());
     }
 
     @Test
     public void profileEditorSavesNickName() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMore more = moreTab();
         click(more, R.id.llUserInfo);
         ActivityMyUserInfo profile = (ActivityMyUserInfo) AppRun.follow(more);
@@ -265,14 +325,14 @@ public class AccountTest {
 
         assertEquals("夜读人", ((TextView) profile.findViewById(R.id.tvNickName)).getText().toString());
         assertEquals("夜读人", AccountManager.getInstance().getUserInfo().getNickName());
-        assertEquals("夜读人", serverUser(user).get("nickName").getAsString());
+        assertEquals("夜读人", user.get("nickName").getAsString());
     }
 
     // ---------------------------------------------------------------- J24 签到
 
     @Test
     public void checkInRaisesCoinsOnceADay() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llCheckIn);
         final ActivityCheckInWx checkIn = (ActivityCheckInWx) AppRun.follow(coin);
@@ -280,7 +340,7 @@ public class AccountTest {
 
         click(checkIn, R.id.btnCheckIn);
         waitText(checkIn, "我的当前阅币: 110");
-        assertEquals(110.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(110.0, user.get("coin").getAsDouble(), 0);
         assertEquals("110", AccountManager.getInstance().getUserInfo().getCoinStr());
         assertEquals(View.VISIBLE, checkIn.findViewById(R.id.tvStatus).getVisibility());
         assertEquals(View.GONE, checkIn.findViewById(R.id.btnCheckIn).getVisibility());
@@ -305,13 +365,13 @@ public class AccountTest {
 
     @Test
     public void secondCheckInTheSameDayIsRefused() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llCheckIn);
         ActivityCheckInWx checkIn = (ActivityCheckInWx) AppRun.follow(coin);
         waitText(checkIn, "已连续签到: 0 天");
         // Meanwhile checked in on another phone.
-        synchronized (store()) {
+        synchronized (AppRun.serverLock()) {
             JsonObject record = new JsonObject();
             record.addProperty("id", 1);
             record.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
@@ -320,12 +380,12 @@ public class AccountTest {
             record.addProperty("time", System.currentTimeMillis());
             JsonArray checkIns = new JsonArray();
             checkIns.add(record);
-            serverUser(user).add("checkIns", checkIns);
+            user.add("checkIns", checkIns);
         }
 
         click(checkIn, R.id.btnCheckIn);
         dialog("今天已经签到过了");
-        assertEquals(100.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(100.0, user.get("coin").getAsDouble(), 0);
         assertEquals("100", AccountManager.getInstance().getUserInfo().getCoinStr());
     }
 
@@ -333,7 +393,7 @@ public class AccountTest {
 
     @Test
     public void watchedVideoRaisesCoins() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llVideo);
         final ActivityVideoReward video = (ActivityVideoReward) AppRun.follow(coin);
@@ -342,7 +402,7 @@ public class AccountTest {
         click(video, R.id.btnViewVideo);
         waitFor("toast 恭喜你成功领取20阅币", () -> ShadowToast.showedToast("恭喜你成功领取20阅币"), 20000);
         waitText(video, "今天还可以领取19次");
-        assertEquals(120.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(120.0, user.get("coin").getAsDouble(), 0);
         assertEquals("120", AccountManager.getInstance().getUserInfo().getCoinStr());
 
         click(video, R.id.btnHistory);
@@ -353,8 +413,8 @@ public class AccountTest {
 
     @Test
     public void videoRewardStopsAtTheDailyLimit() throws Exception {
-        JsonObject user = signIn();
-        synchronized (store()) {
+        JsonObject user = AppRun.signIn(1, null);
+        synchronized (AppRun.serverLock()) {
             JsonArray rewards = new JsonArray();
             String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
             for (int i = 0; i < 20; i++) {
@@ -364,7 +424,7 @@ public class AccountTest {
                 r.addProperty("time", System.currentTimeMillis());
                 rewards.add(r);
             }
-            serverUser(user).add("videoRewards", rewards);
+            user.add("videoRewards", rewards);
         }
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llVideo);
@@ -372,14 +432,14 @@ public class AccountTest {
         click(video, R.id.btnViewVideo);
         dialog("今天的视频奖励已经领完了");
         waitText(video, "今天的视频奖励已经领完了");
-        assertEquals(100.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(100.0, user.get("coin").getAsDouble(), 0);
     }
 
     // ---------------------------------------------------------------- J26 购买记录
 
     @Test
     public void purchaseHistoriesListTheAccountsOrders() throws Exception {
-        signIn();
+        AppRun.signIn(1, null);
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llBuyCoinHistory);
         final Activity coins = AppRun.follow(coin);
@@ -473,15 +533,15 @@ public class AccountTest {
 
     @Test
     public void vipCentreShowsTheDatesAndBuyingAnswersUnpaid() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMore more = moreTab();
         click(more, R.id.llVip);
         final ActivityVipCenterWx centre = (ActivityVipCenterWx) AppRun.follow(more);
         waitText(centre, "未开通读书会员");
 
-        synchronized (store()) {
-            serverUser(user).addProperty("yVipExpireDate", "2099-12-31");
-            serverUser(user).addProperty("memberEndDate", "2099-06-30");
+        synchronized (AppRun.serverLock()) {
+            user.addProperty("yVipExpireDate", "2099-12-31");
+            user.addProperty("memberEndDate", "2099-06-30");
         }
         click(centre, R.id.btnRight);
         waitFor("toast 刷新成功", () -> ShadowToast.showedToast("刷新成功"));
@@ -494,22 +554,22 @@ public class AccountTest {
         waitText(buy, "未开通听书会员");
         click(buy, R.id.tvBuy);
         dialog("支付服务暂不可用");
-        assertEquals("", serverUser(user).get("tVipExpireDate").getAsString());
+        assertEquals("", user.get("tVipExpireDate").getAsString());
     }
 
     // ---------------------------------------------------------------- J29 管理头像
 
     @Test
     public void headsAreSetAndDeleted() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         String first = ConstantsUtil.URL_BASE + "/media/cover/head-a.png";
         String second = ConstantsUtil.URL_BASE + "/media/cover/head-b.png";
-        synchronized (store()) {
+        synchronized (AppRun.serverLock()) {
             JsonArray heads = new JsonArray();
             heads.add(head(1, first));
             heads.add(head(2, second));
-            serverUser(user).add("heads", heads);
-            serverUser(user).addProperty("headerUrl", first);
+            user.add("heads", heads);
+            user.addProperty("headerUrl", first);
         }
         AccountManager.getInstance().getUserInfo().setHeaderUrl(first);
         ActivityMyUserInfo profile = profile();
@@ -523,21 +583,21 @@ public class AccountTest {
         press(dialog("是否要将此头像设置为您的正式头像"), DialogInterface.BUTTON_POSITIVE);
         waitFor("toast 设置成功", () -> ShadowToast.showedToast("设置成功"));
         assertEquals(second, AccountManager.getInstance().getUserInfo().getHeaderUrl());
-        assertEquals(second, serverUser(user).get("headerUrl").getAsString());
+        assertEquals(second, user.get("headerUrl").getAsString());
 
         grid.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDel).performClick();
         press(dialog("你确认要删除这张头像吗"), DialogInterface.BUTTON_POSITIVE);
         waitFor("toast 删除成功", () -> ShadowToast.showedToast("删除成功"));
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(1, serverUser(user).getAsJsonArray("heads").size());
+        assertEquals(1, user.getAsJsonArray("heads").size());
     }
 
     // ---------------------------------------------------------------- J30 消息
 
     @Test
     public void replyToAMessageAndSeeTheSender() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         messageFrom2(user, "你的书评写得真好。");
         ActivityMessage messages = messages();
         View row = waitRow(messages, "你的书评写得真好");
@@ -547,7 +607,7 @@ public class AccountTest {
         click(reply, R.id.btnRight);
         waitFor("toast 回复成功", () -> ShadowToast.showedToast("回复成功"));
         assertTrue(reply.isFinishing());
-        JsonObject answer = last(data().getAsJsonArray("messages"));
+        JsonObject answer = last(AppRun.serverData().getAsJsonArray("messages"));
         assertEquals("谢谢你！", answer.get("content").getAsString());
         assertEquals(2, answer.get("toUserId").getAsInt());
 
@@ -558,7 +618,7 @@ public class AccountTest {
 
     @Test
     public void systemMessageOpensItsDetailAndLink() throws Exception {
-        signIn();
+        AppRun.signIn(1, null);
         ActivityMessage messages = messages();
         click(messages, R.id.tvSystem);
         View row = waitRow(messages, "读书月活动");
@@ -578,7 +638,7 @@ public class AccountTest {
 
     @Test
     public void playerFoundFromMessagesGoesOnTheBlacklist() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         ActivityMessage messages = messages();
         click(messages, R.id.btnRight);
         ActivitySearchPlayerForBlackList search = (ActivitySearchPlayerForBlackList) AppRun.follow(messages);
@@ -587,15 +647,15 @@ public class AccountTest {
         View row = waitRow(search, "听书人");
         row.findViewById(R.id.btnVite).performClick();
         press(dialog("加入黑名单后将不再看到TA的动态和回复"), DialogInterface.BUTTON_POSITIVE);
-        waitFor("on the server's blacklist", () -> serverUser(user).has("blackList")
-                && serverUser(user).getAsJsonArray("blackList").contains(new com.google.gson.JsonPrimitive(2)));
+        waitFor("on the server's blacklist", () -> user.has("blackList")
+                && user.getAsJsonArray("blackList").contains(new com.google.gson.JsonPrimitive(2)));
     }
 
     // ---------------------------------------------------------------- J31, J32 图片
 
     @Test
     public void pickedImageBecomesTheHead() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         File photo = photoOnDevice("IMG_0001.jpg");
         photoOnDevice("IMG_0002.jpg");
         ActivityMyUserInfo profile = profile();
@@ -619,7 +679,7 @@ public class AccountTest {
 
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, result);
         waitFor("toast 头像已更换", () -> ShadowToast.showedToast("头像已更换"));
-        String head = serverUser(user).get("headerUrl").getAsString();
+        String head = user.get("headerUrl").getAsString();
         assertTrue(head, head.startsWith(ConstantsUtil.URL_BASE_READER + "/media/upload/"));
         assertEquals(head, AccountManager.getInstance().getUserInfo().getHeaderUrl());
         assertTrue(fetchBytes(head).length > 0);
@@ -627,7 +687,7 @@ public class AccountTest {
 
     @Test
     public void selectedImagesArePreviewedLarge() throws Exception {
-        signIn();
+        AppRun.signIn(1, null);
         photoOnDevice("IMG_0003.jpg");
         ActivityMyUserInfo profile = profile();
         click(profile, R.id.btnRight);
@@ -649,10 +709,10 @@ public class AccountTest {
 
     @Test
     public void playersHeadIsShownLarge() throws Exception {
-        JsonObject user = signIn();
+        JsonObject user = AppRun.signIn(1, null);
         messageFrom2(user, "听你读书很舒服。");
         String url = ConstantsUtil.URL_BASE + "/media/cover/head-of-2.png";
-        synchronized (store()) {
+        synchronized (AppRun.serverLock()) {
             findUser(2).addProperty("headerUrl", url);
         }
         try {
@@ -668,7 +728,7 @@ public class AccountTest {
             click(preview, R.id.tvExit);
             assertTrue(preview.isFinishing());
         } finally {
-            synchronized (store()) {
+            synchronized (AppRun.serverLock()) {
                 findUser(2).addProperty("headerUrl", "");
             }
         }
@@ -888,32 +948,13 @@ public class AccountTest {
 
     // ---- the server stand-in's state (its Store, reached by reflection: the class is the server's own) ----
 
-    private static Object store() throws Exception {
-        Field field = StubServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(StubServer.start(AppRun.PORT));
-        assertNotNull("the server stand-in runs in this test's class loader", store);
-        return store;
-    }
-
-    private static JsonObject data() throws Exception {
-        Object store = store();
-        Field field = store.getClass().getDeclaredField("data");
-        field.setAccessible(true);
-        return (JsonObject) field.get(store);
-    }
-
     private static JsonObject findUser(int id) throws Exception {
-        for (com.google.gson.JsonElement e : data().getAsJsonArray("users")) {
+        for (com.google.gson.JsonElement e : AppRun.serverData().getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
             }
         }
         return null;
-    }
-
-    private static JsonObject serverUser(JsonObject user) throws Exception {
-        return findUser(user.get("id").getAsInt());
     }
 
     private static JsonObject last(JsonArray array) {
@@ -922,9 +963,9 @@ public class AccountTest {
 
     /** Seeded user 2 (听书人) answers the user's book review with content. */
     private static void messageFrom2(JsonObject user, String content) throws Exception {
-        synchronized (store()) {
+        synchronized (AppRun.serverLock()) {
             JsonObject m = new JsonObject();
-            JsonArray messages = data().getAsJsonArray("messages");
+            JsonArray messages = AppRun.serverData().getAsJsonArray("messages");
             m.addProperty("id", 5000 + messages.size());
             m.addProperty("toUserId", user.get("id").getAsInt());
             m.addProperty("fromUserId", 2);
@@ -943,33 +984,11 @@ public class AccountTest {
         return head;
     }
 
-    /**
-     * Signs in a new account: a copy of the server's seeded user 1 with its own id and openId is
-     * added to the server, and its profile, fetched from the server, becomes AccountManager's user.
-     */
-    private static JsonObject signIn() throws Exception {
-        JsonObject user;
-        synchronized (store()) {
-            JsonArray users = data().getAsJsonArray("users");
-            user = users.get(0).getAsJsonObject().deepCopy();
-            int id = 1000 + users.size();
-            user.addProperty("id", id);
-            user.addProperty("openId", "account-test-" + id);
-            users.add(user);
-        }
-        JsonObject reply = JsonParser.parseString(fetch(ConstantsUtil.URL_BASE_READER
-                + "/api/getMyInfo.php?openId=" + user.get("openId").getAsString())).getAsJsonObject();
-        ModelUserInfo info = new Gson().fromJson(reply.get("value"), ModelUserInfo.class);
-        AccountManager.getInstance().setUserInfo(info);
-        PreferencesUtil.getInstance(MyApp.mInstance).putString("openId", info.getOpenId());
-        return user;
-    }
-
     /** Makes the server offer version 2.9.12 of this app. */
     private static void offerUpdate() {
         try {
-            synchronized (store()) {
-                JsonObject update = data().getAsJsonObject("appUpdate");
+            synchronized (AppRun.serverLock()) {
+                JsonObject update = AppRun.serverData().getAsJsonObject("appUpdate");
                 update.addProperty("versionCode", 20912);
                 update.addProperty("versionName", "2.9.12");
                 update.addProperty("apkUrl", ConstantsUtil.URL_BASE + "/media/apk/wxreader.apk");
@@ -983,8 +1002,8 @@ public class AccountTest {
 
     private static void withdrawUpdate() {
         try {
-            synchronized (store()) {
-                JsonObject update = data().getAsJsonObject("appUpdate");
+            synchronized (AppRun.serverLock()) {
+                JsonObject update = AppRun.serverData().getAsJsonObject("appUpdate");
                 update.addProperty("versionCode", 20911);
                 update.addProperty("versionName", "2.9.11");
             }

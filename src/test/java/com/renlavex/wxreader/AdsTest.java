@@ -15,13 +15,9 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renlavex.readernovel.activity.ActivitySearchMain;
 import com.renlavex.readernovel.util.BusinessUtil;
-import com.renlavex.stubserver.StubServer;
 import com.renlavex.wxreader.activity.ActivityCheckInWx;
 import com.renlavex.wxreader.activity.ActivityKpAdM;
 import com.renlavex.wxreader.activity.ActivityMainTab;
@@ -36,8 +32,6 @@ import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.manager.GlobalManager;
 import com.renlavex.wxreader.manager.OnlineConfigManager;
 import com.renlavex.wxreader.model.ModelFunction;
-import com.renlavex.wxreader.model.ModelUserInfo;
-import com.renlavex.wxreader.util.ConstantsUtil;
 import com.renlavex.wxreader.util.PreferencesUtil;
 
 import org.junit.After;
@@ -54,14 +48,12 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,7 +111,7 @@ public class AdsTest {
 
     @Test
     public void interstitialShowsAfterCheckIn() throws Exception {
-        signIn("");
+        AppRun.signIn(1, null);
         ActivityCheckInWx checkIn = checkIn(myCoin());
         assertNotNull(waitAdDialog("广告"));
         assertTrue(AppRun.texts(checkIn.getWindow().getDecorView()).contains("我的当前阅币: 110"));
@@ -150,7 +142,7 @@ public class AdsTest {
 
     @Test
     public void rewardVideoGrantsCoinsOnlyWhenWatchedToTheEnd() throws Exception {
-        JsonObject user = signIn("");
+        JsonObject user = AppRun.signIn(1, null);
         ActivityVideoReward video = videoReward();
 
         // Closed before its end: no coins, and the screen says why.
@@ -160,14 +152,14 @@ public class AdsTest {
         ((AlertDialog) ad).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         later(3000);
         assertNotNull(messageDialog("做完视频中的任务才能领取阅币"));
-        assertEquals(100.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(100.0, user.get("coin").getAsDouble(), 0);
 
         // Watched to the end.
         video.findViewById(R.id.btnViewVideo).performClick();
         assertNotNull(waitAdDialog("广告 视频"));
         later(3000);
         assertTrue(waitFor(() -> ShadowToast.showedToast("恭喜你成功领取20阅币"), 5000));
-        assertEquals(120.0, serverUser(user).get("coin").getAsDouble(), 0);
+        assertEquals(120.0, user.get("coin").getAsDouble(), 0);
     }
 
     @Test
@@ -189,13 +181,14 @@ public class AdsTest {
         // Installed today.
         PreferencesUtil.getInstance(MyApp.mInstance).putString("installDate",
                 new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        signIn("");
+        AppRun.signIn(1, null);
         checkIn(myCoin());
         assertNoCpAd();
         PreferencesUtil.getInstance(MyApp.mInstance).putString("installDate", "2020-01-01");
 
         // A member, known to the app once it refreshes the account.
-        signIn("2099-12-31");
+        AccountManager.getInstance().setUserInfo(null);
+        AppRun.signIn(1, beforeCheckIn("2099-12-31"));
         ActivityMyCoin coin = myCoin();
         coin.findViewById(R.id.btnRight).performClick();
         assertTrue(AppRun.waitFor(() -> GlobalManager.getInstance().getMemberEndDate() != null, 5000));
@@ -205,17 +198,18 @@ public class AdsTest {
 
         // The server says the app is in store review.
         try {
-            synchronized (store()) {
-                data().addProperty("appStatus", 1);
+            synchronized (AppRun.serverLock()) {
+                AppRun.serverData().addProperty("appStatus", 1);
             }
             clearInstance(GlobalManager.class);
             assertTrue(AppRun.waitFor(() -> GlobalManager.getInstance().isAppAudit(), 5000));
-            signIn("");
+            AccountManager.getInstance().setUserInfo(null);
+            AppRun.signIn(1, beforeCheckIn(""));
             checkIn(myCoin());
             assertNoCpAd();
         } finally {
-            synchronized (store()) {
-                data().addProperty("appStatus", 0);
+            synchronized (AppRun.serverLock()) {
+                AppRun.serverData().addProperty("appStatus", 0);
             }
         }
     }
@@ -224,11 +218,11 @@ public class AdsTest {
     public void adsBelowTheFloorShowNothingAndTheScreenGoesOn() throws Exception {
         // Every stand-in ad bids 3000 and the best video tier is 6000: both below these floors.
         try {
-            synchronized (store()) {
-                data().getAsJsonObject("onlineConfig").addProperty("lowCpKpPrice", "5000");
-                data().getAsJsonObject("onlineConfig").addProperty("lowReaderVideoPrice", "9000");
+            synchronized (AppRun.serverLock()) {
+                AppRun.serverData().getAsJsonObject("onlineConfig").addProperty("lowCpKpPrice", "5000");
+                AppRun.serverData().getAsJsonObject("onlineConfig").addProperty("lowReaderVideoPrice", "9000");
             }
-            JsonObject user = signIn("");
+            JsonObject user = AppRun.signIn(1, null);
             ActivityMyCoin coin = myCoin();
             waitConfig("lowCpKpPrice", "5000");
             ActivityCheckInWx checkIn = checkIn(coin);
@@ -240,11 +234,11 @@ public class AdsTest {
             video.findViewById(R.id.btnViewVideo).performClick();
             assertNotNull(messageDialog("没有获取到广告，请稍候再试"));
             assertNull(adDialog("广告 视频"));
-            assertEquals(110.0, serverUser(user).get("coin").getAsDouble(), 0);
+            assertEquals(110.0, user.get("coin").getAsDouble(), 0);
         } finally {
-            synchronized (store()) {
-                data().getAsJsonObject("onlineConfig").remove("lowCpKpPrice");
-                data().getAsJsonObject("onlineConfig").remove("lowReaderVideoPrice");
+            synchronized (AppRun.serverLock()) {
+                AppRun.serverData().getAsJsonObject("onlineConfig").remove("lowCpKpPrice");
+                AppRun.serverData().getAsJsonObject("onlineConfig").remove("lowReaderVideoPrice");
             }
         }
     }
@@ -411,53 +405,15 @@ public class AdsTest {
         throw new AssertionError("no 朗读 on the floating control");
     }
 
-    // ---- the server stand-in's state (its Store, reached by reflection: the class is the server's own) ----
-
-    private static Object store() throws Exception {
-        Field field = StubServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        return field.get(StubServer.start(AppRun.PORT));
-    }
-
-    private static JsonObject data() throws Exception {
-        Object store = store();
-        Field field = store.getClass().getDeclaredField("data");
-        field.setAccessible(true);
-        return (JsonObject) field.get(store);
-    }
-
-    private static JsonObject serverUser(JsonObject user) throws Exception {
-        synchronized (store()) {
-            for (com.google.gson.JsonElement e : data().getAsJsonArray("users")) {
-                if (e.getAsJsonObject().get("id").getAsInt() == user.get("id").getAsInt()) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
     /**
-     * Signs in a new account (the app's own sign-in is a stand-in that never signs in): a copy of
-     * the server's user 1 with its own id, openId and member end date, fetched as the app does.
+     * Makes the server's user 1 again as it is before it checks in (100 coins, no check-in), with
+     * this member end date: for a test that signs it in more than once.
      */
-    private static JsonObject signIn(String memberEndDate) throws Exception {
-        JsonObject user;
-        synchronized (store()) {
-            JsonArray users = data().getAsJsonArray("users");
-            user = users.get(0).getAsJsonObject().deepCopy();
-            int id = 2000 + users.size();
-            user.addProperty("id", id);
-            user.addProperty("openId", "ads-test-" + id);
-            user.addProperty("memberEndDate", memberEndDate);
-            users.add(user);
-        }
-        InputStream in = new URL(ConstantsUtil.URL_BASE_READER + "/api/getMyInfo.php?openId="
-                + user.get("openId").getAsString()).openStream();
-        JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        in.close();
-        AccountManager.getInstance().setUserInfo(new Gson().fromJson(reply.get("value"), ModelUserInfo.class));
-        PreferencesUtil.getInstance(MyApp.mInstance).putString("openId", user.get("openId").getAsString());
-        return user;
+    private static Consumer<JsonObject> beforeCheckIn(final String memberEndDate) {
+        return u -> {
+            u.addProperty("memberEndDate", memberEndDate);
+            u.addProperty("coin", 100.0);
+            u.remove("checkIns");
+        };
     }
 }

@@ -15,12 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renlavex.stubserver.StubServer;
+import com.renlavex.wxreader.activity.ActivityMore;
+import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.manager.OnlineConfigManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +62,7 @@ public final class AppRun {
      * class, the application excepted) and the online config read from an earlier test's settings, so that each test starts as a fresh install does; the
      * classes stay loaded between tests while the application, its files and preferences are new.
      */
-    private static void resetSingletons() {
+    public static void resetSingletons() {
         ClassLoader loader = AppRun.class.getClassLoader();
         File classes = new File(loader.getResource("com/renlavex/wxreader/R.class").getPath()).getParentFile().getParentFile().getParentFile();
         List<File> files = new ArrayList<File>();
@@ -157,6 +165,91 @@ public final class AppRun {
             return start(cls, next);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** The server stand-in's data, live: change it only while holding its lock, serverLock(). */
+    public static JsonObject serverData() {
+        try {
+            Object store = serverLock();
+            Field data = store.getClass().getDeclaredField("data");
+            data.setAccessible(true);
+            return (JsonObject) data.get(store);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Object serverLock() {
+        try {
+            Field field = StubServer.class.getDeclaredField("store");
+            field.setAccessible(true);
+            return field.get(StubServer.start(PORT));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Signs in with QQ as a user does: 更多 → 登录帐号 → QQ登录, 授权登录 on the sign-in screen, its
+     * answer back to 更多. The server finds this device's account or makes a new one (no coins, no
+     * VIP). Returns the server's record of the account.
+     */
+    public static JsonObject signIn() {
+        return signIn(0, null);
+    }
+
+    /**
+     * Signs in with QQ as signIn() does, as the server's user with this id (0: a new account):
+     * before the answer reaches the app, that user is given this device's QQ identity (which no
+     * other user keeps) and edit, when given, changes it (coins, VIP ...).
+     */
+    public static JsonObject signIn(int userId, Consumer<JsonObject> edit) {
+        Activity more = start(ActivityMore.class, new Intent());
+        more.findViewById(R.id.llLogin).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult request = shadowOf(more).getNextStartedActivityForResult();
+        Activity qq = follow(request.intent);
+        clickText(qq.getWindow().getDecorView(), "授权登录");
+        Intent answer = shadowOf(qq).getResultIntent();
+        String qqId = JsonParser.parseString(answer.getStringExtra("response")).getAsJsonObject().get("openid").getAsString();
+        synchronized (serverLock()) {
+            for (JsonElement user : serverData().getAsJsonArray("users")) {
+                if (user.getAsJsonObject().get("id").getAsInt() == userId) {
+                    user.getAsJsonObject().addProperty("qqId", qqId);
+                    if (edit != null) {
+                        edit.accept(user.getAsJsonObject());
+                    }
+                } else if (userId != 0 && qqId.equals(user.getAsJsonObject().get("qqId").getAsString())) {
+                    user.getAsJsonObject().addProperty("qqId", "");
+                }
+            }
+        }
+        shadowOf(more).receiveResult(request.intent, shadowOf(qq).getResultCode(), answer);
+        if (!waitFor(() -> AccountManager.getInstance().getUserInfo() != null, 5000)) {
+            throw new AssertionError("not signed in");
+        }
+        String openId = AccountManager.getInstance().getUserInfo().getOpenId();
+        synchronized (serverLock()) {
+            for (JsonElement user : serverData().getAsJsonArray("users")) {
+                if (user.getAsJsonObject().get("openId").getAsString().equals(openId)) {
+                    return user.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no account " + openId);
+    }
+
+    /** Clicks the visible view that shows exactly this text. */
+    public static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
         }
     }
 

@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import com.renlavex.readernovel.db.BookDao;
 import com.renlavex.readernovel.util.BusinessUtil;
 import com.renlavex.wxreader.activity.ActivityFavoriteText;
@@ -46,7 +44,6 @@ import com.renlavex.wxreader.manager.NovelPreviewPlayerEngineManager;
 import com.renlavex.wxreader.model.ModelFunction;
 import com.renlavex.wxreader.model.ModelReadRecord;
 import com.renlavex.wxreader.model.ModelUrl;
-import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.tts.SystemTts;
 import com.renlavex.wxreader.tts.TtsManager;
 import com.renlavex.wxreader.util.ConstantsUtil;
@@ -162,12 +159,6 @@ public class ReadAloudTest {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    /** Signs in as the stand-in's user with this id (the app's own sign-in answers "not signed in"). */
-    private static void signIn(int id) {
-        AccountManager.getInstance().setUserInfo(new Gson().fromJson(
-                "{\"id\":" + id + ",\"openId\":\"test-openid-" + id + "\",\"phoneNum\":\"138****0001\"}", ModelUserInfo.class));
     }
 
     /** A record as reading leaves it: a text (type 0) or a link (type 1), in history or queued. */
@@ -519,7 +510,7 @@ public class ReadAloudTest {
 
     @Test
     public void savedTextIsKeptInCloudFavourites() throws Exception {
-        signIn(1);
+        AppRun.signIn(1, null);
         String content = "收藏到云端的文字" + System.nanoTime() + "。";
         Activity text = savedText(content);
         click(text, R.id.btnRight);
@@ -565,7 +556,7 @@ public class ReadAloudTest {
 
     @Test
     public void cloudFavouritesOpenQueueAndDelete() throws Exception {
-        signIn(1);
+        AppRun.signIn(1, null);
         String title = "我收藏的网页" + System.nanoTime();
         server("/api/favoriteUrl.php?openId=test-openid-1&type=0&open=0&title=" + enc(title) + "&url=" + enc(page("weather.html")));
         Activity screen = openRow("我的收藏");
@@ -616,7 +607,7 @@ public class ReadAloudTest {
         }
         String all = server("/api/getUserFavoriteUrls.php?openId=test-openid-2&page=0&size=1000");
         final int total = com.google.gson.JsonParser.parseString(all).getAsJsonObject().getAsJsonArray("value").size();
-        signIn(2);
+        AppRun.signIn(2, null);
         Activity screen = openRow("我的收藏");
         final ListView list = screen.findViewById(R.id.listView);
         waitFor(new Callable<Boolean>() {
@@ -750,10 +741,11 @@ public class ReadAloudTest {
         Activity screen = openRow("大家都在听");
         ListView list = listShowing(screen, title);
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
-        signIn(1);
+        AppRun.signIn(1, null);
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 
-        signIn(3);
+        AccountManager.getInstance().setUserInfo(null);
+        AppRun.signIn(3, null);
         longPressItem(list, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         final Activity s = screen;

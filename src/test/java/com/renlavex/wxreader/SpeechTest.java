@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -41,7 +40,6 @@ import com.renlavex.wxreader.activity.ActivitySpeakerStep;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.manager.StateNotifyManager;
-import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.tts.SystemTts;
 import com.renlavex.wxreader.tts.TtsManager;
 import com.renlavex.wxreader.tts.ali.ActivityBuyAliTts;
@@ -192,16 +190,17 @@ public class SpeechTest {
         tap(list, "阿里朗读引擎");
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请先登录", shadowOf(login).getTitle());
-        shadowOf(login).clickOnItem(0);
-        assertTrue(message().contains("当前未登录"));
+        assertEquals("QQ登录", shadowOf(login).getItems()[0].toString());
+        assertEquals("手机号登录", shadowOf(login).getItems()[1].toString());
+        login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         // A signed-in user reaches the purchase page; buying answers unpaid
-        AccountManager.getInstance().setUserInfo(new ModelUserInfo());
+        AppRun.signIn();
         tap(list, "阿里朗读引擎");
         ActivityBuyAliTts buy = (ActivityBuyAliTts) AppRun.follow(screen);
         assertTrue(AppRun.texts(buy.getWindow().getDecorView()).contains("未开通"));
-        clickText(buy.getWindow().getDecorView(), "立即开通");
+        AppRun.clickText(buy.getWindow().getDecorView(), "立即开通");
         assertTrue(message().contains("暂不支持在线支付"));
 
         assertNull(AliTts.getBuyInfo());
@@ -393,18 +392,6 @@ public class SpeechTest {
 
     private static View footer(ListView list) {
         return shadowOf(list).getFooterViews().get(0);
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     /** Taps the positive button of the dialog on top. */

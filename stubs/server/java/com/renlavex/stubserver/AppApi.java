@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the app-wide and account paths (online config, status, update
- * check, logs, web list, coins and memberships, VIP rights, profile and heads, check-in, video
+ * check, logs, web list, sign-in, coins and memberships, VIP rights, profile and heads, check-in, video
  * reward, cloud favourites and the public link list, purchase histories). Each answers from the Store in the shape its task reads.
  */
 package com.renlavex.stubserver;
@@ -15,6 +15,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import static com.renlavex.stubserver.Store.arr;
@@ -90,6 +91,56 @@ class AppApi {
             reply.add("value", Store.userInfo(user));
         });
 
+        // Sign-in with a QQ identity (qqId) or a phone number finds the account that has it or makes
+        // a new one (no coins, no VIP); given the openId of an account, binds the number to it.
+        server.route("/api/bindAccount.php", (req, reply) -> {
+            String qqId = req.get("qqId", "");
+            String phoneNum = req.get("phoneNum", "");
+            JsonObject user = null;
+            if (!req.get("openId", "").isEmpty()) {
+                user = store.requireUser(req);
+                if (phoneNum.isEmpty()) {
+                    throw new StubServer.Failure("手机号不正确");
+                }
+                user.addProperty("phoneNum", phoneNum);
+            } else {
+                String key = qqId.isEmpty() ? "phoneNum" : "qqId";
+                String id = qqId.isEmpty() ? phoneNum : qqId;
+                if (id.isEmpty()) {
+                    throw new StubServer.Failure("登录失败");
+                }
+                for (JsonObject u : store.all("users")) {
+                    if (id.equals(str(u, key))) {
+                        user = u;
+                    }
+                }
+                if (user == null) {
+                    JsonArray users = arr(store.data, "users");
+                    int newId = Store.newId(users, "id");
+                    user = new JsonObject();
+                    user.addProperty("id", newId);
+                    user.addProperty("openId", UUID.randomUUID().toString());
+                    user.addProperty("nickName", "书友" + newId);
+                    user.addProperty("yuetingNumber", String.valueOf(100000 + newId));
+                    user.addProperty("signature", "");
+                    user.addProperty("qqId", qqId);
+                    user.addProperty("weiXinId", "");
+                    user.addProperty("sex", 0);
+                    user.addProperty("qq", qqId.isEmpty() ? "" : "已绑定");
+                    user.addProperty("weixin", "");
+                    user.addProperty("weibo", "");
+                    user.addProperty("phoneNum", phoneNum);
+                    user.addProperty("headerUrl", "");
+                    user.addProperty("coin", 0.0);
+                    user.addProperty("yVipExpireDate", "");
+                    user.addProperty("tVipExpireDate", "");
+                    user.addProperty("memberEndDate", "");
+                    users.add(user);
+                }
+            }
+            reply.add("value", Store.userInfo(user));
+        });
+
         server.route("/api/changeSex.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);
             int sex = req.getInt("sex", -1);
@@ -158,8 +209,10 @@ class AppApi {
             throw new StubServer.Failure("头像不存在");
         });
 
-        server.route("/api/unBindAccount.php", (req, reply) ->
-                reply.addProperty("value", "退出登录成功"));
+        server.route("/api/unBindAccount.php", (req, reply) -> {
+            store.requireUser(req);
+            reply.addProperty("value", "退出登录成功");
+        });
 
         server.route("/api/applyCancelAccount.php", (req, reply) -> {
             JsonObject user = store.requireUser(req);

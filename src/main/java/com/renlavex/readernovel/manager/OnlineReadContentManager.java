@@ -1,19 +1,17 @@
 /*
- * The online book being read and its chapter texts. getChapterContent answers from the local chapter
- * cache (app dir "onlineChapters/<bookId>/<chapterId>.txt") or asks the server
+ * The online book being read and its chapter texts. getChapterContent answers from today's chapter
+ * cache (ConstantsUtil.CACHE_BOOK_DIR/<bookId>/<chapterId>_<yyyy-MM-dd>.txt, which the clean-up at
+ * start keeps only for today) or asks the server
  * (/BestNovel/getChapterContent.php: bookId, chapterId, clientId, openId when signed in; reply
  * "value" = the chapter text) and caches the text. A paid chapter not bought is a failed reply whose
  * message is passed on.
  */
 package com.renlavex.readernovel.manager;
 
-import android.content.Context;
-
 import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
 import com.renlavex.readernovel.asynctask.ModelHttpFailed;
 import com.renlavex.readernovel.model.ModelBook;
 import com.renlavex.readernovel.model.ModelOnlineChapter;
-import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.manager.AccountManager;
 import com.renlavex.wxreader.util.ConstantsUtil;
 import com.renlavex.wxreader.util.FileUtil;
@@ -24,6 +22,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 
 public class OnlineReadContentManager {
 
@@ -57,8 +56,8 @@ public class OnlineReadContentManager {
 	}
 
 	public File getCacheFile(int bookId, int chapterId) {
-		File dir = new File(MyApp.mInstance.getDir("onlineChapters", Context.MODE_PRIVATE), "" + bookId);
-		return new File(dir, chapterId + ".txt");
+		String date = MethodsUtil.formatTime(Calendar.getInstance().getTime(), "yyyy-MM-dd");
+		return new File(ConstantsUtil.CACHE_BOOK_DIR + bookId, chapterId + "_" + date + ".txt");
 	}
 
 	public boolean isChapterCached(int bookId, int chapterId) {

@@ -25,7 +25,13 @@ import java.util.List;
 public class AdapterAudioChapterListSelectDownload extends AdapterBaseList<ModelAudioChapter>{
 
 	private ModelAudioBook mBook;
-	private List<ModelAudioChapter> selectedChapters = new ArrayList<ModelAudioChapter>();
+	/** The selection, kept as a set: a chapter that is in it already is not added again. */
+	private List<ModelAudioChapter> selectedChapters = new ArrayList<ModelAudioChapter>() {
+		@Override
+		public boolean add(ModelAudioChapter chapter) {
+			return !contains(chapter) && super.add(chapter);
+		}
+	};
 
 	public AdapterAudioChapterListSelectDownload(List<ModelAudioChapter> items, Context context) {
 		super(items, context);

@@ -1,7 +1,7 @@
 /*
  * Settings screen whose rows open other screens, an app-store page, a share chooser or an account
- * action. refresh() sets the login row text, whether the VIP and write-novel rows are visible, and
- * the VIP label, all from current account and global state. It runs on every onResume, after a
+ * action. refresh() sets the login row text, the signed-in name, whether the VIP and write-novel
+ * rows are visible, and the VIP label, all from current account and global state. It runs on every onResume, after a
  * bind reported through the AccountManager listener, and after a successful cancel-account result.
  * The activity registers as a bind listener in setListeners and removes itself in onDestroy.
  * Logging out sends an unbind request, and on success clears the stored account fields before
@@ -288,6 +288,7 @@ public class ActivityMore extends ActivityFrame implements AccountManager.OnBind
 		} else {
 			tvLogin.setText("登录帐号");
 		}
+		((TextView) findViewById(R.id.tvUserName)).setText(BusinessUtil.isBindAccount() ? AccountManager.getInstance().getUserInfo().getNickName() : "");
 
 		if (GdtUtil.isPardon()) {
 			llVip.setVisibility(View.GONE);

@@ -1,12 +1,17 @@
 /*
- * Sign-in or binding with a phone number. No sign-in service is reachable from this build, so it
- * tells the user that nothing was signed in or bound.
+ * Sign-in or binding with the phone number of this device: the phone sign-in page answers the
+ * number, which AccountManager signs in with, or binds to the signed-in account.
  */
 package com.renlavex.wxreader.manager;
 
 import android.content.Context;
 
-import com.renlavex.readernovel.util.DialogUtil;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.TokenResultListener;
+import com.renlavex.wxreader.util.MethodsUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PhoneLoginManager {
 
@@ -29,8 +34,25 @@ public class PhoneLoginManager {
 	/**
 	 * @param isBind true to bind a phone number to the signed-in account, false to sign in with it
 	 */
-	public void jumpToPhoneLogin(boolean isBind, Context context) {
-		String str = isBind ? "绑定手机号失败:无法连接登录服务,手机号未绑定。" : "手机号登录失败:无法连接登录服务,当前未登录。";
-		DialogUtil.showOneButtonDialog(context, "提示", str, "知道了", null, true);
+	public void jumpToPhoneLogin(final boolean isBind, Context context) {
+		PhoneNumberAuthHelper.getLoginToken(context, new TokenResultListener() {
+			@Override
+			public void onTokenSuccess(String ret) {
+				try {
+					JSONObject json = new JSONObject(ret);
+					AccountManager account = AccountManager.getInstance();
+					account.signIn(null, json.getString("token"), json.getString("phoneNumber"),
+							isBind && account.getUserInfo() != null ? account.getUserInfo().getOpenId() : null);
+				} catch (JSONException e) {
+					PhoneNumberAuthHelper.quitLoginPage();
+					MethodsUtil.showToast("手机号登录失败");
+				}
+			}
+
+			@Override
+			public void onTokenFailed(String ret) {
+				MethodsUtil.showToast(isBind ? "已取消绑定" : "已取消登录");
+			}
+		});
 	}
 }
