@@ -332,16 +332,16 @@ public class AccountTest {
 
     @Test
     public void checkInRaisesCoinsOnceADay() throws Exception {
-        JsonObject user = AppRun.signIn(1, null);
+        JsonObject user = AppRun.signIn();
         ActivityMyCoin coin = myCoin();
         click(coin, R.id.llCheckIn);
         final ActivityCheckInWx checkIn = (ActivityCheckInWx) AppRun.follow(coin);
         waitText(checkIn, "已连续签到: 0 天");
 
         click(checkIn, R.id.btnCheckIn);
-        waitText(checkIn, "我的当前阅币: 110");
-        assertEquals(110.0, user.get("coin").getAsDouble(), 0);
-        assertEquals("110", AccountManager.getInstance().getUserInfo().getCoinStr());
+        waitText(checkIn, "我的当前阅币: 10");
+        assertEquals(10.0, user.get("coin").getAsDouble(), 0);
+        assertEquals("10", AccountManager.getInstance().getUserInfo().getCoinStr());
         assertEquals(View.VISIBLE, checkIn.findViewById(R.id.tvStatus).getVisibility());
         assertEquals(View.GONE, checkIn.findViewById(R.id.btnCheckIn).getVisibility());
 
