@@ -272,7 +272,7 @@ public class BookshelfTest {
 
     @Test
     public void purchasedBooksListTheirBoughtChapters() throws Exception {
-        AppRun.signIn(1, u -> u.addProperty("coin", 100.0));
+        AppRun.signIn(1, null);
         Activity purchased = openPurchasedBooks();
         waitText(purchased, "青石镇剑客");
         ListView list = listHolding(purchased, ModelBook.class);
@@ -288,7 +288,7 @@ public class BookshelfTest {
 
     @Test
     public void autoBuyOfAnAudioBookIsListedAndTurnedOff() throws Exception {
-        AppRun.signIn(1, u -> u.addProperty("coin", 100.0));
+        AppRun.signIn(1, null);
         ActivityMainTab main = AppRun.start(ActivityMainTab.class, new Intent());
         final Activity store = AppRun.openTab(main, 3);
         waitText(store, "热门有声");

@@ -1,22 +1,18 @@
 /*
- * Signs in with a QQ identity (qqId) or a phone number, each with its accessToken, or, given the signed-in
- * account's openId, binds the phone number to it. The server finds or creates the account and
- * answers its profile as getMyInfo does; it goes to the listener's one-argument callback.
+ * Signs in with a QQ identity (qqId) or a phone number, each with its accessToken, or, given the
+ * signed-in account's openId, binds the phone number to it. The server finds or creates the account
+ * and answers its profile as getMyInfo does, decoded as HttpGetMyInfo decodes it.
  */
 package com.renlavex.wxreader.asynctask;
 
-import com.google.gson.Gson;
 import com.renlavex.readernovel.asynctask.HttpRequestBaseTask;
 import com.renlavex.wxreader.model.ModelUserInfo;
 import com.renlavex.wxreader.util.ConstantsUtil;
 import com.renlavex.wxreader.util.MethodsUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class HttpBindAccount extends HttpRequestBaseTask<ModelUserInfo> {
+public class HttpBindAccount extends HttpGetMyInfo {
 	public static void runTask(String qqId, String accessToken, String phoneNum, String openId,
-			OnHttpRequestListener<ModelUserInfo> listener){
+			HttpRequestBaseTask.OnHttpRequestListener<ModelUserInfo> listener){
 		HttpBindAccount task=new HttpBindAccount();
 		if(qqId!=null)
 			task.getUrlParameters().put("qqId", qqId);
@@ -33,17 +29,5 @@ public class HttpBindAccount extends HttpRequestBaseTask<ModelUserInfo> {
 	@Override
 	protected String getUrl() {
 		return ConstantsUtil.URL_BASE_READER+"/api/bindAccount.php";
-	}
-
-	@Override
-	protected void parseJson(JSONObject json) throws JSONException {
-		ModelUserInfo info=new Gson().fromJson(json.getString("value"), ModelUserInfo.class);
-		if(mListener!=null)
-			mListener.responseSuccess(info);
-	}
-
-	@Override
-	public String getStringEntryPostData() {
-		return null;
 	}
 }
