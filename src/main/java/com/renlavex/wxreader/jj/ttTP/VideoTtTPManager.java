@@ -5,7 +5,8 @@
  * interaction listener, find their own model through the two listener-keyed maps, so callbacks
  * update the model that started them even after ttAd has moved on. The interaction callbacks pass
  * show, reward and close events to the model's own listener. isAdFinish lets callers poll whether
- * the current load has ended.
+ * the current load has ended. VideoTtTPHManager and VideoTtTPLManager are the same load for the
+ * other two tiers, each under its own slot id.
  */
 package com.renlavex.wxreader.jj.ttTP;
 
@@ -24,8 +25,8 @@ import com.renlavex.wxreader.util.LogUtil;
 import java.util.HashMap;
 
 public class VideoTtTPManager {
-    private static final String TT_TP_POSID = "YOUR_TT_TP_POS_ID";
     private static VideoTtTPManager instance;
+    private final String posId;
     private ModelVideoTtAd ttAd;
     /**
      * Load listener to the model it fills; the entry leaves on error or once the video is cached.
@@ -44,11 +45,15 @@ public class VideoTtTPManager {
      */
     private int ttTryCount = 0;
 
+    VideoTtTPManager(String posId) {
+        this.posId = posId;
+    }
+
     public static VideoTtTPManager getInstance() {
         if (instance == null) {
             synchronized (VideoTtTPManager.class) {
                 if (instance == null) {
-                    instance = new VideoTtTPManager();
+                    instance = new VideoTtTPManager("YOUR_TT_TP_POS_ID");
                 }
             }
         }
@@ -94,7 +99,7 @@ public class VideoTtTPManager {
 
         TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(TT_TP_POSID)
+                .setCodeId(posId)
                 .setOrientation(1)
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true)
@@ -201,14 +206,14 @@ public class VideoTtTPManager {
         return ttAd;
     }
 
+    public static boolean isAdFinish() {
+        return getInstance().loadFinished();
+    }
+
     /**
      * No model counts as finished, so callers never wait on an empty slot.
      */
-    public static boolean isAdFinish() {
-        ModelVideoTtAd ad = getInstance().getTtAd();
-        if (ad == null) {
-            return true;
-        }
-        return ad.isAdFinish();
+    boolean loadFinished() {
+        return ttAd == null || ttAd.isAdFinish();
     }
 }
