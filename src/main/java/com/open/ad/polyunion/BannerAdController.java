@@ -165,6 +165,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            onAdFailed("Response data error");
         }
     }
 
@@ -221,7 +222,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
     }
 
     /**
-     * Ready banners are released only while a current bannerAd exists. Clearing context makes any
+     * Ready banners are released whether or not a current bannerAd exists. Clearing context makes any
      * later load fail with "Context empty".
      */
     public void destroy() {
@@ -231,10 +232,10 @@ public class BannerAdController implements AdEventCallback, DspCallback {
         if (bannerAd != null) {
             bannerAd.stop();
             bannerAd.release();
-            releaseReadyBanners();
             bannerAd = null;
         }
         if (readyBanners != null) {
+            releaseReadyBanners();
             readyBanners.clear();
         }
         if (pendingBanners != null) {
@@ -325,7 +326,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
     }
 
     /**
-     * An uninitialized platform is initialized first. An init failure is not passed on from here.
+     * An uninitialized platform is initialized first. An init failure is counted as a failed answer.
      */
     public final void initBannerAd(AdResponse.AdInfo adInfo) {
         if (adInfo.getPlatform().isInitialized()) {
@@ -339,6 +340,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
 
                 @Override
                 public void fail(int code, String message) {
+                    onBannerResult(adInfo, null, message, false, code);
                 }
             });
         }
@@ -361,8 +363,8 @@ public class BannerAdController implements AdEventCallback, DspCallback {
                         topPrice = curEcpm;
                     }
                 }
-                pendingBanners.clear();
             }
+            pendingBanners.clear();
         }
     }
 
@@ -440,8 +442,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
     }
 
     /**
-     * Resets per-request state; pendingBanners, topPrice and groupIndex keep their values from an
-     * earlier request.
+     * Resets per-request state, including pendingBanners, topPrice and groupIndex.
      */
     public void loadAd(AdView adView, AdRequestConfig requestConfig) {
         this.adView = adView;
@@ -449,6 +450,9 @@ public class BannerAdController implements AdEventCallback, DspCallback {
         adType = requestConfig.getAdType();
         requesting.set(true);
         readyBanners.clear();
+        pendingBanners.clear();
+        topPrice = 0;
+        groupIndex = 0;
         highestPrice = 0;
         adIndex = 0;
         requestTask = new AdRequestTask();
@@ -548,11 +552,8 @@ public class BannerAdController implements AdEventCallback, DspCallback {
                     return;
                 }
                 adView.removeAllViews();
-                // Only errorCode 0 advances adIndex; a nonzero code leaves the count unchanged for
-                // this answer.
-                if (errorCode == 0) {
-                    adIndex++;
-                }
+                // Every answer advances adIndex, whatever its errorCode.
+                adIndex++;
                 // A null invoker means this ad gave no banner; once every entry in adList has
                 // answered, show what is ready or move on to the next group.
                 if (invoker == null) {
