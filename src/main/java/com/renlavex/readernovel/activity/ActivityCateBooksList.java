@@ -111,6 +111,10 @@ public class ActivityCateBooksList extends ActivityFrame {
      * request updates the UI.
      */
     private String requestTag="";
+    /**
+     * Counts requests so that each one gets a distinct tag.
+     */
+    private int requestSeq;
 
     @Override
     protected void setMyContentView() {
@@ -381,13 +385,13 @@ public class ActivityCateBooksList extends ActivityFrame {
 
     private void requestBooks() {
         // A null subTypeId means all sub-types. In the tag it appears as "null", so the default
-        // first request is tagged month_hot_value_null_-1_0.
+        // first request's tag starts with month_hot_value_null_-1_0.
         String subTypeId = null;
         if (subType != null)
             subTypeId = "" + subType.getId();
-        // The tag is built after any reset(). Two requests with the same filters and page produce
-        // equal tags, so both of their responses are accepted.
-        requestTag=sort+"_"+subTypeId+"_"+end+"_"+pageIndex;
+        // The tag is built after any reset(). A sequence number keeps it distinct even when two
+        // requests share the same filters and page, so only the latest response is accepted.
+        requestTag=sort+"_"+subTypeId+"_"+end+"_"+pageIndex+"_"+(++requestSeq);
         // Pages hold 20 books. The success handler uses the same 20 to decide whether more pages
         // may exist.
         HttpGetBestNovelList.runTask(requestTag, pageIndex, 20, mCate.getId() + "",
