@@ -166,6 +166,8 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 
 	// 正在请求网络中，false：没有，true：正在请求中
 	private boolean isRecommendRequesting, isMonthRequesting, isGoodRequesting, isNewRequesting, isFreeRequesting;
+	// 频道切换计数，切换后旧请求的回调不再处理
+	private int mListRequestVersion;
 
 	@Override
 	protected void setMyContentView() {
@@ -698,7 +700,8 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 							// A show event is recorded only when the screen is resumed, the
 							// recommend tab is visible and the list is at its top, which keeps the
 							// header on screen.
-							if (isResume && curPage == 0 && mRecommendListView.getFirstVisiblePosition() == 0) {
+							if (isResume && curPage == 0 && mRecommendListView.getFirstVisiblePosition() == 0
+									&& mPaoMaDengList.get(position).getBook() != null) {
 								RecommendDataManager.getInstance().addRecommendDataShow(
 										mPaoMaDengList.get(position).getBook().getBookId(), "完结横推");
 							}
@@ -774,7 +777,8 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 		// page list.
 		if (mPaoMaDengList.size() > 0) {
 			mHandler.postDelayed(mAdRunnable, 5000);
-			if (isResume && curPage == 0 && mRecommendListView.getFirstVisiblePosition() == 0) {
+			if (isResume && curPage == 0 && mRecommendListView.getFirstVisiblePosition() == 0
+					&& mPaoMaDengList.get(0).getBook() != null) {
 				RecommendDataManager.getInstance().addRecommendDataShow(
 						mPaoMaDengList.get(0).getBook().getBookId(), "完结横推");
 			}
@@ -875,6 +879,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 		// the same pattern is repeated by the score, newest and free tabs.
 		if (isMonthRequesting) return;
 		isMonthRequesting = true;
+		final int version = mListRequestVersion;
 		mMonthListView.setEmptyViewPbLoading();
 		HttpGetRecommendNovelList.runTask("", "month_hot_value", mMonthPageIndex, 20, mChannelId, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
 			@Override
@@ -882,6 +887,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 				// A full page of 20 means more may follow, so the footer is kept; a short page
 				// removes it. Results are always appended, since the list is emptied only by a
 				// channel switch or when the tab is selected while empty.
+				if (version != mListRequestVersion) return;
 				if (result.size() >= 20) {
 					mMonthListView.addFooterLoadMore();
 				} else {
@@ -909,6 +915,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseFailed(ModelHttpFailed e, Object extra) {
 				// On failure or exception the index stays where it was, a refresh view is shown
 				// and the flag is cleared so the user can retry.
+				if (version != mListRequestVersion) return;
 				mMonthListView.setEmptyViewRefresh();
 				mMonthListView.showRefresh();
 				isMonthRequesting = false;
@@ -917,6 +924,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 
 			@Override
 			public void responseException(Exception e, Object extra) {
+				if (version != mListRequestVersion) return;
 				mMonthListView.setEmptyViewRefresh();
 				mMonthListView.showRefresh();
 				isMonthRequesting = false;
@@ -929,6 +937,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 	private void getGoodBooks() {
 		if (isGoodRequesting) return;
 		isGoodRequesting = true;
+		final int version = mListRequestVersion;
 		mGoodListView.setEmptyViewPbLoading();
 		// Same flow as the monthly tab, but sorted by average_score; the page index and flag are
 		// separate, so the two tabs can load at the same time.
@@ -937,6 +946,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
 				// A full page of 20 keeps the footer, so scrolling to the end fetches
 				// mGoodPageIndex next.
+				if (version != mListRequestVersion) return;
 				if (result.size() >= 20) {
 					mGoodListView.addFooterLoadMore();
 				} else {
@@ -960,6 +970,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseFailed(ModelHttpFailed e, Object extra) {
 				// The score tab's index stays where it was on failure, so a retry asks for the
 				// same page.
+				if (version != mListRequestVersion) return;
 				mGoodListView.setEmptyViewRefresh();
 				mGoodListView.showRefresh();
 				isGoodRequesting = false;
@@ -968,6 +979,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 
 			@Override
 			public void responseException(Exception e, Object extra) {
+				if (version != mListRequestVersion) return;
 				mGoodListView.setEmptyViewRefresh();
 				mGoodListView.showRefresh();
 				isGoodRequesting = false;
@@ -980,6 +992,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 	private void getNewBooks() {
 		if (isNewRequesting) return;
 		isNewRequesting = true;
+		final int version = mListRequestVersion;
 		mNewListView.setEmptyViewPbLoading();
 		// Same flow again, sorted by update_time, with its own page index and in-flight flag.
 		HttpGetRecommendNovelList.runTask("", "update_time", mNewPageIndex, 20, mChannelId, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
@@ -987,6 +1000,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
 				// Short pages remove the footer; for example 7 results removes it and the next
 				// load-more for this tab never fires.
+				if (version != mListRequestVersion) return;
 				if (result.size() >= 20) {
 					mNewListView.addFooterLoadMore();
 				} else {
@@ -1010,6 +1024,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseFailed(ModelHttpFailed e, Object extra) {
 				// The newest tab's failure handling matches the other tabs: refresh view, same
 				// page kept, flag cleared.
+				if (version != mListRequestVersion) return;
 				mNewListView.setEmptyViewRefresh();
 				mNewListView.showRefresh();
 				isNewRequesting = false;
@@ -1018,6 +1033,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 
 			@Override
 			public void responseException(Exception e, Object extra) {
+				if (version != mListRequestVersion) return;
 				mNewListView.setEmptyViewRefresh();
 				mNewListView.showRefresh();
 				isNewRequesting = false;
@@ -1030,6 +1046,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 	private void getFreeBooks() {
 		if (isFreeRequesting) return;
 		isFreeRequesting = true;
+		final int version = mListRequestVersion;
 		mFreeListView.setEmptyViewPbLoading();
 		// The free list uses its own request type, which takes no sort key and no channel, so a
 		// channel switch reloads the same free books from page 0.
@@ -1038,6 +1055,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
 				// The threshold of 20 matches the page size passed to runTask; changing one
 				// without the other would break the has-more check.
+				if (version != mListRequestVersion) return;
 				if (result.size() >= 20) {
 					mFreeListView.addFooterLoadMore();
 				} else {
@@ -1061,6 +1079,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 			public void responseFailed(ModelHttpFailed e, Object extra) {
 				// The free tab's failure handling matches the others and keeps mFreePageIndex for
 				// the retry.
+				if (version != mListRequestVersion) return;
 				mFreeListView.setEmptyViewRefresh();
 				mFreeListView.showRefresh();
 				isFreeRequesting = false;
@@ -1069,6 +1088,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 
 			@Override
 			public void responseException(Exception e, Object extra) {
+				if (version != mListRequestVersion) return;
 				mFreeListView.setEmptyViewRefresh();
 				mFreeListView.showRefresh();
 				isFreeRequesting = false;
@@ -1096,6 +1116,8 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 		mGoodPageIndex = 0;
 		mFreePageIndex = 0;
 		mNewPageIndex = 0;
+		mListRequestVersion++;
+		isMonthRequesting = isGoodRequesting = isNewRequesting = isFreeRequesting = false;
 		mBooksRecommend.clear();
 		mMonthBooks.clear();
 		mGoodBooks.clear();
