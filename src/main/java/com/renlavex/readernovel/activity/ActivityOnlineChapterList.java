@@ -198,11 +198,12 @@ public class ActivityOnlineChapterList extends ActivityFrame {
                 // The title gains the chapter count, e.g. 120 chapters gives the book name
                 // followed by "的目录(共120章)".
                 tvTitle.setText(mBook.getBookName()+"的目录(共"+list.size()+"章)");
-                // The database write runs off the main thread and reads mChapters, the same list
-                // the adapter shows.
+                // The database write runs off the main thread and reads a copy of mChapters, so
+                // later refills of the list the adapter shows do not affect it.
+                final List<ModelOnlineChapter> chaptersToSave=new ArrayList<>(mChapters);
                 new Thread(){
                     public void run() {
-                        mDao.resetChapters(mChapters);
+                        mDao.resetChapters(chaptersToSave);
                     }
                 }.start();
             }
