@@ -72,7 +72,7 @@ public class ActivityRecommendNovelList extends ActivityFrame {
 
     /**
      * Shared by both request methods so that only one page request, of either kind, is in flight
-     * at a time; every callback path resets it.
+     * at a time; every callback path of the current request resets it, and a channel switch clears it.
      */
     private boolean isRecommendRequesting = false;
     /**
@@ -80,6 +80,10 @@ public class ActivityRecommendNovelList extends ActivityFrame {
      * is asked for again on the next load.
      */
     private int pageIndexRecommend;
+    /**
+     * Advanced on each channel switch; callbacks of requests sent for an earlier channel are ignored.
+     */
+    private int requestGeneration;
     private String mChannelName;
     private Button btnMale, btnFemale;
     /**
@@ -215,11 +219,13 @@ public class ActivityRecommendNovelList extends ActivityFrame {
         if (isRecommendRequesting) return;
         isRecommendRequesting = true;
         listViewRecommend.setEmptyViewPbLoading();
+        final int generation = requestGeneration;
         // Asks for 20 books of mChannelId at the current page; the two empty strings and -1 are
         // passed as they are.
         HttpGetNovelListByChannelId.runTask("", "", pageIndexRecommend, 20, mChannelId, -1, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
             @Override
             public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
+                if (generation != requestGeneration) return;
                 listViewRecommend.setVisibility(View.VISIBLE);
                 // A full page of 20 suggests more may exist, so the load-more footer stays; a
                 // shorter page, including an empty one, is treated as the last and the footer is
@@ -245,6 +251,7 @@ public class ActivityRecommendNovelList extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed httpFailed, Object result) {
+                if (generation != requestGeneration) return;
                 // On failure the list offers a refresh; the page index is unchanged, so retrying
                 // asks for the same page.
                 listViewRecommend.setEmptyViewRefresh();
@@ -254,6 +261,7 @@ public class ActivityRecommendNovelList extends ActivityFrame {
 
             @Override
             public void responseException(Exception e, Object result) {
+                if (generation != requestGeneration) return;
                 listViewRecommend.setEmptyViewRefresh();
                 listViewRecommend.showRefresh();
                 isRecommendRequesting = false;
@@ -265,11 +273,13 @@ public class ActivityRecommendNovelList extends ActivityFrame {
         if (isRecommendRequesting) return;
         isRecommendRequesting = true;
         listViewRecommend.setEmptyViewPbLoading();
+        final int generation = requestGeneration;
         // Same paging and footer rules as requestRecommendBooks, but the request goes to the
         // new-novel list for the channel.
         HttpGetNewNovelList.runTask(pageIndexRecommend, 20, mChannelId, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
             @Override
             public void responseSuccess(List<ModelBook> result, HttpRequestBaseTask<List<ModelBook>> task) {
+                if (generation != requestGeneration) return;
                 listViewRecommend.setVisibility(View.VISIBLE);
                 if (result.size() >= 20) {
                     listViewRecommend.addFooterLoadMore();
@@ -290,6 +300,7 @@ public class ActivityRecommendNovelList extends ActivityFrame {
 
             @Override
             public void responseFailed(ModelHttpFailed httpFailed, Object result) {
+                if (generation != requestGeneration) return;
                 listViewRecommend.setEmptyViewRefresh();
                 listViewRecommend.showRefresh();
                 isRecommendRequesting = false;
@@ -297,6 +308,7 @@ public class ActivityRecommendNovelList extends ActivityFrame {
 
             @Override
             public void responseException(Exception e, Object result) {
+                if (generation != requestGeneration) return;
                 listViewRecommend.setEmptyViewRefresh();
                 listViewRecommend.showRefresh();
                 isRecommendRequesting = false;
@@ -350,8 +362,14 @@ public class ActivityRecommendNovelList extends ActivityFrame {
         BusinessUtil.setLikeFemale(likeFemale());
         // Resets paging so the new channel starts at its first page; the old books are then
         // cleared and the list redrawn while the request runs.
+        requestGeneration++;
+        isRecommendRequesting = false;
         pageIndexRecommend = 0;
-        requestRecommendBooks();
+        if (newBooks) {
+            requestNewBooks();
+        } else {
+            requestRecommendBooks();
+        }
         mBooksRecommend.clear();
         bookListAdapterRecommend.notifyDataSetChanged();
     }
