@@ -377,6 +377,18 @@ public class ActivityRecommendNovelListSort extends ActivityFrame {
         });
 
 
+        tvRefreshFirst.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!tvRefreshFirst.getText().toString().contains("点击重试")) {
+                    return;
+                }
+                tvRefreshFirst.setVisibility(View.INVISIBLE);
+                llLoadingFirst.setVisibility(View.VISIBLE);
+                requestBooks();
+            }
+        });
+
         btnMale.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -421,15 +433,16 @@ public class ActivityRecommendNovelListSort extends ActivityFrame {
      * anything older.
      */
     private String requestTag = "";
+    private int requestSeq;
 
     private void requestBooks() {
         String subTypeId = null;
         if (subType != null) {
             subTypeId = subType.getId() + "";
         }
-        // Example: sort month_hot_value, no subType, end -1, page 0 gives the tag
-        // "month_hot_value_null_-1_0". A filter change or a new page produces a different tag.
-        requestTag = sort + "_" + subTypeId + "_" + end + "_" + pageIndex;
+        // Example: sort month_hot_value, no subType, end -1, page 0 gives a tag starting
+        // "month_hot_value_null_-1_0". The sequence number makes every request's tag different.
+        requestTag = sort + "_" + subTypeId + "_" + end + "_" + pageIndex + "_" + (++requestSeq);
         // Requests pages of 20; that size is also the threshold below for offering another page.
         HttpGetNovelListByChannelId.runTask(requestTag, sort, pageIndex, 20, mChannelId, end, new HttpRequestBaseTask.OnHttpRequestListener<List<ModelBook>>() {
             @Override
