@@ -168,7 +168,12 @@ public class ActivitySearchBookContent extends ActivityFrame {
                 this.mBookFile = new File(strFilePath);
                 long fileLen = this.mBookFile.length();
                 this.mBufLen = (int) fileLen;
-                this.mBuf = new RandomAccessFile(this.mBookFile, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLen);
+                RandomAccessFile raf = new RandomAccessFile(this.mBookFile, "r");
+                try {
+                    this.mBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLen);
+                } finally {
+                    raf.close();
+                }
                 ActivitySearchBookContent.this.adapter.setTotalWord(this.mBufLen);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -294,7 +299,7 @@ public class ActivitySearchBookContent extends ActivityFrame {
                     // carries the whole accumulated list.
                     if (curTime - this.mLastNotifyTime > 1000) {
                         this.mLastNotifyTime = curTime;
-                        publishProgress(this.mBufBegin, this.mBufLen, resultSearch, false);
+                        publishProgress(this.mBufBegin, this.mBufLen, new ArrayList<>(resultSearch), false);
                     }
                 }
                 this.mBufBegin += rawString.length;
@@ -344,7 +349,7 @@ public class ActivitySearchBookContent extends ActivityFrame {
             List<ModelChapter> result = (List) objects[2];
             if (!((Boolean) objects[3]).booleanValue()) {
                 TextView progressView = ActivitySearchBookContent.this.tvProgress;
-                progressView.setText("正在搜索" + ((current * 100) / total) + "%");
+                progressView.setText("正在搜索" + ((current * 100L) / total) + "%");
             } else {
                 ActivitySearchBookContent.this.progressBar.setVisibility(View.GONE);
                 ActivitySearchBookContent.this.tvProgress.setText("搜索完成,共找到" + result.size() + "处\"" + ActivitySearchBookContent.this.keyword + '\"');
