@@ -70,6 +70,10 @@ public class ActivitySearchResult extends ActivityFrame
 	 * not fetched and appended twice.
 	 */
 	private boolean isRequesting;
+	/**
+	 * Number of the latest page request; responses from any earlier request are ignored.
+	 */
+	private int requestSerial;
 
 	// 广告
 	private LinearLayout llBannerAd;
@@ -187,6 +191,7 @@ public class ActivitySearchResult extends ActivityFrame
 						books.clear();
 						adapter.notifyDataSetChanged();
 						pageIndex = 0;
+						isRequesting = false;
 						requestBooks();
 					} else
 					{
@@ -214,6 +219,7 @@ public class ActivitySearchResult extends ActivityFrame
 					books.clear();
 					adapter.notifyDataSetChanged();
 					pageIndex = 0;
+					isRequesting = false;
 					requestBooks();
 				} else
 				{
@@ -258,6 +264,7 @@ public class ActivitySearchResult extends ActivityFrame
 			return;
 		}
 		isRequesting = true;
+		final int serial = ++requestSerial;
 
 		// 根据搜索关键字和分页，查书籍
 		listView.setEmptyViewPbLoading();
@@ -268,6 +275,10 @@ public class ActivitySearchResult extends ActivityFrame
 			@Override
 			public void responseSuccess(List<ModelBook> dataList)
 			{
+				if (serial != requestSerial)
+				{
+					return;
+				}
 				listView.setVisibility(View.VISIBLE);
 				// A full page means more results may follow, so the load-more footer is shown; a
 				// short page ends paging. Example: 20 results on page 0 add the footer and move to
@@ -300,6 +311,10 @@ public class ActivitySearchResult extends ActivityFrame
 			@Override
 			public void responseFailed(ModelHttpFailed failed, Object userFlag)
 			{
+				if (serial != requestSerial)
+				{
+					return;
+				}
 				// On failure pageIndex and books stay as they were, so the next request retries
 				// the same page; clearing isRequesting lets that retry through.
 				listView.showRefresh();
@@ -310,6 +325,10 @@ public class ActivitySearchResult extends ActivityFrame
 			@Override
 			public void responseException(Exception e, Object userFlag)
 			{
+				if (serial != requestSerial)
+				{
+					return;
+				}
 				// Handled the same way as a failed response.
 				listView.showRefresh();
 				listView.setEmptyViewRefresh();
