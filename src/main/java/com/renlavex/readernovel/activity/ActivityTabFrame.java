@@ -189,7 +189,8 @@ public abstract class ActivityTabFrame extends TabActivity
 
     public void showProgressDialog(int resId, DialogInterface.OnCancelListener cancelListener)
     {
-        // Each call builds a new dialog and keeps only the latest one in mProgressDialog.
+        // Each call dismisses any earlier dialog before it builds a new one.
+        dismissProgressDialog();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getText(resId));
         mProgressDialog.setOnCancelListener(cancelListener);
@@ -198,6 +199,7 @@ public abstract class ActivityTabFrame extends TabActivity
 
     public void showProgressDialog(String msg, DialogInterface.OnCancelListener cancelListener)
     {
+        dismissProgressDialog();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(msg);
         mProgressDialog.setOnCancelListener(cancelListener);
