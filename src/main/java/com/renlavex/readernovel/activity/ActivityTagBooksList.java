@@ -641,7 +641,7 @@ public class ActivityTagBooksList extends ActivityFrame{
         });
 
         // When the user picks a dislike reason, the banner is cleared and its space collapses.
-        ttAd.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
+        ad.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onShow() {
             }
