@@ -1033,7 +1033,8 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 			mHandler.postDelayed(mAdRunnableMale, 5000);
 			// Counts a banner impression only while the activity is resumed, the male tab is
 			// showing, and the list is scrolled to the top so the header is visible.
-			if (isResume && curPage == 0 && listViewRecommendMale.getFirstVisiblePosition() == 0) {
+			if (isResume && curPage == 0 && listViewRecommendMale.getFirstVisiblePosition() == 0
+					&& mPaoMaDengListMale.get(0).getBook() != null) {
 				RecommendDataManager.getInstance()
 						.addRecommendDataShow(mPaoMaDengListMale.get(0).getBook().getBookId(), "横推");
 			}
@@ -1059,7 +1060,8 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 							ImageView ivImage = (ImageView) mPaoMaDengViewsMale.get(position).findViewById(R.id.ivImage);
 							MethodsUtil.setImageViewImage(mPaoMaDengListMale.get(position).getImageUrl(), ivImage,
 									mPaoMaDengImageHeight);
-							if (isResume && curPage == 0 && listViewRecommendMale.getFirstVisiblePosition() == 0) {
+							if (isResume && curPage == 0 && listViewRecommendMale.getFirstVisiblePosition() == 0
+									&& mPaoMaDengListMale.get(position).getBook() != null) {
 								RecommendDataManager.getInstance()
 										.addRecommendDataShow(mPaoMaDengListMale.get(position).getBook().getBookId(),
 												"横推");
@@ -1210,7 +1212,8 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 		setPaoMaDengPagerUtilFemale();
 		if (mPaoMaDengListFemale.size() > 0) {
 			mHandler.postDelayed(mAdRunnableFemale, 5000);
-			if (isResume && curPage == 1 && listViewRecommendFemale.getFirstVisiblePosition() == 0) {
+			if (isResume && curPage == 1 && listViewRecommendFemale.getFirstVisiblePosition() == 0
+					&& mPaoMaDengListFemale.get(0).getBook() != null) {
 				RecommendDataManager.getInstance().addRecommendDataShow(mPaoMaDengListFemale.get(0).getBook()
 						.getBookId(), "横推");
 			}
@@ -1233,7 +1236,8 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 							ImageView ivImage = (ImageView) mPaoMaDengViewsFemale.get(position).findViewById(R.id.ivImage);
 							MethodsUtil.setImageViewImage(mPaoMaDengListFemale.get(position).getImageUrl(), ivImage,
 									mPaoMaDengImageHeight);
-							if (isResume && curPage == 1 && listViewRecommendFemale.getFirstVisiblePosition() == 0) {
+							if (isResume && curPage == 1 && listViewRecommendFemale.getFirstVisiblePosition() == 0
+									&& mPaoMaDengListFemale.get(position).getBook() != null) {
 								RecommendDataManager.getInstance().addRecommendDataShow(mPaoMaDengListFemale
 										.get(position).getBook().getBookId(), "横推");
 							}
@@ -1277,6 +1281,13 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 	protected void onPause() {
 		super.onPause();
 		isResume = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mInstance == this)
+			mInstance = null;
+		super.onDestroy();
 	}
 
 	private void requestRecommendBooksBl() {
@@ -1389,7 +1400,8 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 		setPaoMaDengPagerUtilBl();
 		if (mPaoMaDengListBl.size() > 0) {
 			mHandler.postDelayed(mAdRunnableBl, 5000);
-			if (isResume && curPage == 2 && listViewRecommendBl.getFirstVisiblePosition() == 0) {
+			if (isResume && curPage == 2 && listViewRecommendBl.getFirstVisiblePosition() == 0
+					&& mPaoMaDengListBl.get(0).getBook() != null) {
 				RecommendDataManager.getInstance()
 						.addRecommendDataShow(mPaoMaDengListBl.get(0).getBook().getBookId(), "横推");
 			}
@@ -1410,7 +1422,8 @@ public class ActivityWxBookStore extends ActivityFrame implements OnTouchListene
 					ImageView ivImage = (ImageView) mPaoMaDengViewsBl.get(position).findViewById(R.id.ivImage);
 					MethodsUtil.setImageViewImage(mPaoMaDengListBl.get(position).getImageUrl(), ivImage,
 							mPaoMaDengImageHeight);
-					if (isResume && curPage == 2 && listViewRecommendBl.getFirstVisiblePosition() == 0) {
+					if (isResume && curPage == 2 && listViewRecommendBl.getFirstVisiblePosition() == 0
+							&& mPaoMaDengListBl.get(position).getBook() != null) {
 						RecommendDataManager.getInstance().addRecommendDataShow(mPaoMaDengListBl.get(position).getBook()
 								.getBookId(), "横推");
 					}
