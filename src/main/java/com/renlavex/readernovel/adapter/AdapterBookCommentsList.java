@@ -98,15 +98,19 @@ public class AdapterBookCommentsList extends AdapterBaseList<ModelBookComment> {
 					@Override
 					public void responseFailed(ModelHttpFailed model,
 							Object findData) {
-						// On failure or exception only the stored mark is removed, which lets the
-						// user praise again. The displayed count set earlier is not changed here.
+						// On failure or exception the stored mark is removed, which lets the
+						// user praise again, and the displayed count set earlier is lowered back.
 						PreferencesUtilPraiseComment.getInstance(mContext).remove(""+comment.getId());
+						comment.setPraiseCount(comment.getPraiseCount()-1);
+						notifyDataSetChanged();
 					}
 
 					@Override
 					public void responseException(Exception e,
 							Object findData) {
 						PreferencesUtilPraiseComment.getInstance(mContext).remove(""+comment.getId());
+						comment.setPraiseCount(comment.getPraiseCount()-1);
+						notifyDataSetChanged();
 					}
 
 					@Override
