@@ -175,6 +175,7 @@ public class AdapterBookList extends AdapterBaseList<ModelBook> {
         }
 
         // 在固定位置插入广告, 其余位置隐藏广告容器
+        h.llAd.removeAllViews();
         if (nativeExpressADView != null && (position == 5 || position == 65)) {
             // Slots map to positions 5/65, 25/85 and 45/105. A view can have only one parent, so
             // it is detached from the container of the row that last held it before being added
