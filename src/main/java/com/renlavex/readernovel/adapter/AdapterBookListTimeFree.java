@@ -63,7 +63,7 @@ public class AdapterBookListTimeFree extends AdapterBaseList<ModelTimeFreeNovel>
 
         // This is the same cleanup as the main list. "amp;" is stripped first so "&amp;lt;"
         // becomes "&lt;" and then "<", before block tags turn into spaces.
-        String brief = book.getAllInfo().replace("amp;", "");
+        String brief = (book.getAllInfo() == null ? "" : book.getAllInfo()).replace("amp;", "");
         brief = brief.replace("&lt;", "<").replace("&gt;", ">");
         brief = brief.replace("<div>", " ").replace("</div>", " ");
         brief = brief.replace("<p>", " ").replace("</p>", " ");
