@@ -168,18 +168,21 @@ public class AdapterRankingBookList extends AdapterBaseList<ModelBook> {
                 ((LinearLayout) nativeExpressADView.getParent()).removeAllViews();
             }
             myHolder.llAd.setVisibility(View.VISIBLE);
+            myHolder.llAd.removeAllViews();
             myHolder.llAd.addView(nativeExpressADView);
         }else if(nativeExpressADView1 != null && (position == 27 || position == 87)){
             if (nativeExpressADView1.getParent() != null) {
                 ((LinearLayout) nativeExpressADView1.getParent()).removeAllViews();
             }
             myHolder.llAd.setVisibility(View.VISIBLE);
+            myHolder.llAd.removeAllViews();
             myHolder.llAd.addView(nativeExpressADView1);
         }else if(nativeExpressADView2 != null && (position == 47 || position == 107)){
             if (nativeExpressADView2.getParent() != null) {
                 ((LinearLayout) nativeExpressADView2.getParent()).removeAllViews();
             }
             myHolder.llAd.setVisibility(View.VISIBLE);
+            myHolder.llAd.removeAllViews();
             myHolder.llAd.addView(nativeExpressADView2);
         }else{
             // Clearing here keeps a recycled row that once hosted an ad from showing it at a
