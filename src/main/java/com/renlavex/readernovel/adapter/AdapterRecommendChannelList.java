@@ -395,6 +395,12 @@ public class AdapterRecommendChannelList extends AdapterBaseList<ModelRecommendC
                 childView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (book.getIsAudioBook() == 1) {
+                            Intent audioIntent = new Intent(mContext, ActivityAudioBookDetail.class);
+                            audioIntent.putExtra(ActivityAudioBookDetail.BOOK, book.toAudioBook());
+                            mContext.startActivity(audioIntent);
+                            return;
+                        }
                         Intent intent = new Intent(mContext, ActivityBookDetail.class);
                         intent.putExtra(ActivityBookDetail.BOOK, book);
                         String recommendPos = RecommendDataManager.getRecommendPos(channel);
