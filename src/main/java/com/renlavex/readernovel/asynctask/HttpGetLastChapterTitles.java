@@ -4,7 +4,7 @@
  * things: it stores any recommended book and title, sets result to whether the value array has
  * rows, saves each book's chapter count in PreferencesUtilNewChapterCount, and writes non-empty
  * last chapter names into books that BookDao already holds. When the worker finishes, even after a
- * JSONException, it messages mHandler. The handler passes result and this task to the listener, so
+ * parse error, it messages mHandler. The handler passes result and this task to the listener, so
  * the recommendation getters are filled by the time that callback runs.
  */
 package com.renlavex.readernovel.asynctask;
@@ -123,7 +123,7 @@ public class HttpGetLastChapterTitles extends
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Sent outside the try block so the listener is notified even when parsing stops
