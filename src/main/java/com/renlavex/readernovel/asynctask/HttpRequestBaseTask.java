@@ -70,6 +70,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Void, Void, Objec
     /** Returns the reply text, or the Exception that stopped the request. */
     @Override
     protected Object doInBackground(Void... params) {
+        HttpURLConnection conn = null;
         try {
             StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> e : mUrlParameters.entrySet()) {
@@ -80,7 +81,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Void, Void, Objec
             if (query.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + query;
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (isPost()) {
@@ -101,10 +102,16 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Void, Void, Objec
             while (in != null && (n = in.read(buffer)) > 0) {
                 bytes.write(buffer, 0, n);
             }
-            conn.disconnect();
+            if (in != null) {
+                in.close();
+            }
             return bytes.toString("UTF-8");
         } catch (Exception e) {
             return e;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
