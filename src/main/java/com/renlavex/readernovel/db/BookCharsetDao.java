@@ -53,6 +53,9 @@ public class BookCharsetDao extends BaseDaoImpl<BookCharsetDao.ModelBookCharset>
 		ModelBookCharset model = new ModelBookCharset();
 		model.path = path;
 		model.charset = detectCharset(path);
+		if (model.charset == null) {
+			return "UTF-8";
+		}
 		insert(model);
 		return model.charset;
 	}
@@ -69,6 +72,7 @@ public class BookCharsetDao extends BaseDaoImpl<BookCharsetDao.ModelBookCharset>
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (in != null) {
 				try {
