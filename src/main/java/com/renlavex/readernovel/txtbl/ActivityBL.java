@@ -108,6 +108,11 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 	private boolean isRequestingFavorite;
 	private boolean isRequestingMine;
 	/**
+	 * Numbers of the latest request of each list; a pull-down refresh replaces a running load-more,
+	 * whose callbacks then no longer match and are ignored.
+	 */
+	private int mRequestSeqNew, mRequestSeqHot, mRequestSeqFavorite, mRequestSeqMine;
+	/**
 	 * Back-to-top buttons: ivTop2 belongs to hot, ivTop1 to new, ivTop3 to favorite, ivTop4 to
 	 * mine.
 	 */
@@ -301,6 +306,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 				// Resetting to 0 makes the success callback clear the list before adding, so a
 				// refresh replaces rather than appends.
 				mIndexNew = 0;
+				isRequestingNew = false;
 				startRequestNewBL();
 			}
 		});
@@ -348,6 +354,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				mIndexHot = 0;
+				isRequestingHot = false;
 				startRequestHotBL();
 			}
 		});
@@ -391,6 +398,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				mIndexFavorite = 0;
+				isRequestingFavorite = false;
 				startRequestFavoriteBL();
 			}
 		});
@@ -433,6 +441,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				mIndexMine = 0;
+				isRequestingMine = false;
 				startRequestMineBL();
 			}
 		});
@@ -548,6 +557,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 		if (isRequestingNew)
 			return;
 		isRequestingNew = true;
+		final int seq = ++mRequestSeqNew;
 
 		// Shows a loading state in the empty view until the callback replaces it.
 		mListViewNew.setEmptyViewPbLoading();
@@ -557,6 +567,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 					@Override
 					public void responseSuccess(List<ModelBL> result, HttpRequestBaseTask<List<ModelBL>> task) {
+						if (seq != mRequestSeqNew) return;
 						// A full page of ten hints more may exist, so the load-more footer is
 						// shown; fewer, say seven, removes it and ends paging.
 						if (result.size() >= 10)
@@ -582,6 +593,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 					@Override
 					public void responseFailed(ModelHttpFailed mModelHttpFailed, Object tag) {
+						if (seq != mRequestSeqNew) return;
 
 						// On failure the index stays unchanged, so a retry asks for the same page;
 						// the refresh header is closed and the guard cleared so the user can try
@@ -594,6 +606,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 					@Override
 					public void responseException(Exception e, Object tag) {
+						if (seq != mRequestSeqNew) return;
 						mListViewNew.showRefresh();
 						mListViewNew.setEmptyViewRefresh();
 						mPullToRefreshViewNew.onHeaderRefreshComplete();
@@ -614,6 +627,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 		if (isRequestingHot)
 			return;
 		isRequestingHot = true;
+		final int seq = ++mRequestSeqHot;
 
 		mListViewHot.setEmptyViewPbLoading();
 
@@ -622,6 +636,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 					@Override
 					public void responseSuccess(List<ModelBL> result, HttpRequestBaseTask<List<ModelBL>> task) {
+						if (seq != mRequestSeqHot) return;
 						// Ten or more results keep the footer for another page; fewer remove it.
 						if (result.size() >= 10)
 							mListViewHot.addFooterLoadMore();
@@ -643,6 +658,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 					@Override
 					public void responseFailed(ModelHttpFailed mModelHttpFailed, Object tag) {
+						if (seq != mRequestSeqHot) return;
 
 						// Failure keeps mIndexHot, so the next attempt repeats the same page.
 						mListViewHot.showRefresh();
@@ -653,6 +669,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 					@Override
 					public void responseException(Exception e, Object tag) {
+						if (seq != mRequestSeqHot) return;
 						mListViewHot.showRefresh();
 						mListViewHot.setEmptyViewRefresh();
 						mPullToRefreshViewHot.onHeaderRefreshComplete();
@@ -673,6 +690,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 		if (isRequestingFavorite)
 			return;
 		isRequestingFavorite = true;
+		final int seq = ++mRequestSeqFavorite;
 
 		mListViewFavorite.setEmptyViewPbLoading();
 
@@ -680,6 +698,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 			@Override
 			public void responseSuccess(List<ModelBL> result, HttpRequestBaseTask<List<ModelBL>> task) {
+				if (seq != mRequestSeqFavorite) return;
 				// The same ten-item threshold decides whether more pages are offered.
 				if (result.size() >= 10)
 					mListViewFavorite.addFooterLoadMore();
@@ -702,6 +721,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 			@Override
 			public void responseFailed(ModelHttpFailed mModelHttpFailed, Object tag) {
+				if (seq != mRequestSeqFavorite) return;
 
 				// Leaves mIndexFavorite unchanged so a retry repeats the failed page.
 				mListViewFavorite.showRefresh();
@@ -712,6 +732,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 			@Override
 			public void responseException(Exception e, Object tag) {
+				if (seq != mRequestSeqFavorite) return;
 				mListViewFavorite.showRefresh();
 				mListViewFavorite.setEmptyViewRefresh();
 				mPullToRefreshViewFavorite.onHeaderRefreshComplete();
@@ -731,6 +752,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 		if (isRequestingMine)
 			return;
 		isRequestingMine = true;
+		final int seq = ++mRequestSeqMine;
 
 		mListViewMine.setEmptyViewPbLoading();
 
@@ -738,6 +760,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 			@Override
 			public void responseSuccess(List<ModelBL> result, HttpRequestBaseTask<List<ModelBL>> task) {
+				if (seq != mRequestSeqMine) return;
 				// Ten or more items keep the load-more footer; fewer remove it.
 				if (result.size() >= 10)
 					mListViewMine.addFooterLoadMore();
@@ -759,6 +782,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 			@Override
 			public void responseFailed(ModelHttpFailed mModelHttpFailed, Object tag) {
+				if (seq != mRequestSeqMine) return;
 
 				// mIndexMine is kept, so retrying requests the same page again.
 				mListViewMine.showRefresh();
@@ -769,6 +793,7 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 			@Override
 			public void responseException(Exception e, Object tag) {
+				if (seq != mRequestSeqMine) return;
 				mListViewMine.showRefresh();
 				mListViewMine.setEmptyViewRefresh();
 				mPullToRefreshViewMine.onHeaderRefreshComplete();
