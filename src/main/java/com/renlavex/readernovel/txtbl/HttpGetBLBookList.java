@@ -32,12 +32,13 @@ public class HttpGetBLBookList extends HttpRequestBaseTask<List<ModelBLBook>>{
 		Type type = new TypeToken<List<ModelBLBook>>() {  }.getType();
 		List<ModelBLBook> books = new ArrayList();
 		Gson gson = new Gson();
-		// A Gson failure is only printed, so the listener then gets the empty list created above
-		// rather than an error.
+		// A missing or undecodable value is rethrown as a JSONException, so the listener is not
+		// handed the empty list created above as a success.
 		try {
 			books = gson.fromJson(json.getString("value"), type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		for(ModelBLBook eBook:books){
 			if(eBook.getBook()!=null){
