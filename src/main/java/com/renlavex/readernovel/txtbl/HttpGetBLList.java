@@ -28,12 +28,13 @@ public class HttpGetBLList extends HttpRequestBaseTask<List<ModelBL>>{
 		Type type = new TypeToken<List<ModelBL>>() {  }.getType();
 		List<ModelBL> bls = new ArrayList();
 		Gson gson = new Gson();
-		// On a Gson error the exception is printed and the empty list stays, so the listener still
-		// receives a result.
+		// On a Gson error the exception is printed and rethrown as a JSONException, so the listener
+		// does not receive a result.
 		try {
 			bls = gson.fromJson(json.getString("value"), type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		// Lists without books, and entries without an inner book, are skipped; every other inner
 		// book is marked not local.
