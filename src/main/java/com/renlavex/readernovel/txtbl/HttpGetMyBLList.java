@@ -30,10 +30,11 @@ public class HttpGetMyBLList extends HttpRequestBaseTask<List<ModelBL>>{
 		List<ModelBL> bls = new ArrayList();
 		Gson gson = new Gson();
 		try {
-			// A decoding failure is printed and the listener gets an empty list.
+			// A decoding failure is printed and reported as a JSONException.
 			bls = gson.fromJson(json.getString("value"), type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		if(mListener!=null){
 			mListener.responseSuccess(bls,this);
