@@ -30,11 +30,12 @@ public class HttpGetMyFavoriteBLList extends HttpRequestBaseTask<List<ModelBL>>{
 		List<ModelBL> bls = new ArrayList();
 		Gson gson = new Gson();
 		try {
-			// Gson errors are printed and otherwise ignored, leaving the empty list for the
-			// listener.
+			// Gson errors are printed and passed on as a JSONException, so the listener
+			// does not receive them as a success.
 			bls = gson.fromJson(json.getString("value"), type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		if(mListener!=null){
 			mListener.responseSuccess(bls,this);
