@@ -127,5 +127,6 @@ public class ActivityDownloadedBookEditor extends ActivityFrame {
 	@Override
 	protected void initOver() {
 		refreshDownloadedBooks();
+		mAdapter.notifyDataSetChanged();
 	}
 }
