@@ -472,6 +472,7 @@ public class DownloadManager {
 				}
 				int code = conn.getResponseCode();
 				if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+					conn.disconnect();
 					throw new Exception("HTTP " + code);
 				}
 				if (code == HttpURLConnection.HTTP_OK) {
