@@ -264,6 +264,7 @@ public abstract class ActivityFrame extends Activity {
 		mProgressDialog.setMessage(messageStr);
 		mProgressDialog.setOnCancelListener(onCancelListener);
 		mProgressDialog.setCanceledOnTouchOutside(false);
+		mProgressDialog.setCancelable(cancel);
 		mProgressDialog.show();
 	}
 	
