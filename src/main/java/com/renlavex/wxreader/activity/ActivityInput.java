@@ -293,10 +293,10 @@ public class ActivityInput extends ActivityFrame {
 		new Thread() {
 			@Override
 			public void run() {
-				// The file name carries only the hour, minute and second, e.g. "(14_05_09)". An
-				// export at the same time on a later day gets the same name, and the delete below
-				// then replaces the older file.
-				String pathName = ConstantsUtil.CACHE_BOOK_DIR + "导出文本" + MethodsUtil.formatTime(Calendar.getInstance().getTime(), "(HH_mm_ss)") + ".txt";
+				// The file name carries the date and the hour, minute and second, e.g.
+				// "(2024_01_02_14_05_09)". An export within the same second gets the same name,
+				// and the delete below then replaces the older file.
+				String pathName = ConstantsUtil.CACHE_BOOK_DIR + "导出文本" + MethodsUtil.formatTime(Calendar.getInstance().getTime(), "(yyyy_MM_dd_HH_mm_ss)") + ".txt";
 
 				File file = new File(pathName);
 				if (file.exists()) {
@@ -326,7 +326,7 @@ public class ActivityInput extends ActivityFrame {
 									ModelBook book = new ModelBook();
 									// The book id is the hash of the cache path, so adding the
 									// same path again gives the same id. The name drops the ".txt"
-									// extension, e.g. "导出文本(14_05_09)".
+									// extension, e.g. "导出文本(2024_01_02_14_05_09)".
 									book.setBookId(pathName.hashCode());
 									book.setDownloadPath(pathName);
 									book.setBookName(file.getName().replace(".txt", "").replace(".TXT", ""));
