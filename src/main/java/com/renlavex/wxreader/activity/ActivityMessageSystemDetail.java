@@ -89,11 +89,6 @@ public class ActivityMessageSystemDetail extends ActivityFrame {
 						mIsBeClick = false;
 						return;
 					}
-
-					Intent intent = new Intent(mActivityFrame,
-							ActivityMessageSystemDetail.class);
-					intent.putExtra(ActivityMessageSystemDetail.MESSGAE, msg);
-					startActivity(intent);
 				}
 			});
 
