@@ -68,6 +68,12 @@ public class ActivityMyFavoriteUrls extends ActivityFrame{
 	private boolean isRequesting;
 	
 	/**
+	 * Number of the latest list request. Callbacks of an older request no longer match and are
+	 * ignored.
+	 */
+	private int mRequestSeq;
+	
+	/**
 	 * The latest delete task. Cancelling the progress dialog sets it to null, so that task's
 	 * callbacks no longer match and are ignored.
 	 */
@@ -173,6 +179,7 @@ public class ActivityMyFavoriteUrls extends ActivityFrame{
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// Resetting to 0 makes the next success clear the list instead of appending to it.
 				mIndex = 0;
+				isRequesting = false;
 				startRequest(true);
 			}
 		});
@@ -194,6 +201,7 @@ public class ActivityMyFavoriteUrls extends ActivityFrame{
 			return ;
 		}
 		isRequesting = true;
+		final int seq = ++mRequestSeq;
 		if(refresh){
 			// A refresh hides the empty view, while load-more shows a loading indicator in it.
 			listView.setEmptyViewNone();
@@ -204,6 +212,7 @@ public class ActivityMyFavoriteUrls extends ActivityFrame{
 
 			@Override
 			public void responseSuccess(List<ModelFaviriteUrl> obj, HttpRequestBaseTask<List<ModelFaviriteUrl>> task) {
+				if(seq != mRequestSeq) return;
 				listView.setVisibility(View.VISIBLE);
 				// A full page of 20 means more may follow, so the footer stays. A shorter page,
 				// say 7, removes it and ends loading.
@@ -232,6 +241,7 @@ public class ActivityMyFavoriteUrls extends ActivityFrame{
 
 			@Override
 			public void responseFailed(ModelHttpFailed failed, Object extr) {
+				if(seq != mRequestSeq) return;
 				// mIndex is left unchanged, so a retry asks for the same page again.
 				listView.showRefresh();
 				listView.setEmptyViewRefresh();
@@ -241,6 +251,7 @@ public class ActivityMyFavoriteUrls extends ActivityFrame{
 
 			@Override
 			public void responseException(Exception e, Object extr) {
+				if(seq != mRequestSeq) return;
 				listView.showRefresh();
 				listView.setEmptyViewRefresh();
 				pullToRefreshView.onHeaderRefreshComplete();
