@@ -158,8 +158,9 @@ public class ActivityMyUserInfo extends ActivityFrame {
 
 			@Override
 			public void onClick(View v) {
-				// The editor receives the server copy from updateData, not the cached account
-				// user. Its result comes back in onActivityResult under request code 273.
+				// The editor receives mUserInfo, last set by updateData or by the editor's own
+				// result, not the cached account user. Its result comes back in onActivityResult
+				// under request code 273.
 				if (mUserInfo == null) {
 					MethodsUtil.showToast("没有获取到数据,请退出重试");
 					return;
@@ -461,6 +462,7 @@ public class ActivityMyUserInfo extends ActivityFrame {
 		// 编辑用户资料 的返回结果
 		if (-1 == resultCode && requestCode == 273) {
 			ModelUserInfo info = (ModelUserInfo) data.getSerializableExtra("userInfo");
+			mUserInfo = info;
 			AccountManager.getInstance().setUserInfo(info);
 			setInfoValue(info);
 		} else if (requestCode == CODE_BIND_PHONE && -1 == resultCode) {
