@@ -132,9 +132,9 @@ public class ActivityOutPopRead extends ActivityFrame {
 
                 content=etText.getText().toString();
 
-                // The check uses untrimmed text, so a field holding only spaces passes it; preview
-                // then trims the text to an empty string.
-                if(content.length()==0){
+                // The check uses trimmed text, so a field holding only spaces is treated as empty;
+                // preview trims the text in the same way.
+                if(content.trim().length()==0){
                     MethodsUtil.showToast("请输入朗读的内容");
                     return;
                 }
@@ -164,7 +164,7 @@ public class ActivityOutPopRead extends ActivityFrame {
                 String content = etText.getText().toString();
 
 
-                if(content.length()==0){
+                if(content.trim().length()==0){
                     MethodsUtil.showToast("请输入朗读的内容");
                     return;
                 }
