@@ -89,18 +89,19 @@ public class ActivityReadWait extends ActivityFrame implements GlobalManager.Rea
 				if (position >= mItems.size()) {
 					return true;
 				}
+				final ModelReadRecord record = mItems.get(position);
 				DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", "您确认要删除此条朗读吗", "确定",
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The queue can be reloaded through onChanged while the dialog is
-								// open, so the index is checked again before use.
-								if (position >= mItems.size()) {
-									return;
+								// open, so the record chosen on long click is deleted, not the index.
+								ReadRecordDao.getInstance().delete(record.getId());
+								if (!mItems.remove(record)) {
+									mItems.clear();
+									mItems.addAll(ReadRecordDao.getInstance().getWaitArray());
 								}
-								ReadRecordDao.getInstance().delete(mItems.get(position).getId());
-								mItems.remove(position);
 								mAdapter.notifyDataSetChanged();
 								MethodsUtil.showToast("删除成功");
 							}
