@@ -50,6 +50,8 @@ public class ActivityUrls extends ActivityFrame {
 	private int mHotIndex;
 
 	private boolean isNewRequesting;
+	/** Number of the latest new-list request; callbacks of an older one are ignored. */
+	private int mNewRequestSeq;
 
 	private ImageView ivIndicator;
 	private TextView tvNew;
@@ -66,6 +68,8 @@ public class ActivityUrls extends ActivityFrame {
 	private LoadMoreListView mHotListView;
 
 	private boolean isHotRequesting;
+	/** Number of the latest hot-list request; callbacks of an older one are ignored. */
+	private int mHotRequestSeq;
 
 	private List<View> views;
 
@@ -202,6 +206,7 @@ public class ActivityUrls extends ActivityFrame {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				mNewIndex = 0;
+				isNewRequesting = false;
 				startNewRequest(true);
 			}
 		});
@@ -267,6 +272,7 @@ public class ActivityUrls extends ActivityFrame {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				mHotIndex = 0;
+				isHotRequesting = false;
 				startHotRequest(true);
 			}
 		});
@@ -393,13 +399,15 @@ public class ActivityUrls extends ActivityFrame {
 	}
 
 	private void startNewRequest(final boolean isRefresh) {
-		// Only one request per list may run at a time. The flag is cleared in every callback, so a
-		// failure does not block later loads.
+		// Only one request per list may run at a time; a pull-down refresh clears the flag first and
+		// so replaces a running load-more. The flag is cleared in every callback, so a failure does
+		// not block later loads.
 		if (isNewRequesting) {
 			return;
 		}
 
 		isNewRequesting = true;
+		final int seq = ++mNewRequestSeq;
 		// A pull-down refresh hides the empty view because the header already shows progress. A
 		// load-more shows a loading spinner instead.
 		if (isRefresh) {
@@ -412,6 +420,7 @@ public class ActivityUrls extends ActivityFrame {
 
 			@Override
 			public void responseSuccess(List<ModelUrl> result, HttpRequestBaseTask<List<ModelUrl>> task) {
+				if (seq != mNewRequestSeq) return;
 				// 20 is the page size. A full page may mean more data exists, so the load-more
 				// footer is added. A shorter page removes it.
 				if (result.size() >= 20) {
@@ -448,6 +457,7 @@ public class ActivityUrls extends ActivityFrame {
 
 			@Override
 			public void responseFailed(ModelHttpFailed httpFailed, Object task) {
+				if (seq != mNewRequestSeq) return;
 				mNewListView.showRefresh();
 				mNewListView.setEmptyViewRefresh();
 				mNewPullToRefreshView.onHeaderRefreshComplete();
@@ -457,6 +467,7 @@ public class ActivityUrls extends ActivityFrame {
 
 			@Override
 			public void responseException(Exception e, Object task) {
+				if (seq != mNewRequestSeq) return;
 				mNewListView.showRefresh();
 				mNewListView.setEmptyViewRefresh();
 				mNewPullToRefreshView.onHeaderRefreshComplete();
@@ -472,6 +483,7 @@ public class ActivityUrls extends ActivityFrame {
 		}
 
 		isHotRequesting = true;
+		final int seq = ++mHotRequestSeq;
 		if (isRefresh) {
 			mHotListView.setEmptyViewNone();
 		} else {
@@ -482,6 +494,7 @@ public class ActivityUrls extends ActivityFrame {
 
 			@Override
 			public void responseSuccess(List<ModelUrl> result, HttpRequestBaseTask<List<ModelUrl>> task) {
+				if (seq != mHotRequestSeq) return;
 				if (result.size() >= 20) {
 					mHotListView.addFooterLoadMore();
 				} else {
@@ -511,6 +524,7 @@ public class ActivityUrls extends ActivityFrame {
 
 			@Override
 			public void responseFailed(ModelHttpFailed httpFailed, Object task) {
+				if (seq != mHotRequestSeq) return;
 				mHotListView.showRefresh();
 				mHotListView.setEmptyViewRefresh();
 				mHotPullToRefreshView.onHeaderRefreshComplete();
@@ -520,6 +534,7 @@ public class ActivityUrls extends ActivityFrame {
 
 			@Override
 			public void responseException(Exception e, Object task) {
+				if (seq != mHotRequestSeq) return;
 				mHotListView.showRefresh();
 				mHotListView.setEmptyViewRefresh();
 				mHotPullToRefreshView.onHeaderRefreshComplete();
