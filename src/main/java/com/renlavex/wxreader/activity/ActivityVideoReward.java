@@ -237,7 +237,13 @@ public class ActivityVideoReward extends ActivityFrame {
 
             @Override
             public void responseException(Exception e, Object params) {
-
+                if (isFinishing()) {
+                    return;
+                }
+                String str = "领取阅币失败，请检查网络后重试";
+                tvPrompt.setText(str);
+                DialogUtil.showOneButtonDialog(mActivityFrame, "提示", str,
+                        "知道了", null, true);
             }
         });
     }
