@@ -52,6 +52,8 @@ public class AdapterMessageSystem extends AdapterBaseList<ModelMessageSystem> {
     protected void setValuesForViews(View view, int position) {
         final MyViewHolder holder = (MyViewHolder) this.holder;
         final ModelMessageSystem msg = mItems.get(position);
+        holder.tvContent.setOnClickListener(null);
+        holder.tvContent.setMovementMethod(null);
         if (msg.getType() == 1 && msg.getContent() != null && msg.getContent().contains("http://")) {
             Spannable spannable = (Spannable) Html.fromHtml(msg.getContent() + "");
             // Span positions are read from the parsed text before the builder's spans are cleared,
