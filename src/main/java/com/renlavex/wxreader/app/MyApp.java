@@ -138,12 +138,14 @@ public class MyApp extends MultiDexApplication {
     }
 
     /**
-     * Replaces the default handler for all threads. It only writes the version code, a timestamp
-     * and the stack trace to the "crash" log and to crashLog.txt under LOG_DIR. Because
+     * Replaces the default handler for all threads. It writes the version code, a timestamp and
+     * the stack trace to the "crash" log and to crashLog.txt under LOG_DIR, then passes the crash
+     * on to the previous handler, or ends the process when there is none. Because
      * initAfterAgree installs it, crashes before consent are not recorded here.
      */
     private void catchException() {
         // 设置该CrashHandler为程序的默认处理器
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -152,6 +154,12 @@ public class MyApp extends MultiDexApplication {
                 String crashLogInfo = PackageUtil.getVerCode(mInstance) + ";" + curTime + ";" + infos;
                 LogUtil.writeLog("crash", "crash:" + crashLogInfo);
                 FileUtil.writeToFile(ConstantsUtil.LOG_DIR + "crashLog.txt", crashLogInfo, false);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(10);
+                }
             }
         });
     }
@@ -201,6 +209,7 @@ public class MyApp extends MultiDexApplication {
      * the background.
      */
     private int mCount = 0;
+    private final java.util.Set<Activity> mStartedActivities = new java.util.HashSet<>();
     public boolean isAppBackground;
 
     /**
@@ -783,6 +792,7 @@ public class MyApp extends MultiDexApplication {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
+                mStartedActivities.add(activity);
                 mCount++;
                 // This is the first started activity, meaning the app has come to the foreground.
                 if (mCount == 1) {
@@ -886,6 +896,9 @@ public class MyApp extends MultiDexApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (!mStartedActivities.remove(activity)) {
+                    return;
+                }
                 mCount--;
                 // Last started activity has stopped, meaning the app is now in the background.
                 if (mCount == 0) {
