@@ -41,7 +41,11 @@ public class HttpUploadUserHead extends HttpRequestBaseTask<String> {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / MAX_SIDE);
+		int longSide = Math.max(options.outWidth, options.outHeight);
+		options.inSampleSize = 1;
+		while ((longSide + options.inSampleSize - 1) / options.inSampleSize > MAX_SIDE) {
+			options.inSampleSize *= 2;
+		}
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null) {
