@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import com.renlavex.wxreader.util.MethodsUtil;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,10 +97,10 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
         fromChat = getIntent().getIntExtra(FROM_CHAT, 0);
         limit = getIntent().getIntExtra(LIMIT, 0);
         noTakePicture = getIntent().getBooleanExtra(NO_TAKE_PICTURE, false);
-        imageFolders = new ArrayList<>();
+        imageFolders = Collections.synchronizedList(new ArrayList<ModelImageFolder>());
         hashMap = new HashMap<>();
         imagePaths = new ArrayList<>();
-        allImages = new ArrayList<>();
+        allImages = Collections.synchronizedList(new ArrayList<String>());
         // The click handler matches these exact labels, so both places must change together.
         if (!noTakePicture) {
             allImages.add("拍照");
@@ -467,6 +469,18 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
         wl.y = loc[1] - height - MethodsUtil.getStatusBarHeight(act);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoName = savedInstanceState.getString("photoName");
     }
 
     @Override
