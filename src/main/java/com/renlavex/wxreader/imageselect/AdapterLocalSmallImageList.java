@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 public class AdapterLocalSmallImageList extends AdapterBaseList<String> {
 
     /**
-     * Thumbnails by path, limited to an eighth of the heap (counted in KB).
+     * Thumbnails by path and decode size, limited to an eighth of the heap (counted in KB).
      */
     private static final LruCache<String, Bitmap> THUMBS = new LruCache<String, Bitmap>(
             (int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
@@ -101,7 +101,8 @@ public class AdapterLocalSmallImageList extends AdapterBaseList<String> {
      */
     static void loadThumbnail(final String path, final ImageView imageView, final int size) {
         imageView.setTag(path);
-        Bitmap cached = THUMBS.get(path);
+        final String key = path + "#" + size;
+        Bitmap cached = THUMBS.get(key);
         if (cached != null) {
             imageView.setImageBitmap(cached);
             return;
@@ -117,7 +118,7 @@ public class AdapterLocalSmallImageList extends AdapterBaseList<String> {
                         if (bitmap == null) {
                             return;
                         }
-                        THUMBS.put(path, bitmap);
+                        THUMBS.put(key, bitmap);
                         if (path.equals(imageView.getTag())) {
                             imageView.setImageBitmap(bitmap);
                         }
