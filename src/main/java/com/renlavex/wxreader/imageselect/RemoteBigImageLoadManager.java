@@ -30,11 +30,10 @@ public class RemoteBigImageLoadManager extends LocalBigImageLoadManager {
         try {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
-                InputStream in = new URL(url).openStream();
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(FileUtil.readAll(in));
-                out.close();
-                in.close();
+                try (InputStream in = new URL(url).openStream();
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(FileUtil.readAll(in));
+                }
             }
             return super.decode(file.getPath());
         } catch (Exception e) {
