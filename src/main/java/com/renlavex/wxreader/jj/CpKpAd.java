@@ -737,7 +737,7 @@ public class CpKpAd extends BaseAd{
 
                     @Override
                     public void onError(String s, String s1) {
-                        LogUtil.writeLog("GdtUtil", getClass().getName()+" loadQdAd onError "+s+","+s);
+                        LogUtil.writeLog("GdtUtil", getClass().getName()+" loadQdAd onError "+s+","+s1);
                     }
                 });
             }
@@ -1616,6 +1616,7 @@ public class CpKpAd extends BaseAd{
      * release, so a repeat call skips them.
      */
     public void destroy(){
+        mHandler.removeCallbacks(mRunnable);
         if(gdtAd!=null) {
             gdtAd.destroy();
         }
