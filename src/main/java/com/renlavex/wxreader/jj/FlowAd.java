@@ -462,7 +462,7 @@ public class FlowAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int price = BusinessUtil.formatConfigStrToInt("gdtTPFlowPrice", 400);
+        int price = BusinessUtil.formatConfigStrToInt("gdtTPFlowPrice", 200);
         if (skipRequestLowTPPriceAd(price)) {
             return; // 已有不低于该价位的广告，不请求了
         }
@@ -477,7 +477,7 @@ public class FlowAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int price = BusinessUtil.formatConfigStrToInt("gdtTPLFlowPrice", 400);
+        int price = BusinessUtil.formatConfigStrToInt("gdtTPLFlowPrice", 101);
         if (skipRequestLowTPPriceAd(price)) {
             return; // 已有不低于该价位的广告，不请求了
         }
@@ -998,7 +998,7 @@ public class FlowAd extends BaseAd {
                     @Override
                     public void onAdShow() {
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " loadYtAd onAdShow");
-                        addShowLog(12);
+                        addShowLog(10);
                     }
 
                     @Override
@@ -1431,7 +1431,7 @@ public class FlowAd extends BaseAd {
         MyApp.mInstance.initLT(true);
         LTAdSlot adSlot = new LTAdSlot.Builder()
                 .setAdId("YOUR_LT_FLOW_AD_ID") //广告id
-                .setRequestAdSize(MethodsUtil.getScreenWidth(), MethodsUtil.getScreenDensityDpi() * 400) //期望的广告宽高
+                .setRequestAdSize(MethodsUtil.getScreenWidth(), (int) (MethodsUtil.getScreenDensity() * 400)) //期望的广告宽高
                 .setAdCount(1) //每次拉取1个广告
                 .build();
 
@@ -2365,7 +2365,7 @@ public class FlowAd extends BaseAd {
      * ads are released or destroyed directly.
      */
     public void destroy() {
-        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacksAndMessages(null);
         if (gdtAdView != null) {
             gdtAdView.destroy();
         }
