@@ -467,7 +467,7 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int tpHPrice = BusinessUtil.formatConfigStrToInt("gdtTPFlowReaderPrice", 400);
+        int tpHPrice = BusinessUtil.formatConfigStrToInt("gdtTPFlowReaderPrice", 200);
         if(skipRequestLowTPPriceAd(tpHPrice)){
             return;
         }
@@ -484,7 +484,7 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int tpHPrice = BusinessUtil.formatConfigStrToInt("gdtTPLFlowReaderPrice", 400);
+        int tpHPrice = BusinessUtil.formatConfigStrToInt("gdtTPLFlowReaderPrice", 101);
         if(skipRequestLowTPPriceAd(tpHPrice)){
             return;
         }
@@ -1049,7 +1049,7 @@ public class FlowReaderAd extends BaseAd {
                     @Override
                     public void onAdShow() {
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " loadYtAd onAdShow");
-                        addShowLog(12);
+                        addShowLog(10);
                     }
 
                     @Override
@@ -1399,7 +1399,7 @@ public class FlowReaderAd extends BaseAd {
         MyApp.mInstance.initLT(true);
         LTAdSlot slot = new LTAdSlot.Builder()
                 .setAdId("92838677803")
-                .setRequestAdSize(MethodsUtil.getScreenWidth(), MethodsUtil.getScreenDensityDpi() * 110)
+                .setRequestAdSize(MethodsUtil.getScreenWidth(), (int) (MethodsUtil.getScreenDensity() * 110))
                 .setAdCount(1)
                 .build();
         LTAdSdk.getInstance().getLTAdBannerLoader(slot, new LTAdBannerLoadListener() {
@@ -1891,7 +1891,7 @@ public class FlowReaderAd extends BaseAd {
                 mGdtTPLAd.setAdListener(new OnGdtFlowAdListener() {
                     @Override
                     public void onAdShow() {
-                        addShowLog(8);
+                        addShowLog(7);
                     }
                 });
                 mGdtTPLAd.setUsed(true);
@@ -2291,8 +2291,8 @@ public class FlowReaderAd extends BaseAd {
      */
     public void destroy(){
         // Cancelling the fallback keeps a destroyed instance from sending bidding notices
-        // afterwards.
-        mHandler.removeCallbacks(mRunnable);
+        // afterwards; the tier poller and the deferred TPH task are cancelled as well.
+        mHandler.removeCallbacksAndMessages(null);
         if(gdtAdView != null){
             gdtAdView.destroy();
         }
