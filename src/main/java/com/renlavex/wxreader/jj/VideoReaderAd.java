@@ -895,7 +895,7 @@ public class VideoReaderAd extends BaseAd {
         if (BusinessUtil.getSdkInt()>=24&&BusinessUtil.supportArm64()){
             if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"ttReaderVideo").equals("1")){
                 MyApp.mInstance.initTT(true);
-                int lowPrice=BusinessUtil.formatConfigStrToInt("ttTPHReaderVideoPrice",4000);
+                int lowPrice=BusinessUtil.formatConfigStrToInt("ttTPReaderVideoPrice",4000);
                 if (!skipRequestLowTPPriceAd(lowPrice)) {
                     VideoTtTPManager.getInstance().requestAd(lowPrice, mActivity);
                 }
@@ -1005,10 +1005,11 @@ public class VideoReaderAd extends BaseAd {
         }
     }
     /**
-     * Destroys the qd ad and whichever tt TP ads were assigned as winners. The direct gdt and bd
-     * references are only cleared.
+     * Stops the polling, destroys the qd ad and whichever tt TP ads were assigned as winners. The
+     * direct gdt and bd references are only cleared.
      */
     public void destroy() {
+        mHandler.removeCallbacks(mRunnable);
         if (qdAd!=null){
             qdAd.destroy();
             qdAd=null;
