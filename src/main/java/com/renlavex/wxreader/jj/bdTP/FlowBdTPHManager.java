@@ -276,8 +276,9 @@ public class FlowBdTPHManager
     }
 
     /**
-     * Uses the listeners the model reports and skips any that are null. Afterwards, exposure and
-     * dislike-close callbacks for that ad no longer reach it.
+     * Uses the listeners the model reports and skips any that are null, then drops any entry still
+     * mapped to the model. Afterwards, exposure and dislike-close callbacks for that ad no longer
+     * reach it.
      */
     public void removeFromHashMap(ModelFlowBdAd ad)
     {
@@ -289,6 +290,8 @@ public class FlowBdTPHManager
         {
             hashMap1.remove(ad.getExpressInteractionListener());
         }
+        hashMap2.values().remove(ad);
+        hashMap1.values().remove(ad);
     }
 
     /**
