@@ -21,6 +21,7 @@ import com.renlavex.wxreader.activity.ActivityFrame;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.util.LogUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -329,7 +330,7 @@ public class FlowPopBdTPLManager {
 
     /**
      * Removes the model's dislike and interaction entries using the listeners the model itself
-     * reports; a null listener is skipped and the load map is not touched.
+     * reports, and any entry whose value is this model; the load map is not touched.
      */
     public void removeFromHashMap(ModelFlowBdAd ad){
         if(ad.getExpressDislikeListener() != null) {
@@ -338,6 +339,8 @@ public class FlowPopBdTPLManager {
         if(ad.getExpressInteractionListener() != null) {
             interactionListenerMap.remove(ad.getExpressInteractionListener());
         }
+        dislikeListenerMap.values().removeAll(Collections.singleton(ad));
+        interactionListenerMap.values().removeAll(Collections.singleton(ad));
     }
 
     /**
