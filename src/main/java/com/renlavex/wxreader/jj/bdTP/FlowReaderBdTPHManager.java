@@ -20,6 +20,7 @@ import com.renlavex.wxreader.activity.ActivityFrame;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.util.LogUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -255,8 +256,8 @@ public class FlowReaderBdTPHManager {
     }
 
     /**
-     * The parameter hides the field and must be non-null. Only listeners stored on the ad itself
-     * are removed; the map entries added in onNativeLoad are keyed by the listeners created there.
+     * The parameter hides the field and must be non-null. Listeners stored on the ad itself are
+     * removed, and so is every map entry, including those added in onNativeLoad, that holds this ad.
      */
     public void removeFromHashMap(ModelFlowBdAd mAd) {
         if (mAd.getExpressDislikeListener() != null) {
@@ -265,6 +266,8 @@ public class FlowReaderBdTPHManager {
         if (mAd.getExpressInteractionListener() != null) {
             hashMap1.remove(mAd.getExpressInteractionListener());
         }
+        hashMap1.values().removeAll(Collections.singleton(mAd));
+        hashMap2.values().removeAll(Collections.singleton(mAd));
     }
 
     /**
