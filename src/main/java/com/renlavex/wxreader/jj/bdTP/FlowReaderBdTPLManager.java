@@ -253,10 +253,12 @@ public class FlowReaderBdTPLManager {
     }
 
     /**
-     * The parameter shadows the field and must not be null. Only listeners stored on the ad are
-     * removed, which may differ from the keys put in onNativeLoad.
+     * The parameter shadows the field and must not be null. Listeners stored on the ad are
+     * removed, and so are the entries put in onNativeLoad that map to this ad.
      */
     public void removeFromHashMap(ModelFlowBdAd mAd) {
+        hashMap1.values().remove(mAd);
+        hashMap2.values().remove(mAd);
         if (mAd.getExpressDislikeListener() != null) {
             hashMap2.remove(mAd.getExpressDislikeListener());
         }
