@@ -262,8 +262,8 @@ public class FlowReaderBdTPManager {
     }
 
     /**
-     * Removes the dislike and interaction listeners stored on the model, each only when set, so
-     * neither map points at it any more.
+     * Removes the dislike and interaction listeners stored on the model, each only when set, and
+     * any entry still mapped to the model, so neither map points at it any more.
      */
     public void removeFromHashMap(ModelFlowBdAd modelFlowBdAd){
         if (modelFlowBdAd.getExpressDislikeListener()!=null){
@@ -272,6 +272,8 @@ public class FlowReaderBdTPManager {
         if (modelFlowBdAd.getExpressInteractionListener()!=null){
             interactionListenerAds.remove(modelFlowBdAd.getExpressInteractionListener());
         }
+        dislikeListenerAds.values().remove(modelFlowBdAd);
+        interactionListenerAds.values().remove(modelFlowBdAd);
     }
 
     /**
