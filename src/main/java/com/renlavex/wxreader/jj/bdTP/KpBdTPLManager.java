@@ -57,6 +57,7 @@ public class KpBdTPLManager {
         }
         if (bdAd!=null&&bdAd.getBdAd()!=null&&!bdAd.getBdAd().isReady()){
             LogUtil.writeLog("GdtUtil",getClass().getName()+" !isReady");
+            hashMap.values().remove(this.bdAd);
             this.bdAd.destroy();
             this.bdAd=null;
         }
