@@ -73,6 +73,7 @@ public class CpGdtTPHManager {
         //广告已失效，销毁
         if (gdtAd != null && !gdtAd.isValid()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isValid");
+            hashMap.values().remove(gdtAd);
             gdtAd.destroy();
             gdtAd = null;
         }
