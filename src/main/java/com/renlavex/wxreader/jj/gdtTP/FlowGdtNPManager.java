@@ -91,13 +91,20 @@ public class FlowGdtNPManager {
             @Override
             public void onADLoaded(List<NativeExpressADView> adList) {
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
-                // A null or empty list leaves the model unfinished; only the first view is used.
+                // A null or empty list marks the model as having no ad; only the first view is used.
                 if (adList != null && adList.size() > 0) {
                     NativeExpressADView adView = adList.get(0);
                     // The view is not stored here; it is kept only in onRenderSuccess, so loading
                     // alone does not mark the ad ready.
                     adView.render();
                     LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
+                } else {
+                    ModelFlowGdtAd gdtFlowAD = hashMap.get(this);
+                    if (gdtFlowAD != null) {
+                        gdtFlowAD.setNoAd(true);
+                        gdtFlowAD.setAdFinish(true);
+                    }
+                    hashMap.remove(this);
                 }
             }
 
@@ -106,7 +113,8 @@ public class FlowGdtNPManager {
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderFail");
                 ModelFlowGdtAd gdtAd = hashMap.get(this);
                 if (gdtAd != null) {
-                    // Only the finish flag is set here, not noAd, and the entry is then removed.
+                    // noAd and the finish flag are set here, and the entry is then removed.
+                    gdtAd.setNoAd(true);
                     gdtAd.setAdFinish(true);
                 }
                 hashMap.remove(this);
@@ -182,12 +190,14 @@ public class FlowGdtNPManager {
     }
 
     /**
-     * Expects a non-null model; removes the entry keyed by the model's listener and leaves the map
-     * unchanged when the model has none.
+     * Expects a non-null model; removes the entry keyed by the model's listener, or the entry
+     * holding this model when the model has none.
      */
     public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
         if (gdtAd.getGdtAdListener() != null) {
             hashMap.remove(gdtAd.getGdtAdListener());
+        } else {
+            hashMap.values().remove(gdtAd);
         }
     }
 
