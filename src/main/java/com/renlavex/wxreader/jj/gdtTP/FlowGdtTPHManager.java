@@ -76,14 +76,15 @@ public class FlowGdtTPHManager {
         gdtAd.setPrice(price);
 
         NativeExpressAD.NativeExpressADListener gdtTPListener = new NativeExpressAD.NativeExpressADListener() {
-            // Only the first view is rendered; with a null or empty list nothing is rendered and
-            // no flag is set.
+            // Only the first view is rendered; a null or empty list counts as no ad.
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
                 if(list!=null && list.size()>0){
                     list.get(0).render();
                     LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
+                } else {
+                    onNoAD(null);
                 }
             }
 
@@ -94,6 +95,7 @@ public class FlowGdtTPHManager {
                 // hashMap.put below.
                 ModelFlowGdtAd model = hashMap.get(this);
                 if (model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 hashMap.remove(this);
@@ -159,12 +161,13 @@ public class FlowGdtTPHManager {
     }
 
     /**
-     * Removes the entry keyed by the model's getGdtAdListener(); does nothing when that is null.
+     * Removes the entry keyed by the model's getGdtAdListener() and the entry holding the model.
      */
     public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
         if (nativeExpressADView.getGdtAdListener() != null) {
             hashMap.remove(nativeExpressADView.getGdtAdListener());
         }
+        hashMap.values().remove(nativeExpressADView);
     }
 
     /**
