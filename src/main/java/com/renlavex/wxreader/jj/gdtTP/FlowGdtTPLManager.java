@@ -83,6 +83,8 @@ public class FlowGdtTPLManager {
                 if(list!=null && list.size()>0){
                     list.get(0).render();
                     LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
+                } else {
+                    onNoAD(null);
                 }
             }
 
@@ -92,6 +94,7 @@ public class FlowGdtTPLManager {
                 // this here is the anonymous listener, which is the key stored by hashMap.put.
                 ModelFlowGdtAd model = hashMap.get(this);
                 if (model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 hashMap.remove(this);
@@ -160,13 +163,14 @@ public class FlowGdtTPLManager {
     }
 
     /**
-     * Uses getGdtAdListener() on the given model as the key; a null listener leaves the map
-     * unchanged.
+     * Uses getGdtAdListener() on the given model as the key, and also removes the entry that
+     * holds the model.
      */
     public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
         if (nativeExpressADView.getGdtAdListener() != null) {
             hashMap.remove(nativeExpressADView.getGdtAdListener());
         }
+        hashMap.values().remove(nativeExpressADView);
     }
 
     /**
