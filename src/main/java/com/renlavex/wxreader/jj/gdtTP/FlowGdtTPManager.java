@@ -81,6 +81,8 @@ public class FlowGdtTPManager {
                 if(list!=null && list.size()>0){
                     list.get(0).render();
                     LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
+                } else {
+                    onNoAD(null);
                 }
             }
 
@@ -90,6 +92,7 @@ public class FlowGdtTPManager {
                 // The lookup key is this listener, the same object registered by hashMap.put.
                 ModelFlowGdtAd model = hashMap.get(this);
                 if (model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 // After removal, any later callback from this listener finds no model and does
@@ -157,12 +160,14 @@ public class FlowGdtTPManager {
     }
 
     /**
-     * Removes the mapping keyed by the model's getGdtAdListener(), if that listener is non-null.
+     * Removes the mapping keyed by the model's getGdtAdListener(), if that listener is non-null,
+     * and the mapping that holds the model.
      */
     public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
         if (nativeExpressADView.getGdtAdListener() != null) {
             hashMap.remove(nativeExpressADView.getGdtAdListener());
         }
+        hashMap.values().remove(nativeExpressADView);
     }
 
     /**
