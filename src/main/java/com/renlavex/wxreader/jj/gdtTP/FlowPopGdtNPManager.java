@@ -91,6 +91,7 @@ public class FlowPopGdtNPManager {
                 // this is the anonymous listener instance, matching the key registered below.
                 ModelFlowGdtAd model = hashMap.get(this);
                 if (model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 // Removing the entry makes later callbacks for this listener no-ops.
