@@ -92,6 +92,7 @@ public class FlowPopGdtTPHManager {
                 LogUtil.writeLog("GdtUtil",getClass().getName() + " requestAd onRenderFail");
                 ModelFlowGdtAd model = hashMap.get(this);
                 if(model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 // With the entry removed, any later callback from this listener finds no model and
