@@ -90,6 +90,7 @@ public class FlowPopGdtTPLManager {
                 LogUtil.writeLog("GdtUtil",getClass().getName() + " requestAd onRenderFail");
                 ModelFlowGdtAd model = hashMap.get(this);
                 if(model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 // Unlike onRenderSuccess, failure removes the mapping, so this listener can no
