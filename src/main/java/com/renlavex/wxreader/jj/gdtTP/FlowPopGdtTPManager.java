@@ -92,6 +92,7 @@ public class FlowPopGdtTPManager {
                 LogUtil.writeLog("GdtUtil",getClass().getName() + " requestAd onRenderFail");
                 ModelFlowGdtAd model = hashMap.get(this);
                 if(model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
                 hashMap.remove(this);
