@@ -85,6 +85,8 @@ public class FlowReaderGdtNPManager {
                     // ad asked for by loadAD(1).
                     nativeExpressADView.render();
                     LogUtil.writeLog("GdtUtil",getClass().getName() + " requestAd onADLoaded");
+                } else {
+                    onNoAD(null);
                 }
             }
 
@@ -93,9 +95,10 @@ public class FlowReaderGdtNPManager {
                 LogUtil.writeLog("GdtUtil",getClass().getName() + " requestAd onRenderFail");
                 ModelFlowGdtAd model = hashMap.get(this);
                 if(model != null) {
+                    model.setNoAd(true);
                     model.setAdFinish(true);
                 }
-                // Render failure sets finish but not noAd, and drops the mapping, so later
+                // Render failure sets finish and noAd, and drops the mapping, so later
                 // callbacks for this listener find nothing.
                 hashMap.remove(this);
             }
@@ -161,9 +164,10 @@ public class FlowReaderGdtNPManager {
     }
     public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
         if(gdtAd.getGdtAdListener() != null) {
-            // Nothing is removed when the model reports no listener; a null model argument throws.
+            // The mapping for this model is also removed by value below; a null model argument throws.
             hashMap.remove(gdtAd.getGdtAdListener());
         }
+        hashMap.values().remove(gdtAd);
     }
     /**
      * 该广告是否加载完成
