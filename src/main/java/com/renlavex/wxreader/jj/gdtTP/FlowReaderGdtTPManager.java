@@ -49,8 +49,8 @@ public class FlowReaderGdtTPManager {
     }
 
     /**
-     * Keeps the ad in reserve unless it was used, failed to fill or holds an invalid view. Only
-     * then does it start a new single-ad load at the given price.
+     * Keeps the ad in reserve unless it was used, failed to fill or render, or holds an invalid
+     * view. Only then does it start a new single-ad load at the given price.
      */
     public void requestAd(int Price) {
         LogUtil.writeLog("GdtUtil", this.getClass().getName() + " requestAd hashMap size=" + hashMap.size());
@@ -86,11 +86,13 @@ public class FlowReaderGdtTPManager {
             @Override
             public void onADLoaded(List<NativeExpressADView> adList) {
                 LogUtil.writeLog("GdtUtil", this.getClass().getName() + " requestAd onADLoaded");
-                // Only the first view is rendered. A null or empty list leaves the ad unfinished.
+                // Only the first view is rendered. A null or empty list counts as no ad.
                 if (adList != null && adList.size() > 0) {
                     NativeExpressADView nativeExpressADView = adList.get(0);
                     nativeExpressADView.render();//开始渲染
                     LogUtil.writeLog("GdtUtil", this.getClass().getName() + " requestAd onADLoaded");
+                } else {
+                    onNoAD(null);
                 }
             }
 
@@ -101,6 +103,7 @@ public class FlowReaderGdtTPManager {
                 // in the map below.
                 ModelFlowGdtAd ad = hashMap.get(this);
                 if (ad != null) {
+                    ad.setNoAd(true);
                     ad.setAdFinish(true);
                 }
                 // Failed ads leave the map. Rendered ads stay so that exposure can still be
@@ -166,12 +169,13 @@ public class FlowReaderGdtTPManager {
     }
 
     /**
-     * Removes the entry keyed by the listener the ad reports. Later callbacks for that listener
+     * Removes the entry that maps to this ad. Later callbacks for that listener
      * then change no ad.
      */
     public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
         if (gdtAd.getGdtAdListener() != null) {
             hashMap.remove(gdtAd.getGdtAdListener());
         }
+        hashMap.values().remove(gdtAd);
     }
 }
