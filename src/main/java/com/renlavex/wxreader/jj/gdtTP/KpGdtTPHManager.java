@@ -71,6 +71,7 @@ public class KpGdtTPHManager {
         if (gdtAd != null && gdtAd.getGdtTPAD() != null && !gdtAd.getGdtTPAD().isValid()) {
             LogUtil.writeLog("GdtUtil", this.getClass().getName() + " !isValid");
             gdtAd.destroy();
+            hashMap.values().remove(gdtAd);
             gdtAd = null;
         }
         // An ad still here is either pending or loaded and valid, so no second fetch is made.
