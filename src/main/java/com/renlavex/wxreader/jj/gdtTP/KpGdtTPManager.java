@@ -26,7 +26,8 @@ public class KpGdtTPManager {
     private static KpGdtTPManager instance;
 
     /**
-     * Entries leave the map only in onADDismissed and onNoAD; after that, lookups by the listener
+     * Entries leave the map in onADDismissed and onNoAD, or when requestAd drops an invalid model;
+     * after that, lookups by the listener
      * return null and later callbacks forward nothing.
      */
     private HashMap<SplashADListener, ModelKpGdtAd> hashMap = new HashMap<>();
@@ -60,6 +61,7 @@ public class KpGdtTPManager {
         if (gdtAd != null && gdtAd.getGdtTPAD() != null && !gdtAd.getGdtTPAD().isValid()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isValid");
             gdtAd.destroy();
+            hashMap.values().remove(gdtAd);
             gdtAd = null;
         }
         // Any model left here is still loading or ready to show, so the call ends without starting
