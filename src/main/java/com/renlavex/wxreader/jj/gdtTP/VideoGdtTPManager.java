@@ -121,6 +121,7 @@ public class VideoGdtTPManager{
 			@Override
 			public void onADClose() {
 				LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onADClose ");
+				hashMap.remove(this);
 			}
 
 			@Override
