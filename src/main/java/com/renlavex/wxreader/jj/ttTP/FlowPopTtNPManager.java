@@ -220,6 +220,7 @@ public class FlowPopTtNPManager {
                     };
                     // Registered before render() is called, so a render callback finds its model.
                     hashMap1.put(renderListener,modelFlowTtAd);
+                    modelFlowTtAd.setTtRenderListener(renderListener);
                     // Only the first ad is used, matching the slot's ad count of one.
                     TTFeedAd ttFeedAd = list.get(0);
                     modelFlowTtAd.setTtFeedAd(ttFeedAd);
@@ -228,10 +229,10 @@ public class FlowPopTtNPManager {
                 }
             }
         };
-        mTTAdNative.loadFeedAd(adSlot, feedAdListener);
         // Maps the load listener to this request's model so onError and onFeedAdLoad can update
         // it.
         hashMap.put(feedAdListener,ttAd);
+        mTTAdNative.loadFeedAd(adSlot, feedAdListener);
     }
 
     public ModelFlowTtAd getTtAd() {

@@ -20,6 +20,7 @@ public class ModelFlowTtAd implements Serializable {
 
     private TTFeedAd ttFeedAd;
     private View ttAdView;
+    private MediationExpressRenderListener ttRenderListener;
 
     private OnTtFlowAdListener adListener;//上层回调
 
@@ -48,11 +49,14 @@ public class ModelFlowTtAd implements Serializable {
     }
 
     /**
-     * The render listener the manager keys this model by; removeFromHashMap reads it. No manager
-     * stores one in the model, so it is always null.
+     * The render listener the manager keys this model by; removeFromHashMap reads it.
      */
     public MediationExpressRenderListener getTtRenderListener() {
-        return null;
+        return ttRenderListener;
+    }
+
+    public void setTtRenderListener(MediationExpressRenderListener ttRenderListener) {
+        this.ttRenderListener = ttRenderListener;
     }
 
     public OnTtFlowAdListener getAdListener() {
