@@ -278,6 +278,7 @@ public class FlowPopTtTPHManager {
                 // The listener is mapped before render() is called, so a render result that comes
                 // back at once still finds its model.
                 hashMap1.put(expressRenderListener, modelSplashTtAd);
+                modelSplashTtAd.setTtRenderListener(expressRenderListener);
 
                 // Only the first ad in the list is kept.
                 TTFeedAd ttFeedAd = ads.get(0);
@@ -288,11 +289,11 @@ public class FlowPopTtTPHManager {
 
             }
         };
-        mTTAdNative.loadFeedAd(adSlot, listener);
-
-        // The mapping is made after loadFeedAd returns; both load callbacks find their model
+        // The mapping is made before loadFeedAd is called; both load callbacks find their model
         // through this entry.
         hashMap.put(listener, ttAd);
+
+        mTTAdNative.loadFeedAd(adSlot, listener);
 
     }
 
