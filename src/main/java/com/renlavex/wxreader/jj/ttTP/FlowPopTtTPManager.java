@@ -246,6 +246,7 @@ public class FlowPopTtTPManager {
                 // Registered before render is called, so the render callbacks can already find the
                 // model.
                 hashMap1.put(mediationExpressRenderListener,xjk);
+                xjk.setTtRenderListener(mediationExpressRenderListener);
                 // Only the first ad is used, matching setAdCount(1).
                 TTFeedAd ttFeedAd = ads.get(0);
                 xjk.setTtFeedAd(ttFeedAd);
@@ -253,10 +254,10 @@ public class FlowPopTtTPManager {
                 ttFeedAd.render();
             }
         };
-        ad.loadFeedAd(adSlot, ttAdNative);
-        // The listener is mapped only after loadFeedAd returns, so a callback arriving before this
-        // line finds no entry and leaves the model unmarked.
+        // The listener is mapped before loadFeedAd is called, so a callback arriving during the
+        // call still finds its model.
         hashMap.put(ttAdNative, ttAd);
+        ad.loadFeedAd(adSlot, ttAdNative);
     }
 
     /**
