@@ -247,6 +247,7 @@ public class FlowReaderTtNPManager {
                 };
                 // Mapped before render starts, so render callbacks can look the model up.
                 hashMap1.put(mediationExpressRenderListener,xjk);
+                xjk.setTtRenderListener(mediationExpressRenderListener);
                 // Only the first ad is taken, in line with setAdCount(1).
                 TTFeedAd ttFeedAd = ads.get(0);
                 xjk.setTtFeedAd(ttFeedAd);
@@ -254,10 +255,10 @@ public class FlowReaderTtNPManager {
                 ttFeedAd.render();
             }
         };
-        ad.loadFeedAd(adSlot, ttAdNative);
-        // Mapping happens after loadFeedAd returns, so a callback fired before this line finds no
-        // entry and does not mark the model.
+        // Mapped before loadFeedAd, so a callback fired inside it still finds and marks the
+        // model.
         hashMap.put(ttAdNative, ttAd);
+        ad.loadFeedAd(adSlot, ttAdNative);
     }
 
     /**
