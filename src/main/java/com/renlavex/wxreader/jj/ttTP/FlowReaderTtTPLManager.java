@@ -248,6 +248,7 @@ public class FlowReaderTtTPLManager {
                         // Mapped before render() so the first render callback already finds the
                         // model.
                         hashMap1.put(mediationExpressRenderListener, ad);
+                        ad.setTtRenderListener(mediationExpressRenderListener);
                         TTFeedAd feedAd = list.get(0);
 
                         // The ad goes on the model before render, since later callbacks read it
@@ -262,9 +263,9 @@ public class FlowReaderTtTPLManager {
                 }
             }
         };
-        mTTAdNative.loadFeedAd(adSlot,feedAdListener);
-        // The load listener is mapped to its model after loadFeedAd returns.
+        // The load listener is mapped to its model before loadFeedAd is called.
         hashMap.put(feedAdListener,ttAd);
+        mTTAdNative.loadFeedAd(adSlot,feedAdListener);
     }
 
     /**
