@@ -227,6 +227,7 @@ public class FlowReaderTtTPManager {
                 // The listener is mapped before render() is called, so a render callback can find
                 // its model.
                 hashMap1.put(renderListener, adTemp);
+                adTemp.setTtRenderListener(renderListener);
                 // Only the first returned ad is used; any others are ignored.
                 TTFeedAd ttFeedAd = ads.get(0);
                 adTemp.setTtFeedAd(ttFeedAd);
@@ -235,8 +236,8 @@ public class FlowReaderTtTPManager {
             }
         };
 
-        ttAdNative.loadFeedAd(adSlot, feedAdListener);
         hashMap.put(feedAdListener, ttAd);
+        ttAdNative.loadFeedAd(adSlot, feedAdListener);
     }
 
     public ModelFlowTtAd getTtAd() {
