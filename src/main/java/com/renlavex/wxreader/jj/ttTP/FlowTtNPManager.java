@@ -225,6 +225,7 @@ public class FlowTtNPManager {
                 // Mapping the render listener before render() lets any render callback locate the
                 // model.
                 hashMap1.put(renderListener, adTemp);
+                adTemp.setTtRenderListener(renderListener);
                 // Ads after the first are not used.
                 TTFeedAd ttFeedAd = ads.get(0);
                 adTemp.setTtFeedAd(ttFeedAd);
@@ -233,8 +234,8 @@ public class FlowTtNPManager {
             }
         };
 
-        ttAdNative.loadFeedAd(adSlot, feedAdListener);
         hashMap.put(feedAdListener, ttAd);
+        ttAdNative.loadFeedAd(adSlot, feedAdListener);
     }
 
     public ModelFlowTtAd getTtAd() {
