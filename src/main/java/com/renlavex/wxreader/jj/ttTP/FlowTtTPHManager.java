@@ -263,6 +263,7 @@ public class FlowTtTPHManager {
                 };
                 // Registered before render is called so the render callbacks can find the ad.
                 hashMap1.put(renderListener, ad);
+                ad.setTtRenderListener(renderListener);
                 // Only the first ad is used, matching the ad count of 1 in the slot.
                 TTFeedAd ttFeedAd = list.get(0);
                 ad.setTtFeedAd(ttFeedAd);
@@ -270,9 +271,9 @@ public class FlowTtTPHManager {
                 ttFeedAd.render();
             }
         };
-        ttAdNative.loadFeedAd(adSlot, listener);
         // Links the listener to the new ad; the callbacks above find their ad through this entry.
         hashMap.put(listener, ttAd);
+        ttAdNative.loadFeedAd(adSlot, listener);
     }
 
     public ModelFlowTtAd getTtAd() {
