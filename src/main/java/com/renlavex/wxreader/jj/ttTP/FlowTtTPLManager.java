@@ -256,6 +256,7 @@ public class FlowTtTPLManager {
                 };
                 // Put in the map before render so the render callbacks can find this ad.
                 hashMap1.put(renderListener, ad);
+                ad.setTtRenderListener(renderListener);
                 // Only the first ad is used, as the slot asks for one.
                 TTFeedAd ttFeedAd = list.get(0);
                 ad.setTtFeedAd(ttFeedAd);
@@ -263,9 +264,9 @@ public class FlowTtTPLManager {
                 ttFeedAd.render();
             }
         };
-        ttAdNative.loadFeedAd(adSlot, listener);
         // Ties this listener to the new ad, which the load callbacks look up.
         hashMap.put(listener,ttAd);
+        ttAdNative.loadFeedAd(adSlot, listener);
     }
 
     public ModelFlowTtAd getTtAd() {
