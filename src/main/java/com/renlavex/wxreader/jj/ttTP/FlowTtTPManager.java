@@ -241,6 +241,7 @@ public class FlowTtTPManager {
 					// Registered before render() is called so that every render callback can find
 					// its model.
 					hashMap1.put(mTTAdInteractionListener,tad);
+					tad.setTtRenderListener(mTTAdInteractionListener);
 					TTFeedAd ttFeedAd = list.get(0);
 					tad.setTtFeedAd(ttFeedAd);
 					ttFeedAd.setExpressRenderListener(mTTAdInteractionListener);
@@ -249,8 +250,8 @@ public class FlowTtTPManager {
 				}
 			}
 		};
-		mTTAdNative.loadFeedAd(adSlot, feedAdListener);
 		hashMap.put(feedAdListener,ttAd);
+		mTTAdNative.loadFeedAd(adSlot, feedAdListener);
 	}
 
 	public ModelFlowTtAd getTtAd(){
