@@ -73,8 +73,8 @@ public class VideoTtTPManager {
             }, 100);
             return;
         }
-        // A used ad is only dropped; a no-ad or invalid one is destroyed first. A still-usable
-        // model blocks a new load, and the passed price is dropped.
+        // A used ad is only dropped; a no-ad or finished invalid one is destroyed first. A still-usable
+        // or still-loading model blocks a new load, and the passed price is dropped.
         if (ttAd != null && ttAd.isUsed()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " isUsed");
             ttAd = null;
@@ -84,7 +84,7 @@ public class VideoTtTPManager {
             ttAd.destroy();
             ttAd = null;
         }
-        if (ttAd != null && !ttAd.isValid()) {
+        if (ttAd != null && ttAd.isAdFinish() && !ttAd.isValid()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isValid");
             ttAd.destroy();
             ttAd = null;
