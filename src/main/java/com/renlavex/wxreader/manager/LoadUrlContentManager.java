@@ -85,6 +85,11 @@ public class LoadUrlContentManager {
 				if (page == null || record.getId() == 0) {
 					return;
 				}
+				List<ModelReadRecord> rows = ReadRecordDao.getInstance().find(new String[] { "wait" }, "id=?",
+						new String[] { String.valueOf(record.getId()) }, null, null, null, "1");
+				if (rows == null || rows.size() == 0 || rows.get(0).getWait() != 1) {
+					return;
+				}
 				setPage(record, page);
 				ReadRecordDao.getInstance().update(record);
 				if (GlobalManager.getInstance().getReadWaitListener() != null) {
@@ -162,7 +167,7 @@ public class LoadUrlContentManager {
 	/** Downloads the page, following up to five redirects, and decodes it with its charset. */
 	private String fetch(String url) throws Exception {
 		HttpURLConnection conn = null;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i <= 5; i++) {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
@@ -172,6 +177,9 @@ public class LoadUrlContentManager {
 			if (code >= 300 && code < 400 && conn.getHeaderField("Location") != null) {
 				url = new URL(new URL(url), conn.getHeaderField("Location")).toString();
 				conn.disconnect();
+				if (i == 5) {
+					throw new Exception("HTTP " + code);
+				}
 				continue;
 			}
 			if (code >= 400) {
@@ -181,11 +189,19 @@ public class LoadUrlContentManager {
 			break;
 		}
 
-		InputStream in = conn.getInputStream();
-		byte[] data = FileUtil.readAll(in);
-		in.close();
-		String contentType = conn.getContentType();
-		conn.disconnect();
+		byte[] data;
+		String contentType;
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				data = FileUtil.readAll(in);
+			} finally {
+				in.close();
+			}
+			contentType = conn.getContentType();
+		} finally {
+			conn.disconnect();
+		}
 
 		String charset = findCharset(contentType);
 		if (charset == null) {
