@@ -253,6 +253,7 @@ public class FlowReaderTtTPHManager {
                         // Mapped before render() so the render callbacks that follow can find the
                         // model.
                         hashMap1.put(mediationExpressRenderListener, ad);
+                        ad.setTtRenderListener(mediationExpressRenderListener);
                         TTFeedAd feedAd = list.get(0);
 
                         // Stored on the model first, since the render and show callbacks read it
@@ -267,9 +268,9 @@ public class FlowReaderTtTPHManager {
                 }
             }
         };
-        mTTAdNative.loadFeedAd(adSlot,feedAdListener);
-        // The load listener is mapped to the model created above once loadFeedAd returns.
+        // The load listener is mapped to the model created above before loadFeedAd is called.
         hashMap.put(feedAdListener,ttAd);
+        mTTAdNative.loadFeedAd(adSlot,feedAdListener);
     }
 
     /**
