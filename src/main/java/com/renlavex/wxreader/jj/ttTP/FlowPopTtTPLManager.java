@@ -268,6 +268,7 @@ public class FlowPopTtTPLManager {
                 // The mapping exists before render() runs, so even an immediate render callback
                 // finds its model.
                 hashMap1.put(expressRenderListener, modelSplashTtAd);
+                modelSplashTtAd.setTtRenderListener(expressRenderListener);
 
                 // Only the first returned ad is used.
                 TTFeedAd ttFeedAd = ads.get(0);
@@ -278,11 +279,11 @@ public class FlowPopTtTPLManager {
 
             }
         };
-        mTTAdNative.loadFeedAd(adSlot, listener);
-
-        // The listener is registered after loadFeedAd returns, and both load callbacks rely on
+        // The listener is registered before loadFeedAd is called, and both load callbacks rely on
         // this entry.
         hashMap.put(listener, ttAd);
+
+        mTTAdNative.loadFeedAd(adSlot, listener);
 
     }
 
