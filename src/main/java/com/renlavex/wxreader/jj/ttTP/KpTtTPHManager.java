@@ -86,6 +86,7 @@ public class KpTtTPHManager {
 		}
 		if(ttAd!=null&&!ttAd.isValid()){
 			LogUtil.writeLog("GdtUtil",getClass().getName()+" !isValid");
+			hashMap1.values().remove(ttAd);
 			ttAd.destroy();
 			ttAd=null;
 		}
@@ -226,8 +227,8 @@ public class KpTtTPHManager {
 			}
 		};
 
-		mTTAdNative.loadSplashAd(adSlot, csjSplashAdListener, TIME_OUT);
 		hashMap.put(csjSplashAdListener,ttAd);
+		mTTAdNative.loadSplashAd(adSlot, csjSplashAdListener, TIME_OUT);
 	}
 
 	public ModelKpTtAd getTtAd(){
