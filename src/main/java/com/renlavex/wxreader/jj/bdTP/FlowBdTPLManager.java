@@ -273,8 +273,8 @@ public class FlowBdTPLManager
     }
 
     /**
-     * Each listener the model reports is removed if it is not null. After that, its exposure and
-     * dislike-close callbacks no longer find the model.
+     * Each listener the model reports is removed if it is not null, then any entry still mapped to
+     * the model. After that, its exposure and dislike-close callbacks no longer find the model.
      */
     public void removeFromHashMap(ModelFlowBdAd ad)
     {
@@ -286,6 +286,8 @@ public class FlowBdTPLManager
         {
             hashMap1.remove(ad.getExpressInteractionListener());
         }
+        hashMap2.values().remove(ad);
+        hashMap1.values().remove(ad);
     }
 
     /**

@@ -263,8 +263,8 @@ public class FlowBdTPManager {
     }
 
     /**
-     * Removes only the interaction and dislike entries, keyed by the listeners the ad itself
-     * reports; the load entry in hashMap is left to the load callbacks.
+     * Removes only the interaction and dislike entries: those keyed by the listeners the ad itself
+     * reports and any that hold the ad; the load entry in hashMap is left to the load callbacks.
      */
     public void removeFromHashMap(ModelFlowBdAd ad) {
         if (ad.getExpressDislikeListener() != null) {
@@ -274,6 +274,8 @@ public class FlowBdTPManager {
         if (ad.getExpressInteractionListener() != null) {
             hashMap1.remove(ad.getExpressInteractionListener());
         }
+        hashMap2.values().remove(ad);
+        hashMap1.values().remove(ad);
     }
 
     /**

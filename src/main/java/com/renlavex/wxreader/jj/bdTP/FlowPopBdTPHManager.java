@@ -263,8 +263,8 @@ public class FlowPopBdTPHManager {
     }
 
     /**
-     * Clears only the interaction and dislike entries for the listeners the ad reports; the load
-     * entry is removed by the load callbacks instead.
+     * Clears only the interaction and dislike entries for the listeners the ad reports and any
+     * that hold the ad; the load entry is removed by the load callbacks instead.
      */
     public void removeFromHashMap(ModelFlowBdAd ad) {
         if (ad.getExpressDislikeListener() != null) {
@@ -274,6 +274,8 @@ public class FlowPopBdTPHManager {
         if (ad.getExpressInteractionListener() != null) {
             hashMap1.remove(ad.getExpressInteractionListener());
         }
+        hashMap2.values().remove(ad);
+        hashMap1.values().remove(ad);
     }
 
     /**

@@ -330,7 +330,7 @@ public class FlowPopBdTPManager {
 
     /**
      * Drops the dislike and interaction entries keyed by the listeners the model reports, skipping
-     * null ones; the load map is left as is.
+     * null ones, and any entry still holding the model; the load map is left as is.
      */
     public void removeFromHashMap(ModelFlowBdAd ad){
         if(ad.getExpressDislikeListener() != null) {
@@ -339,6 +339,8 @@ public class FlowPopBdTPManager {
         if(ad.getExpressInteractionListener() != null) {
             interactionListenerMap.remove(ad.getExpressInteractionListener());
         }
+        dislikeListenerMap.values().remove(ad);
+        interactionListenerMap.values().remove(ad);
     }
 
     /**
