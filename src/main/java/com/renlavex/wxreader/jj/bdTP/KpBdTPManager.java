@@ -30,8 +30,8 @@ public class KpBdTPManager {
      */
     private static KpBdTPManager instance;
     /**
-     * Keyed by listener identity. Entries leave only on landing-page close, dismiss, skip, cache
-     * failure or load failure, so a loaded ad that is never shown keeps its entry.
+     * Keyed by listener identity. Entries leave on landing-page close, dismiss, skip, cache
+     * failure or load failure, or when requestAd drops an ad that is not ready.
      */
     private HashMap<SplashInteractionListener, ModelKpBdAd> hashMap = new HashMap<>();
     /**
@@ -68,6 +68,7 @@ public class KpBdTPManager {
         }
         if (bdAd != null && bdAd.getBdAd() != null && !bdAd.getBdAd().isReady()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isReady");
+            hashMap.values().remove(bdAd);
             bdAd.destroy();
             bdAd = null;
         }
