@@ -71,6 +71,7 @@ public class CpGdtTPManager {
         //广告已失效，销毁
         if (gdtAd != null && !gdtAd.isValid()) {
             LogUtil.writeLog("GdtUtil", getClass().getName() + " !isValid");
+            hashMap.values().remove(gdtAd);
             gdtAd.destroy();
             gdtAd = null;
         }
