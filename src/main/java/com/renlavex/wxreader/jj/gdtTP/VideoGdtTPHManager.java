@@ -23,7 +23,8 @@ public class VideoGdtTPHManager{
 	private static VideoGdtTPHManager instance;
 	/**
 	 * Maps each SDK listener to the model it was created for, so callbacks still update the right
-	 * model after gdtAd has moved on to a newer request. Entries leave on error or on close.
+	 * model after gdtAd has moved on to a newer request. Entries leave on error, on close, or when
+	 * requestAd drops an invalid model.
 	 */
 	private HashMap<RewardVideoADListener,ModelVideoGdtAd> hashMap = new HashMap<RewardVideoADListener,ModelVideoGdtAd>();
 
@@ -56,6 +57,7 @@ public class VideoGdtTPHManager{
 		}
 		if(gdtAd!=null&&!gdtAd.isValid()){
 			LogUtil.writeLog("GdtUtil",getClass().getName()+" !isValid");
+			hashMap.values().remove(gdtAd);
 			gdtAd.destroy();
 			gdtAd = null;
 		}

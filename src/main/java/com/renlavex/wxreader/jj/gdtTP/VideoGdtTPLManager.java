@@ -55,6 +55,7 @@ public class VideoGdtTPLManager{
 		}
 		if(gdtAd!=null&&!gdtAd.isValid()){
 			LogUtil.writeLog("GdtUtil",getClass().getName()+" !isValid");
+			hashMap.values().remove(gdtAd);
 			gdtAd.destroy();
 			gdtAd = null;
 		}
