@@ -163,6 +163,26 @@ public class AdsTest {
     }
 
     @Test
+    public void aSecondTapOnTheVideoButtonPlaysOneVideo() throws Exception {
+        AppRun.signIn(1, null);
+        ActivityVideoReward video = videoReward();
+
+        // Tapped again while the first auction still runs: that auction is given up.
+        video.findViewById(R.id.btnViewVideo).performClick();
+        AppRun.settle(500);
+        video.findViewById(R.id.btnViewVideo).performClick();
+        AppRun.settle(500);
+        later(10000);
+        int shown = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("广告 视频")) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void storeSearchShowsABottomAd() {
         ActivityMainTab main = AppRun.start(ActivityMainTab.class, new Intent());
         waitConfig("flowGdt", "1");
