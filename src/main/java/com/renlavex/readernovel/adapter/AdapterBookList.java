@@ -93,7 +93,7 @@ public class AdapterBookList extends AdapterBaseList<ModelBook> {
         // Order matters: "amp;" goes first so doubly encoded markup collapses. For example,
         // "&amp;lt;p&amp;gt;简介" becomes "&lt;p&gt;简介", then "<p>简介", then " 简介", and finally "简介"
         // after trim.
-        String brief = book.getAllInfo().replace("amp;", "");
+        String brief = (book.getAllInfo() == null ? "" : book.getAllInfo()).replace("amp;", "");
         brief = brief.replace("&lt;", "<").replace("&gt;", ">");
         brief = brief.replace("<div>", " ").replace("</div>", " ");
         brief = brief.replace("<p>", " ").replace("</p>", " ");

@@ -60,7 +60,7 @@ public class AdapterPurchaseBookList extends AdapterBaseList<ModelBook> {
 		String author = book.getAuthor();
 		myHolder.tvTitle.setText(Html.fromHtml(bookName));
 		myHolder.tvAuthor.setText(Html.fromHtml(author + " 著"));
-		String brief = book.getAllInfo();
+		String brief = book.getAllInfo() == null ? "" : book.getAllInfo();
 		
 		// Dropping "amp;" first turns "&amp;lt;" into "&lt;", which the next step turns into "<",
 		// so double-escaped markup is unwrapped before the block tags below are flattened to

@@ -77,7 +77,7 @@ public class AdapterRankingBookList extends AdapterBaseList<ModelBook> {
 		String author = book.getAuthor();
 		myHolder.tvTitle.setText(bookName);
 
-		String brief = book.getAllInfo();
+		String brief = book.getAllInfo() == null ? "" : book.getAllInfo();
 		// Same unescaping order as the purchase list: "amp;" goes first so "&amp;gt;" ends as ">".
 		brief = brief.replace("amp;", "");
 		brief = brief.replace("&lt;", "<");
