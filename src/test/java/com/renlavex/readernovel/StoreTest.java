@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.renlavex.readernovel.activity.ActivityBookDetail;
 import com.renlavex.readernovel.activity.ActivityBookStoreBL;
 import com.renlavex.readernovel.activity.ActivityBookStoreNew;
@@ -328,6 +329,17 @@ public class StoreTest {
         assertOpens(screen, null, ActivityBookDetail.class);
     }
 
+    @Test
+    public void timeFreeBookWithoutABriefStillShows() {
+        synchronized (AppRun.serverLock()) {
+            for (JsonElement book : AppRun.serverData().getAsJsonArray("books")) {
+                book.getAsJsonObject().remove("allInfo");
+            }
+        }
+        Activity screen = header(ActivityBookStoreTimeFree.class, R.id.tvTimeFree);
+        assertTrue(rows(listShowing(screen, "星海拾荒者")).contains("免费阅读时间"));
+    }
+
     // ---- J13 ----
 
     @Test
@@ -551,6 +563,20 @@ public class StoreTest {
         assertEquals(before + 1, praiseCount(101, 1));
     }
 
+    @Test
+    public void failedPraiseTakesTheCountBack() {
+        Activity detail = maleBookDetail("精品推荐", "青石镇剑客");
+        final ListView list = listShowing(detail, "开头的打铁写得很有味道");
+        final String before = praiseText(list);
+        StubServer.start(AppRun.PORT).stop();
+        try {
+            row(list, "开头的打铁").findViewById(R.id.tvPraiseCount).performClick();
+            assertTrue(AppRun.waitFor(() -> before.equals(praiseText(list)), 5000));
+        } finally {
+            StubServer.start(AppRun.PORT);
+        }
+    }
+
     // ---- J37 ----
 
     @Test
@@ -641,6 +667,11 @@ public class StoreTest {
         Activity bl = AppRun.follow(store);
         clickBook((AdapterView<?>) row(listShowing(bl, "纯爱热门"), "纯爱热门").findViewById(R.id.listView), name);
         return AppRun.follow(bl);
+    }
+
+    /** The praise count that the row of the comment "开头的打铁..." shows. */
+    private static String praiseText(ListView list) {
+        return ((TextView) row(list, "开头的打铁").findViewById(R.id.tvPraiseCount)).getText().toString();
     }
 
     /** The server's praise count of a book's comment. */
