@@ -92,6 +92,10 @@ public class ActivityTagBooksList extends ActivityFrame{
      * carrying any other tag are dropped.
      */
     private String mTag,requestTag = "";
+    /**
+     * Counts requests so that each one gets a distinct requestTag.
+     */
+    private int requestSeq;
     
     @Override
     protected void setMyContentView() {
@@ -346,9 +350,10 @@ public class ActivityTagBooksList extends ActivityFrame{
 	}
 	
 	private void requestBooks(){
-		// Example: sort "read_count", end 1, pageIndex 2 gives "read_count_1_2". mTag is not
+		// Example: sort "read_count", end 1, pageIndex 2 gives a tag starting "read_count_1_2",
+		// followed by a sequence number that keeps every request's tag distinct. mTag is not
 		// included because it stays fixed for the life of this screen.
-		requestTag = sort + "_" + end + "_" + pageIndex;
+		requestTag = sort + "_" + end + "_" + pageIndex + "_" + (++requestSeq);
 		// Requests 20 books per page. The 20 here must agree with the >= 20 check in
 		// responseSuccess.
 		HttpGetBestNovelList.runTask(requestTag, pageIndex, 20, mTag, sort, end, new OnHttpRequestListener<List<ModelBook>>() {
