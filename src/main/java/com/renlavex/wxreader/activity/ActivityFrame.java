@@ -231,10 +231,10 @@ public abstract class ActivityFrame extends Activity {
 	}
 	
 	/**
-	 * Every overload creates a new dialog and overwrites mProgressDialog. Call
-	 * dismissProgressDialog first, because only the latest dialog can be dismissed through it.
+	 * Every overload dismisses any earlier dialog, then creates a new one in mProgressDialog.
 	 */
 	public void showProgressDialog(int messageid,DialogInterface.OnCancelListener onCancelListener) {
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(ActivityFrame.this);
 		mProgressDialog.setMessage(getText(messageid));
 		mProgressDialog.setOnCancelListener(onCancelListener);
@@ -245,6 +245,7 @@ public abstract class ActivityFrame extends Activity {
 	}
 	
 	public void showProgressDialog(String messageStr,boolean cancel) {
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(ActivityFrame.this);
 		mProgressDialog.setMessage(messageStr);
 		mProgressDialog.setCancelable(cancel);
@@ -252,6 +253,7 @@ public abstract class ActivityFrame extends Activity {
 	}
 	
 	public void showProgressDialog(String messageStr,DialogInterface.OnCancelListener onCancelListener) {
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(ActivityFrame.this);
 		mProgressDialog.setMessage(messageStr);
 		mProgressDialog.setOnCancelListener(onCancelListener);
@@ -260,6 +262,7 @@ public abstract class ActivityFrame extends Activity {
 	}
 	
 	public void showProgressDialog(String messageStr,boolean cancel,DialogInterface.OnCancelListener onCancelListener) {
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(ActivityFrame.this);
 		mProgressDialog.setMessage(messageStr);
 		mProgressDialog.setOnCancelListener(onCancelListener);
@@ -269,6 +272,7 @@ public abstract class ActivityFrame extends Activity {
 	}
 	
 	public void showProgressDialog(String messageStr,int progressStyle,DialogInterface.OnCancelListener onCancelListener) {
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(ActivityFrame.this);
 		mProgressDialog.setMessage(messageStr);
 		mProgressDialog.setProgressStyle(progressStyle);
@@ -283,6 +287,7 @@ public abstract class ActivityFrame extends Activity {
 	 */
 	public void showProgressDialog(String messageStr,int progressStyle,boolean cancelable,DialogInterface.OnCancelListener onCancelListener) {
 		try {
+			dismissProgressDialog();
 			mProgressDialog = new ProgressDialog(ActivityFrame.this);
 			mProgressDialog.setMessage(messageStr);
 			mProgressDialog.setProgressStyle(progressStyle);
