@@ -208,6 +208,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 		try {
 			// Errors while building or showing the dialog are logged and swallowed, so callers get
 			// no signal that it failed.
+			dismissProgressDialog();
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(this.getText(resId));
 			mProgressDialog.setOnCancelListener(cancelListener);
@@ -220,6 +221,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 	
 	public void showProgressDialog(String message, DialogInterface.OnCancelListener cancelListener) {
 		try {
+			dismissProgressDialog();
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(message);
 			mProgressDialog.setOnCancelListener(cancelListener);
@@ -232,6 +234,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 	
 	public void showProgressDialog(String message, boolean cancel, DialogInterface.OnCancelListener cancelListener) {
 		try {
+			dismissProgressDialog();
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(message);
 			// cancel decides whether the back key can dismiss the dialog and so trigger
@@ -272,6 +275,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 	
 	public void showProgressDialog(String message, int style, DialogInterface.OnCancelListener cancelListener) {
 		try {
+			dismissProgressDialog();
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(message);
 			// Pass a style such as ProgressDialog.STYLE_HORIZONTAL so that updateProgressDialog
@@ -287,6 +291,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 	
 	public void showProgressDialog(String message, int style, boolean canceledOnTouchOutside, DialogInterface.OnCancelListener cancelListener) {
 		try {
+			dismissProgressDialog();
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(message);
 			mProgressDialog.setProgressStyle(style);
