@@ -853,7 +853,7 @@ public class ActivityBookStoreNew extends ActivityFrame
 			}
 		});
 		
-		ttAd.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
+		ad.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
 			
 			@Override
 			public void onShow()

@@ -338,7 +338,7 @@ public class ActivityBookStoreSubject extends ActivityFrame {
 				llBannerAd.setVisibility(View.VISIBLE);
 			}
 		});
-		ttAd.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
+		ad.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
 			@Override
 			public void onShow() {
 

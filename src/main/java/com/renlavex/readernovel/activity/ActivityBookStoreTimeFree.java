@@ -613,7 +613,7 @@ public class ActivityBookStoreTimeFree extends ActivityFrame {
             }
         });
 
-        ttAd.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
+        ad.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onShow() {
             }

@@ -368,7 +368,7 @@ public class ActivityPmdList extends ActivityFrame {
             }
         });
 
-        ttAd.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
+        ad.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value, boolean enforce) {
                 llBannerAd.removeAllViews();

@@ -420,7 +420,7 @@ public class ActivitySearchMain extends ActivityFrame implements RecommendSearch
             }
         });
         // dislike设置
-        ttAd.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
+        ad.setDislikeCallback(mActivityFrame, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onShow() {
             }
