@@ -440,6 +440,22 @@ public class StoreTest {
         assertOpens(zone, null, ActivityBookDetail.class);
     }
 
+    @Test
+    public void vipZoneLoadFailureOffersARetry() {
+        ActivityWxBookStore store = openStore();
+        ListView male = listShowing(store, "男生热门");
+        StubServer.start(AppRun.PORT).stop();
+        try {
+            male.findViewById(R.id.tvVip).performClick();
+            ListView books = listShowing(AppRun.follow(store), "加载失败,点击重试");
+            StubServer.start(AppRun.PORT);
+            clickText(books, "加载失败,点击重试");
+            waitRows(books, "玄门问道");
+        } finally {
+            StubServer.start(AppRun.PORT);
+        }
+    }
+
     // ---- J18 ----
 
     @Test
