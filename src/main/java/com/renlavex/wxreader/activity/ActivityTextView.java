@@ -262,10 +262,10 @@ public class ActivityTextView extends ActivityFrame {
     new Thread() {
       public void run() {
         Date date = Calendar.getInstance().getTime();
-        // The name carries only the time of day, for example "(14_05_09)". An export made at the
-        // same second on another day therefore reuses the name, which is why any existing file is
+        // The name carries the date and the time of day, for example "(2024_01_02_14_05_09)". An
+        // export made within the same second reuses the name, which is why any existing file is
         // deleted first.
-        String dateStr = MethodsUtil.formatTime(date, "(HH_mm_ss)");
+        String dateStr = MethodsUtil.formatTime(date, "(yyyy_MM_dd_HH_mm_ss)");
         final String pathName = ConstantsUtil.CACHE_BOOK_DIR + "导出文本" + dateStr + ".txt";
         File txtFile = new File(pathName);
         if (txtFile.exists()) {
