@@ -81,7 +81,7 @@ public class ActivityInput extends ActivityFrame {
 
 				// Empty input is rejected before the phone check; only this read-now path applies
 				// checkNBPhone, while the queue button below goes straight to onButtonClicked.
-				if (text.length() == 0) {
+				if (text.trim().length() == 0) {
 					MethodsUtil.showToast("请输入朗读的内容");
 					return;
 				}
@@ -104,7 +104,7 @@ public class ActivityInput extends ActivityFrame {
 			public void onClick(View v) {
 				String text = etText.getText().toString();
 
-				if (text.length() == 0) {
+				if (text.trim().length() == 0) {
 					MethodsUtil.showToast("请输入朗读的内容");
 					return;
 				}
