@@ -40,6 +40,7 @@ import com.renlavex.wxreader.adapter.AdapterGuangChangList;
 import com.renlavex.wxreader.app.MyApp;
 import com.renlavex.wxreader.db.ReadRecordDao;
 import com.renlavex.wxreader.manager.AccountManager;
+import com.renlavex.wxreader.manager.GlobalManager;
 import com.renlavex.wxreader.manager.NovelPreviewPlayerEngineManager;
 import com.renlavex.wxreader.model.ModelFunction;
 import com.renlavex.wxreader.model.ModelReadRecord;
@@ -449,6 +450,22 @@ public class ReadAloudTest {
         assertEquals(0, ReadRecordDao.getInstance().getWaitArray().size());
         assertEquals("第一条排队的文字。", ReadRecordDao.getInstance().getHistoryRecords().get(0).getShortContent());
         assertFalse(AppRun.texts(queue.getWindow().getDecorView()).contains("第一条排队的文字。"));
+    }
+
+    @Test
+    public void queueDeletesTheChosenRowAfterTheQueueMoves() {
+        record(0, "一。", 1);
+        record(0, "二。", 1);
+        record(0, "三。", 1);
+        Activity queue = openRow("待读队列");
+        longPressItem((ListView) queue.findViewById(R.id.listView), 1);
+        // While the question is open, the first one leaves the queue and the list reloads.
+        ReadRecordDao.getInstance().delete(ReadRecordDao.getInstance().getWaitArray().get(0).getId());
+        GlobalManager.getInstance().getReadWaitListener().onChanged();
+        press(DialogInterface.BUTTON_POSITIVE);
+        List<ModelReadRecord> left = ReadRecordDao.getInstance().getWaitArray();
+        assertEquals(1, left.size());
+        assertEquals("三。", left.get(0).getShortContent());
     }
 
     // ------------------------------------------------------------------ J12 ActivityTextView
