@@ -628,6 +628,9 @@ public class AccountTest {
         waitText(detail, "如何养成读书的习惯");
 
         TextView detailContent = detail.findViewById(R.id.tvContent);
+        detailContent.performClick();
+        Intent again = shadowOf(detail).peekNextStartedActivity();
+        assertFalse(again != null && ActivityMessageSystemDetail.class.getName().equals(again.getComponent().getClassName()));
         ClickableSpan[] links = ((Spanned) detailContent.getText()).getSpans(0, detailContent.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         links[0].onClick(detailContent);
