@@ -111,12 +111,12 @@ public class FlowPopTtTPManager {
             @Override
             public void onError(int code, String message) {
                 LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onError "+message);
-                ModelFlowTtAd xjk = hashMap.get(this);
-                if(xjk!=null) {
-                    xjk.setNoAd(true);
+                ModelFlowTtAd tad = hashMap.get(this);
+                if(tad!=null) {
+                    tad.setNoAd(true);
                     // Setting finish together with noAd makes isAdFinish report true and makes the
                     // next requestAd destroy this model and load again.
-                    xjk.setAdFinish(true);
+                    tad.setAdFinish(true);
                 }
                 hashMap.remove(this);
             }
@@ -126,12 +126,12 @@ public class FlowPopTtTPManager {
                 LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onFeedAdLoad ");
                 // The entry is removed before any checks, so a repeated callback on this listener
                 // finds nothing and returns.
-                ModelFlowTtAd xjk = hashMap.get(this);
+                ModelFlowTtAd tad = hashMap.get(this);
                 hashMap.remove(this);
-                if(xjk==null) return;
+                if(tad==null) return;
                 if (ads == null || ads.size() == 0) {
-                    xjk.setNoAd(true);
-                    xjk.setAdFinish(true);
+                    tad.setNoAd(true);
+                    tad.setAdFinish(true);
                     return;
                 }
 
@@ -140,10 +140,10 @@ public class FlowPopTtTPManager {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderFail");
-                        ModelFlowTtAd xjk = hashMap1.get(this);
-                        if(xjk!=null) {
-                            xjk.setNoAd(true);
-                            xjk.setAdFinish(true);
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if(tad!=null) {
+                            tad.setNoAd(true);
+                            tad.setAdFinish(true);
                         }
                         hashMap1.remove(this);
                     }
@@ -151,15 +151,15 @@ public class FlowPopTtTPManager {
                     @Override
                     public void onRenderSuccess(View view, float width, float height, boolean mIsExpress) {
                         LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess view="+view);
-                        ModelFlowTtAd xjk = hashMap1.get(this);
-                        if(xjk!=null) {
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if(tad!=null) {
                             // Finish is set on success as well as on failure, so isNoAd, not
                             // isAdFinish, tells the two apart.
-                            xjk.setAdFinish(true);
+                            tad.setAdFinish(true);
                             // The stored view comes from the feed ad, not from the view argument
                             // of this callback.
-                            xjk.setTtAdView(xjk.getTtFeedAd().getAdView());
-                            LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess ttAdView="+xjk.getTtAdView());
+                            tad.setTtAdView(tad.getTtFeedAd().getAdView());
+                            LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess ttAdView="+tad.getTtAdView());
                         }
                     }
 
@@ -245,11 +245,11 @@ public class FlowPopTtTPManager {
                 };
                 // Registered before render is called, so the render callbacks can already find the
                 // model.
-                hashMap1.put(mediationExpressRenderListener,xjk);
-                xjk.setTtRenderListener(mediationExpressRenderListener);
+                hashMap1.put(mediationExpressRenderListener,tad);
+                tad.setTtRenderListener(mediationExpressRenderListener);
                 // Only the first ad is used, matching setAdCount(1).
                 TTFeedAd ttFeedAd = ads.get(0);
-                xjk.setTtFeedAd(ttFeedAd);
+                tad.setTtFeedAd(ttFeedAd);
                 ttFeedAd.setExpressRenderListener(mediationExpressRenderListener);
                 ttFeedAd.render();
             }
@@ -280,8 +280,8 @@ public class FlowPopTtTPManager {
     public static boolean isAdFinish(){
         // For example, before any request this returns true, and during a load it returns false
         // until a load, render or error callback sets the finish flag.
-        ModelFlowTtAd xjk = getInstance().getTtAd();
-        if(xjk==null) return true;
-        return xjk.isAdFinish();
+        ModelFlowTtAd tad = getInstance().getTtAd();
+        if(tad==null) return true;
+        return tad.isAdFinish();
     }
 }

@@ -113,12 +113,12 @@ public class FlowReaderTtNPManager {
             @Override
             public void onError(int code, String message) {
                 LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onError "+message);
-                ModelFlowTtAd xjk = hashMap.get(this);
-                if(xjk!=null) {
-                    xjk.setNoAd(true);
+                ModelFlowTtAd tad = hashMap.get(this);
+                if(tad!=null) {
+                    tad.setNoAd(true);
                     // With both flags set, isAdFinish reports true and the next requestAd destroys
                     // this model and requests again.
-                    xjk.setAdFinish(true);
+                    tad.setAdFinish(true);
                 }
                 hashMap.remove(this);
             }
@@ -128,12 +128,12 @@ public class FlowReaderTtNPManager {
                 LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onFeedAdLoad ");
                 // Removing first means a repeated callback on this listener finds nothing and
                 // returns.
-                ModelFlowTtAd xjk = hashMap.get(this);
+                ModelFlowTtAd tad = hashMap.get(this);
                 hashMap.remove(this);
-                if(xjk==null) return;
+                if(tad==null) return;
                 if (ads == null || ads.size() == 0) {
-                    xjk.setNoAd(true);
-                    xjk.setAdFinish(true);
+                    tad.setNoAd(true);
+                    tad.setAdFinish(true);
                     return;
                 }
 
@@ -142,10 +142,10 @@ public class FlowReaderTtNPManager {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderFail");
-                        ModelFlowTtAd xjk = hashMap1.get(this);
-                        if(xjk!=null) {
-                            xjk.setNoAd(true);
-                            xjk.setAdFinish(true);
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if(tad!=null) {
+                            tad.setNoAd(true);
+                            tad.setAdFinish(true);
                         }
                         hashMap1.remove(this);
                     }
@@ -153,15 +153,15 @@ public class FlowReaderTtNPManager {
                     @Override
                     public void onRenderSuccess(View view, float width, float height, boolean mIsExpress) {
                         LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess view="+view);
-                        ModelFlowTtAd xjk = hashMap1.get(this);
-                        if(xjk!=null) {
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if(tad!=null) {
                             // Success also sets finish, so only isNoAd separates a rendered ad
                             // from a failed one.
-                            xjk.setAdFinish(true);
+                            tad.setAdFinish(true);
                             // The view is read from the feed ad, not taken from the callback's
                             // view argument.
-                            xjk.setTtAdView(xjk.getTtFeedAd().getAdView());
-                            LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess ttAdView="+xjk.getTtAdView());
+                            tad.setTtAdView(tad.getTtFeedAd().getAdView());
+                            LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess ttAdView="+tad.getTtAdView());
                         }
                     }
 
@@ -246,11 +246,11 @@ public class FlowReaderTtNPManager {
                     }
                 };
                 // Mapped before render starts, so render callbacks can look the model up.
-                hashMap1.put(mediationExpressRenderListener,xjk);
-                xjk.setTtRenderListener(mediationExpressRenderListener);
+                hashMap1.put(mediationExpressRenderListener,tad);
+                tad.setTtRenderListener(mediationExpressRenderListener);
                 // Only the first ad is taken, in line with setAdCount(1).
                 TTFeedAd ttFeedAd = ads.get(0);
-                xjk.setTtFeedAd(ttFeedAd);
+                tad.setTtFeedAd(ttFeedAd);
                 ttFeedAd.setExpressRenderListener(mediationExpressRenderListener);
                 ttFeedAd.render();
             }
@@ -282,8 +282,8 @@ public class FlowReaderTtNPManager {
     public static boolean isAdFinish(){
         // For example, with no request yet this returns true; during a load it returns false until
         // a load, render or error callback sets the finish flag.
-        ModelFlowTtAd xjk = getInstance().getTtAd();
-        if(xjk==null) return true;
-        return xjk.isAdFinish();
+        ModelFlowTtAd tad = getInstance().getTtAd();
+        if(tad==null) return true;
+        return tad.isAdFinish();
     }
 }
