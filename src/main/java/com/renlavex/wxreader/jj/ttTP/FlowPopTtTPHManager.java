@@ -138,10 +138,10 @@ public class FlowPopTtTPHManager {
                 // loads again. The entry is removed even if no model was found.
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onError " + message);
                 //加载广告失败
-                ModelFlowTtAd modelFlowTtRdBd = hashMap.get(this);
-                if (modelFlowTtRdBd != null) {
-                    modelFlowTtRdBd.setNoAd(true);
-                    modelFlowTtRdBd.setAdFinish(true);
+                ModelFlowTtAd tad = hashMap.get(this);
+                if (tad != null) {
+                    tad.setNoAd(true);
+                    tad.setAdFinish(true);
                 }
                 hashMap.remove(this);
             }
@@ -152,17 +152,17 @@ public class FlowPopTtTPHManager {
 
                 // The entry is removed before any check, so each listener resolves its model at
                 // most once. A null model makes the callback do nothing.
-                ModelFlowTtAd modelSplashTtAd = hashMap.get(this);
+                ModelFlowTtAd tad = hashMap.get(this);
                 hashMap.remove(this);
-                if (modelSplashTtAd == null) {
+                if (tad == null) {
                     return;
                 }
 
                 //加载广告成功
                 if (ads == null || ads.size() == 0) {
                     // An empty or null list is handled like a load error: no ad, finished.
-                    modelSplashTtAd.setNoAd(true);
-                    modelSplashTtAd.setAdFinish(true);
+                    tad.setNoAd(true);
+                    tad.setAdFinish(true);
                     return;
                 }
 
@@ -175,10 +175,10 @@ public class FlowPopTtTPHManager {
 
                         // Render failure marks the model no-ad and finished and drops the entry,
                         // so later show events on this listener find nothing.
-                        ModelFlowTtAd modelFlowTtInFullScreenVideoRUNAd = hashMap1.get(this);
-                        if (modelFlowTtInFullScreenVideoRUNAd != null) {
-                            modelFlowTtInFullScreenVideoRUNAd.setNoAd(true);
-                            modelFlowTtInFullScreenVideoRUNAd.setAdFinish(true);
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if (tad != null) {
+                            tad.setNoAd(true);
+                            tad.setAdFinish(true);
                         }
                         hashMap1.remove(this);
                     }
@@ -193,14 +193,14 @@ public class FlowPopTtTPHManager {
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onAdShow ");
                         // Show handling runs only when a caller has attached an ad listener to the
                         // model; otherwise the show is only logged.
-                        ModelFlowTtAd modelFlowTtInFullScreenVideoRUNAd = hashMap1.get(this);
-                        if (modelFlowTtInFullScreenVideoRUNAd != null && modelFlowTtInFullScreenVideoRUNAd.getAdListener() != null) {
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if (tad != null && tad.getAdListener() != null) {
                             // The dislike callback is attached only when the top activity exists
                             // and is not finishing. The show is still reported when this step is
                             // skipped.
                             Activity activity = BusinessUtil.getTopActivity();
                             if (activity != null && !activity.isFinishing()) {
-                                modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().setDislikeCallback(activity,
+                                tad.getTtFeedAd().setDislikeCallback(activity,
                                         new TTAdDislike.DislikeInteractionCallback() {
                                             @Override
                                             public void onSelected(int i, String s, boolean b) {
@@ -209,7 +209,7 @@ public class FlowPopTtTPHManager {
                                                 // Choosing a dislike reason removes every child of
                                                 // the ad view's parent container, not only the ad
                                                 // view.
-                                                View ttAdView = modelFlowTtInFullScreenVideoRUNAd.getTtAdView();
+                                                View ttAdView = tad.getTtAdView();
                                                 if (ttAdView != null && ttAdView.getParent() != null) {
                                                     ViewGroup parent = (ViewGroup) ttAdView.getParent();
                                                     parent.removeAllViews();
@@ -231,9 +231,9 @@ public class FlowPopTtTPHManager {
                             // info stays null when the ad has no mediation manager or no show
                             // eCPM, and the log then prints null.
                             String info = null;
-                            if (modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getMediationManager() != null &&
-                                    modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getMediationManager().getShowEcpm() != null) {
-                                MediationAdEcpmInfo showEcpm = modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getMediationManager().getShowEcpm();
+                            if (tad.getTtFeedAd().getMediationManager() != null &&
+                                    tad.getTtFeedAd().getMediationManager().getShowEcpm() != null) {
+                                MediationAdEcpmInfo showEcpm = tad.getTtFeedAd().getMediationManager().getShowEcpm();
                                 info = "EcpmInfo: \n" +
                                         "SdkName: " + showEcpm.getSdkName() + ",\n" +
                                         "CustomSdkName: " + showEcpm.getCustomSdkName() + ",\n" +
@@ -251,8 +251,8 @@ public class FlowPopTtTPHManager {
                                         "customData: " + showEcpm.getCustomData();
                             }
                             LogUtil.writeLog("GdtUtil", getClass().getName() + "addTtKp onSplashAdShow info=" + info
-                                    + ", ttAdView=" + modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getAdView());
-                            modelFlowTtInFullScreenVideoRUNAd.getAdListener().onAdShow();
+                                    + ", ttAdView=" + tad.getTtFeedAd().getAdView());
+                            tad.getAdListener().onAdShow();
                         }
 
                     }
@@ -265,11 +265,11 @@ public class FlowPopTtTPHManager {
                         // Success marks the model finished and stores the SDK's ad view on it.
                         // Callers place that view, and the dislike handler later finds its parent
                         // through it.
-                        ModelFlowTtAd modelFlowTtRdBd = hashMap1.get(this);
-                        if (modelFlowTtRdBd != null) {
-                            modelFlowTtRdBd.setAdFinish(true);
-                            modelFlowTtRdBd.setTtAdView(modelFlowTtRdBd.getTtFeedAd().getAdView());
-                            LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderSuccess ttAdView=" + modelFlowTtRdBd.getTtAdView());
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if (tad != null) {
+                            tad.setAdFinish(true);
+                            tad.setTtAdView(tad.getTtFeedAd().getAdView());
+                            LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderSuccess ttAdView=" + tad.getTtAdView());
                         }
 
                     }
@@ -277,12 +277,12 @@ public class FlowPopTtTPHManager {
 
                 // The listener is mapped before render() is called, so a render result that comes
                 // back at once still finds its model.
-                hashMap1.put(expressRenderListener, modelSplashTtAd);
-                modelSplashTtAd.setTtRenderListener(expressRenderListener);
+                hashMap1.put(expressRenderListener, tad);
+                tad.setTtRenderListener(expressRenderListener);
 
                 // Only the first ad in the list is kept.
                 TTFeedAd ttFeedAd = ads.get(0);
-                modelSplashTtAd.setTtFeedAd(ttFeedAd);
+                tad.setTtFeedAd(ttFeedAd);
 
                 ttFeedAd.setExpressRenderListener(expressRenderListener);
                 ttFeedAd.render();
@@ -322,11 +322,11 @@ public class FlowPopTtTPHManager {
      */
     public static boolean isAdFinish() {
 
-        ModelFlowTtAd modelFlowTtInFullScreenVideoRUNAd = FlowPopTtTPHManager.getInstance().getTtAd();
-        if (modelFlowTtInFullScreenVideoRUNAd == null) {
+        ModelFlowTtAd tad = FlowPopTtTPHManager.getInstance().getTtAd();
+        if (tad == null) {
             return true;
         } else {
-            return modelFlowTtInFullScreenVideoRUNAd.isAdFinish();
+            return tad.isAdFinish();
         }
 
     }

@@ -134,10 +134,10 @@ public class FlowPopTtTPLManager {
                 // requests anew. The map entry is removed in every case.
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onError " + message);
                 //加载广告失败
-                ModelFlowTtAd modelFlowTtRdBd = hashMap.get(this);
-                if (modelFlowTtRdBd != null) {
-                    modelFlowTtRdBd.setNoAd(true);
-                    modelFlowTtRdBd.setAdFinish(true);
+                ModelFlowTtAd tad = hashMap.get(this);
+                if (tad != null) {
+                    tad.setNoAd(true);
+                    tad.setAdFinish(true);
                 }
                 hashMap.remove(this);
             }
@@ -148,17 +148,17 @@ public class FlowPopTtTPLManager {
 
                 // Removing the entry before checking means each listener uses its model once. If
                 // no model is found, the callback returns.
-                ModelFlowTtAd modelSplashTtAd = hashMap.get(this);
+                ModelFlowTtAd tad = hashMap.get(this);
                 hashMap.remove(this);
-                if (modelSplashTtAd == null) {
+                if (tad == null) {
                     return;
                 }
 
                 //加载广告成功
                 if (ads == null || ads.size() == 0) {
                     // A null or empty list counts as no ad, and the model is finished.
-                    modelSplashTtAd.setNoAd(true);
-                    modelSplashTtAd.setAdFinish(true);
+                    tad.setNoAd(true);
+                    tad.setAdFinish(true);
                     return;
                 }
 
@@ -170,10 +170,10 @@ public class FlowPopTtTPLManager {
 
                         // On render failure the model becomes no-ad and finished, and the entry is
                         // dropped so later events on this listener are ignored.
-                        ModelFlowTtAd modelFlowTtInFullScreenVideoRUNAd = hashMap1.get(this);
-                        if (modelFlowTtInFullScreenVideoRUNAd != null) {
-                            modelFlowTtInFullScreenVideoRUNAd.setNoAd(true);
-                            modelFlowTtInFullScreenVideoRUNAd.setAdFinish(true);
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if (tad != null) {
+                            tad.setNoAd(true);
+                            tad.setAdFinish(true);
                         }
                         hashMap1.remove(this);
                     }
@@ -187,13 +187,13 @@ public class FlowPopTtTPLManager {
                     public void onAdShow() {
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onAdShow ");
                         // Without an ad listener on the model, the show is only logged.
-                        ModelFlowTtAd modelFlowTtInFullScreenVideoRUNAd = hashMap1.get(this);
-                        if (modelFlowTtInFullScreenVideoRUNAd != null && modelFlowTtInFullScreenVideoRUNAd.getAdListener() != null) {
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if (tad != null && tad.getAdListener() != null) {
                             // The dislike callback needs a top activity that is not finishing; if
                             // there is none, that step is skipped and the show is still reported.
                             Activity activity = BusinessUtil.getTopActivity();
                             if (activity != null && !activity.isFinishing()) {
-                                modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().setDislikeCallback(activity,
+                                tad.getTtFeedAd().setDislikeCallback(activity,
                                         new TTAdDislike.DislikeInteractionCallback() {
                                             @Override
                                             public void onSelected(int i, String s, boolean b) {
@@ -201,7 +201,7 @@ public class FlowPopTtTPLManager {
 
                                                 // A chosen dislike reason clears all children of the
                                                 // container that holds the ad view.
-                                                View ttAdView = modelFlowTtInFullScreenVideoRUNAd.getTtAdView();
+                                                View ttAdView = tad.getTtAdView();
                                                 if (ttAdView != null && ttAdView.getParent() != null) {
                                                     ViewGroup parent = (ViewGroup) ttAdView.getParent();
                                                     parent.removeAllViews();
@@ -223,9 +223,9 @@ public class FlowPopTtTPLManager {
                             // info remains null if the mediation manager or its show eCPM is
                             // missing.
                             String info = null;
-                            if (modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getMediationManager() != null &&
-                                    modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getMediationManager().getShowEcpm() != null) {
-                                MediationAdEcpmInfo showEcpm = modelFlowTtInFullScreenVideoRUNAd.getTtFeedAd().getMediationManager().getShowEcpm();
+                            if (tad.getTtFeedAd().getMediationManager() != null &&
+                                    tad.getTtFeedAd().getMediationManager().getShowEcpm() != null) {
+                                MediationAdEcpmInfo showEcpm = tad.getTtFeedAd().getMediationManager().getShowEcpm();
                                 info = "EcpmInfo: \n" +
                                         "SdkName: " + showEcpm.getSdkName() + ",\n" +
                                         "CustomSdkName: " + showEcpm.getCustomSdkName() + ",\n" +
@@ -243,7 +243,7 @@ public class FlowPopTtTPLManager {
                                         "customData: " + showEcpm.getCustomData();
                             }
                             LogUtil.writeLog("GdtUtil", getClass().getName() + "addTtKp onSplashAdShow info=" + info);
-                            modelFlowTtInFullScreenVideoRUNAd.getAdListener().onAdShow();
+                            tad.getAdListener().onAdShow();
                         }
 
                     }
@@ -255,11 +255,11 @@ public class FlowPopTtTPLManager {
 
                         // Marks the model finished and saves the SDK's ad view, which callers
                         // display and which the dislike handler uses to find the container.
-                        ModelFlowTtAd modelFlowTtRdBd = hashMap1.get(this);
-                        if (modelFlowTtRdBd != null) {
-                            modelFlowTtRdBd.setAdFinish(true);
-                            modelFlowTtRdBd.setTtAdView(modelFlowTtRdBd.getTtFeedAd().getAdView());
-                            LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderSuccess ttAdView=" + modelFlowTtRdBd.getTtAdView());
+                        ModelFlowTtAd tad = hashMap1.get(this);
+                        if (tad != null) {
+                            tad.setAdFinish(true);
+                            tad.setTtAdView(tad.getTtFeedAd().getAdView());
+                            LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderSuccess ttAdView=" + tad.getTtAdView());
                         }
 
                     }
@@ -267,12 +267,12 @@ public class FlowPopTtTPLManager {
 
                 // The mapping exists before render() runs, so even an immediate render callback
                 // finds its model.
-                hashMap1.put(expressRenderListener, modelSplashTtAd);
-                modelSplashTtAd.setTtRenderListener(expressRenderListener);
+                hashMap1.put(expressRenderListener, tad);
+                tad.setTtRenderListener(expressRenderListener);
 
                 // Only the first returned ad is used.
                 TTFeedAd ttFeedAd = ads.get(0);
-                modelSplashTtAd.setTtFeedAd(ttFeedAd);
+                tad.setTtFeedAd(ttFeedAd);
 
                 ttFeedAd.setExpressRenderListener(expressRenderListener);
                 ttFeedAd.render();
@@ -311,11 +311,11 @@ public class FlowPopTtTPLManager {
      */
     public static boolean isAdFinish() {
 
-        ModelFlowTtAd modelFlowTtInFullScreenVideoRUNAd = FlowPopTtTPLManager.getInstance().getTtAd();
-        if (modelFlowTtInFullScreenVideoRUNAd == null) {
+        ModelFlowTtAd tad = FlowPopTtTPLManager.getInstance().getTtAd();
+        if (tad == null) {
             return true;
         } else {
-            return modelFlowTtInFullScreenVideoRUNAd.isAdFinish();
+            return tad.isAdFinish();
         }
 
     }
