@@ -141,15 +141,15 @@ public class FlowTtTPManager {
 						return;
 					}
 
-					MediationExpressRenderListener mTTAdInteractionListener = new MediationExpressRenderListener() {
+					MediationExpressRenderListener renderListener = new MediationExpressRenderListener() {
 						@Override
 						public void onRenderFail(View view, String msg, int code) {
 							LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderFail");
 							// A render failure is recorded exactly like a load with no ad.
-							ModelFlowTtAd tad_ = hashMap1.get(this);
-							if(tad_!=null){
-								tad_.setNoAd(true);
-								tad_.setAdFinish(true);
+							ModelFlowTtAd tad = hashMap1.get(this);
+							if(tad!=null){
+								tad.setNoAd(true);
+								tad.setAdFinish(true);
 							}
 							hashMap1.remove(this);
 						}
@@ -227,24 +227,24 @@ public class FlowTtTPManager {
 						public void onRenderSuccess(View view, float v, float v1, boolean b) {
 							LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess view="+view);
 
-							ModelFlowTtAd tad_  = hashMap1.get(this);
+							ModelFlowTtAd tad  = hashMap1.get(this);
 
-							if(tad_!=null){
+							if(tad!=null){
 								// Only a successful render marks the model finished, and the view
 								// is taken from the feed ad rather than from the callback.
-								tad_.setAdFinish(true);
-								tad_.setTtAdView(tad_.getTtFeedAd().getAdView());
-								LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess ttAdView="+tad_.getTtAdView());
+								tad.setAdFinish(true);
+								tad.setTtAdView(tad.getTtFeedAd().getAdView());
+								LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onRenderSuccess ttAdView="+tad.getTtAdView());
 							}
 						}
 					};
 					// Registered before render() is called so that every render callback can find
 					// its model.
-					hashMap1.put(mTTAdInteractionListener,tad);
-					tad.setTtRenderListener(mTTAdInteractionListener);
+					hashMap1.put(renderListener,tad);
+					tad.setTtRenderListener(renderListener);
 					TTFeedAd ttFeedAd = list.get(0);
 					tad.setTtFeedAd(ttFeedAd);
-					ttFeedAd.setExpressRenderListener(mTTAdInteractionListener);
+					ttFeedAd.setExpressRenderListener(renderListener);
 					// Only the first ad is used, which matches the count of 1 set on the slot.
 					ttFeedAd.render();
 				}
