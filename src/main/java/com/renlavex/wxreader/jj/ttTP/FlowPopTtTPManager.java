@@ -93,7 +93,7 @@ public class FlowPopTtTPManager {
         ttAd = new ModelFlowTtAd();
         ttAd.setPrice(price);
         ttAd.setCreateTime(System.currentTimeMillis());
-        final TTAdNative ad = TTAdManagerHolder.get().createAdNative(context);
+        final TTAdNative adNative = TTAdManagerHolder.get().createAdNative(context);
         // Converts pixels to dp. For example, a 1080 px wide screen at density 3.0 gives 360 dp,
         // and the cast drops any fraction.
         int width = (int) (MethodsUtil.getScreenWidth() / MethodsUtil.getScreenDensity());
@@ -107,7 +107,7 @@ public class FlowPopTtTPManager {
 
         // A new listener per request lets its callbacks find their own model through hashMap
         // rather than through ttAd, which may already point to a newer request.
-        final TTAdNative.FeedAdListener ttAdNative = new TTAdNative.FeedAdListener() {
+        final TTAdNative.FeedAdListener feedAdListener = new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onError "+message);
@@ -256,8 +256,8 @@ public class FlowPopTtTPManager {
         };
         // The listener is mapped before loadFeedAd is called, so a callback arriving during the
         // call still finds its model.
-        hashMap.put(ttAdNative, ttAd);
-        ad.loadFeedAd(adSlot, ttAdNative);
+        hashMap.put(feedAdListener, ttAd);
+        adNative.loadFeedAd(adSlot, feedAdListener);
     }
 
     /**

@@ -95,7 +95,7 @@ public class FlowReaderTtNPManager {
         ttAd = new ModelFlowTtAd();
         ttAd.setPrice(price);
         ttAd.setCreateTime(System.currentTimeMillis());
-        final TTAdNative ad = TTAdManagerHolder.get().createAdNative(context);
+        final TTAdNative adNative = TTAdManagerHolder.get().createAdNative(context);
         // Screen width in dp. For example, 1440 px at density 4.0 gives 360 dp; any fraction is
         // truncated by the cast.
         int width = (int) (MethodsUtil.getScreenWidth() / MethodsUtil.getScreenDensity());
@@ -109,7 +109,7 @@ public class FlowReaderTtNPManager {
 
         // One listener per request, so its callbacks reach their own model through hashMap even
         // after ttAd has moved on to a newer request.
-        final TTAdNative.FeedAdListener ttAdNative = new TTAdNative.FeedAdListener() {
+        final TTAdNative.FeedAdListener feedAdListener = new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onError "+message);
@@ -257,8 +257,8 @@ public class FlowReaderTtNPManager {
         };
         // Mapped before loadFeedAd, so a callback fired inside it still finds and marks the
         // model.
-        hashMap.put(ttAdNative, ttAd);
-        ad.loadFeedAd(adSlot, ttAdNative);
+        hashMap.put(feedAdListener, ttAd);
+        adNative.loadFeedAd(adSlot, feedAdListener);
     }
 
     /**
