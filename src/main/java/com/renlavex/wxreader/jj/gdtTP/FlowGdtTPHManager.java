@@ -163,11 +163,11 @@ public class FlowGdtTPHManager {
     /**
      * Removes the entry keyed by the model's getGdtAdListener() and the entry holding the model.
      */
-    public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
-        if (nativeExpressADView.getGdtAdListener() != null) {
-            hashMap.remove(nativeExpressADView.getGdtAdListener());
+    public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
+        if (gdtAd.getGdtAdListener() != null) {
+            hashMap.remove(gdtAd.getGdtAdListener());
         }
-        hashMap.values().remove(nativeExpressADView);
+        hashMap.values().remove(gdtAd);
     }
 
     /**

@@ -166,11 +166,11 @@ public class FlowGdtTPLManager {
      * Uses getGdtAdListener() on the given model as the key, and also removes the entry that
      * holds the model.
      */
-    public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
-        if (nativeExpressADView.getGdtAdListener() != null) {
-            hashMap.remove(nativeExpressADView.getGdtAdListener());
+    public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
+        if (gdtAd.getGdtAdListener() != null) {
+            hashMap.remove(gdtAd.getGdtAdListener());
         }
-        hashMap.values().remove(nativeExpressADView);
+        hashMap.values().remove(gdtAd);
     }
 
     /**

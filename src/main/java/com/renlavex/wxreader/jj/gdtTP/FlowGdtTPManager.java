@@ -163,11 +163,11 @@ public class FlowGdtTPManager {
      * Removes the mapping keyed by the model's getGdtAdListener(), if that listener is non-null,
      * and the mapping that holds the model.
      */
-    public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
-        if (nativeExpressADView.getGdtAdListener() != null) {
-            hashMap.remove(nativeExpressADView.getGdtAdListener());
+    public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
+        if (gdtAd.getGdtAdListener() != null) {
+            hashMap.remove(gdtAd.getGdtAdListener());
         }
-        hashMap.values().remove(nativeExpressADView);
+        hashMap.values().remove(gdtAd);
     }
 
     /**

@@ -163,9 +163,9 @@ public class FlowPopGdtNPManager {
      * Looks up the key through getGdtAdListener() on the given model; with a null listener nothing
      * is removed.
      */
-    public void removeFromHashMap(ModelFlowGdtAd nativeExpressADView) {
-        if (nativeExpressADView.getGdtAdListener() != null) {
-            hashMap.remove(nativeExpressADView.getGdtAdListener());
+    public void removeFromHashMap(ModelFlowGdtAd gdtAd) {
+        if (gdtAd.getGdtAdListener() != null) {
+            hashMap.remove(gdtAd.getGdtAdListener());
         }
     }
 
