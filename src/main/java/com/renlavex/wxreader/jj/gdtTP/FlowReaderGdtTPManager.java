@@ -52,7 +52,7 @@ public class FlowReaderGdtTPManager {
      * Keeps the ad in reserve unless it was used, failed to fill or render, or holds an invalid
      * view. Only then does it start a new single-ad load at the given price.
      */
-    public void requestAd(int Price) {
+    public void requestAd(int price) {
         LogUtil.writeLog("GdtUtil", this.getClass().getName() + " requestAd hashMap size=" + hashMap.size());
         //优化的第一步，判断是否用过，若用过，则置空
         if (gdtAd != null && gdtAd.isUsed()) {
@@ -79,7 +79,7 @@ public class FlowReaderGdtTPManager {
         }
         LogUtil.writeLog("GdtUtil", this.getClass().getName() + " start requestAd");
         gdtAd = new ModelFlowGdtAd();
-        gdtAd.setPrice(Price);
+        gdtAd.setPrice(price);
 
         NativeExpressAD.NativeExpressADListener listener = new NativeExpressAD.NativeExpressADListener() {
 

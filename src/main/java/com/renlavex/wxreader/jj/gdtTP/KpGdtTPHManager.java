@@ -51,7 +51,7 @@ public class KpGdtTPHManager {
         }
     }
 
-    public void requestAd(int Price, Activity activity) {
+    public void requestAd(int price, Activity activity) {
         LogUtil.writeLog("GdtUtil", this.getClass().getName() + " requestAd hashMap size=" + hashMap.size());
         //优化的第一步，判断是否用过，若用过，则置空
         if (gdtAd != null && gdtAd.isUsed()) {
@@ -81,7 +81,7 @@ public class KpGdtTPHManager {
         }
         LogUtil.writeLog("GdtUtil", this.getClass().getName() + " start requestAd");
         gdtAd = new ModelKpGdtAd();
-        gdtAd.setPrice(Price);
+        gdtAd.setPrice(price);
 
         SplashADListener listener = new SplashADListener() {
             @Override
