@@ -111,11 +111,11 @@ public class FlowGdtNPManager {
             @Override
             public void onRenderFail(NativeExpressADView adView) {
                 LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderFail");
-                ModelFlowGdtAd gdtAd = hashMap.get(this);
-                if (gdtAd != null) {
+                ModelFlowGdtAd gdtFlowAD = hashMap.get(this);
+                if (gdtFlowAD != null) {
                     // noAd and the finish flag are set here, and the entry is then removed.
-                    gdtAd.setNoAd(true);
-                    gdtAd.setAdFinish(true);
+                    gdtFlowAD.setNoAd(true);
+                    gdtFlowAD.setAdFinish(true);
                 }
                 hashMap.remove(this);
             }
