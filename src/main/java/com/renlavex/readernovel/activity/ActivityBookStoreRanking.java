@@ -248,7 +248,7 @@ public class ActivityBookStoreRanking extends ActivityFrame {
 		if (total == 0 || new Random().nextInt(total) < flowTtInt) return;
 
 		MyApp.mInstance.initGDT(true);
-		nativeExpressAD = new NativeExpressAD(this, new ADSize(-1, -2), "YOUR_GDT_POS_ID",
+		nativeExpressAD = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID",
 				new NativeExpressAD.NativeExpressADListener() {
 					@Override
 					public void onADLoaded(List<NativeExpressADView> list) {

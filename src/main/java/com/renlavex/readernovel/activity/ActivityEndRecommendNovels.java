@@ -1204,7 +1204,7 @@ public class ActivityEndRecommendNovels extends ActivityFrame implements View.On
 		if (nativeExpressAD != null) return;
 		// Builds an express loader whose listener renders up to three ad views and passes them to
 		// the monthly adapter.
-		nativeExpressAD = new NativeExpressAD(this, new ADSize(-1, -2), "YOUR_GDT_POS_ID",
+		nativeExpressAD = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID",
 				new NativeExpressAD.NativeExpressADListener() {
 					@Override
 					public void onADLoaded(List<NativeExpressADView> list) {

@@ -428,9 +428,9 @@ public class ActivityRecommendNovelList extends ActivityFrame {
         MyApp.mInstance.initGDT(true);
         // The loader is built only once per activity; later calls after GDT init do nothing.
         if (nativeExpressAD != null) return;
-        // ADSize(-1, -2) uses the library's full-width and auto-height sizes, so the ad spans the
+        // The full-width and auto-height sizes make the ad span the
         // container.
-        nativeExpressAD = new NativeExpressAD(this, new ADSize(-1, -2), "YOUR_GDT_POS_ID", new NativeExpressAD.NativeExpressADListener() {
+        nativeExpressAD = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID", new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError adError) {
                 LogUtil.writeLog("GdtUtil", "gdt onNoAD");

@@ -163,7 +163,7 @@ public class ActivitySearchHistory extends ActivityFrame {
         // Initialises the GDT SDK through the application before the loader is built.
         MyApp.mInstance.initGDT(true);
         if (this.nativeExpressAD == null) {
-            this.nativeExpressAD = new NativeExpressAD(this, new ADSize(-1, -2), "GDT_NATIVE_POS_ID", new NativeExpressAD.NativeExpressADListener() {
+            this.nativeExpressAD = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "GDT_NATIVE_POS_ID", new NativeExpressAD.NativeExpressADListener() {
                 public void onADLoaded(List<NativeExpressADView> list) {
                     if (list != null && list.size() > 0) {
                         LogUtil.writeLog("GdtUtil", "gdt onADLoaded " + list.size());

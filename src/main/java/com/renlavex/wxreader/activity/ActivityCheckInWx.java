@@ -393,7 +393,7 @@ public class ActivityCheckInWx extends ActivityFrame {
 
 
         // -1 表示填充父组件宽度，-2 表示适应内容
-        ADSize adSize = new ADSize(-1, -2);
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
         nativeExpressAD = new NativeExpressAD(ActivityCheckInWx.this, adSize,
                 "YOUR_GDT_POS_ID", new NativeExpressAD.NativeExpressADListener() {
             @Override

@@ -146,7 +146,7 @@ public class FlowPopGdtTPHManager {
                 hashMap.remove(this);
             }
         };
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(-1, -2), "YOUR_GDT_POS_ID", listener);
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID", listener);
         // The mapping must exist before loadAD, because every callback looks up its model by this
         // listener and skips the update when none is found.
         hashMap.put(listener, gdtAd);

@@ -145,7 +145,7 @@ public class FlowPopGdtTPLManager {
                 hashMap.remove(this);
             }
         };
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(-1, -2), "YOUR_GDT_POS_ID", listener);
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID", listener);
         hashMap.put(listener, gdtAd);
         gdtAd.setGdtTPExpressAD(nativeExpressAD);
         // Asks the SDK for one ad; onADLoaded renders only the first view in the list.

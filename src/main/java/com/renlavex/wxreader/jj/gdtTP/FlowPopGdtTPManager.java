@@ -147,7 +147,7 @@ public class FlowPopGdtTPManager {
                 hashMap.remove(this);
             }
         };
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(-1, -2), "YOUR_GDT_POS_ID", listener);
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID", listener);
         // Registered before loadAD so that even an immediate callback can find the model.
         hashMap.put(listener, gdtAd);
         gdtAd.setGdtTPExpressAD(nativeExpressAD);

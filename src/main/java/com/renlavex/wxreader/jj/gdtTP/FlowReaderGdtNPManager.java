@@ -152,7 +152,7 @@ public class FlowReaderGdtNPManager {
                 hashMap.remove(this);
             }
         };
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(-1, -2), "YOUR_GDT_POS_ID", listener);
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(MyApp.mInstance, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_POS_ID", listener);
         // Put into the map before loading, because a callback that finds no entry skips its
         // update.
         hashMap.put(listener, gdtAd);
