@@ -175,12 +175,12 @@ public class CpGdtTPHManager {
                 hashMap.remove(this);
             }
         };
-        UnifiedInterstitialAD nativeExpressAD = new UnifiedInterstitialAD(ActivityMainTab.mInstance, "YOUR_GDT_PLACEMENT_ID_1", adListener);
-        gdtAd.setAd(nativeExpressAD);
+        UnifiedInterstitialAD interstitialAD = new UnifiedInterstitialAD(ActivityMainTab.mInstance, "YOUR_GDT_PLACEMENT_ID_1", adListener);
+        gdtAd.setAd(interstitialAD);
         // Registered before loadAD so callbacks fired by the load already find the model.
         hashMap.put(adListener, gdtAd);
 
-        nativeExpressAD.loadAD();
+        interstitialAD.loadAD();
     }
 
     public ModelCpGdtAd getGdtAd() {

@@ -170,11 +170,11 @@ public class CpGdtTPLManager {
                 hashMap.remove(this);
             }
         };
-        UnifiedInterstitialAD nativeExpressAD = new UnifiedInterstitialAD(ActivityMainTab.mInstance, "YOUR_GDT_PLACEMENT_ID_2", adListener);
-        gdtAd.setAd(nativeExpressAD);
+        UnifiedInterstitialAD interstitialAD = new UnifiedInterstitialAD(ActivityMainTab.mInstance, "YOUR_GDT_PLACEMENT_ID_2", adListener);
+        gdtAd.setAd(interstitialAD);
         // Registered before loadAD so callbacks triggered by the load find the model.
         hashMap.put(adListener, gdtAd);
-        nativeExpressAD.loadAD();
+        interstitialAD.loadAD();
     }
 
     public ModelCpGdtAd getGdtAd() {

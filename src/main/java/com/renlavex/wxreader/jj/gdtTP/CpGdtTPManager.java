@@ -170,11 +170,11 @@ public class CpGdtTPManager {
                 hashMap.remove(this);
             }
         };
-        UnifiedInterstitialAD nativeExpressAD = new UnifiedInterstitialAD(ActivityMainTab.mInstance, "YOUR_GDT_PLACEMENT_ID_3", adListener);
-        gdtAd.setAd(nativeExpressAD);
+        UnifiedInterstitialAD interstitialAD = new UnifiedInterstitialAD(ActivityMainTab.mInstance, "YOUR_GDT_PLACEMENT_ID_3", adListener);
+        gdtAd.setAd(interstitialAD);
         // Put in the map before loadAD so load callbacks find the model.
         hashMap.put(adListener, gdtAd);
-        nativeExpressAD.loadAD();
+        interstitialAD.loadAD();
     }
 
     public ModelCpGdtAd getGdtAd() {
