@@ -70,7 +70,7 @@ public class VideoGdtTPHManager{
 		LogUtil.writeLog("GdtUtil",getClass().getName()+" start requestAd");
 		gdtAd = new ModelVideoGdtAd();
 		gdtAd.setPrice(price);
-		RewardVideoADListener adl = new RewardVideoADListener() {
+		RewardVideoADListener adListener = new RewardVideoADListener() {
 
 			@Override
 			public void onADLoad() {
@@ -145,9 +145,9 @@ public class VideoGdtTPHManager{
 				hashMap.remove(this);
 			}
 		};
-		RewardVideoAD videoAD = new RewardVideoAD(ActivityMainTab.mInstance, GDT_TP_HPOSID, adl);
+		RewardVideoAD videoAD = new RewardVideoAD(ActivityMainTab.mInstance, GDT_TP_HPOSID, adListener);
 		gdtAd.setAd(videoAD);
-		hashMap.put(adl,gdtAd);
+		hashMap.put(adListener,gdtAd);
 		videoAD.loadAD();
 	}
 

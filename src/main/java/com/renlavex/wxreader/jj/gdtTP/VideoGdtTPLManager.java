@@ -67,7 +67,7 @@ public class VideoGdtTPLManager{
 		LogUtil.writeLog("GdtUtil",getClass().getName()+" start requestAd");
 		gdtAd = new ModelVideoGdtAd();
 		gdtAd.setPrice(price);
-		RewardVideoADListener adl = new RewardVideoADListener() {
+		RewardVideoADListener adListener = new RewardVideoADListener() {
 
 			@Override
 			public void onADLoad() {
@@ -138,9 +138,9 @@ public class VideoGdtTPLManager{
 		};
 		// ActivityMainTab.mInstance serves as the context. The pair is stored in hashMap before
 		// loadAD, so a callback raised by the load can find its model.
-		RewardVideoAD videoAD = new RewardVideoAD(ActivityMainTab.mInstance, GDT_TP_LPOSID, adl);
+		RewardVideoAD videoAD = new RewardVideoAD(ActivityMainTab.mInstance, GDT_TP_LPOSID, adListener);
 		gdtAd.setAd(videoAD);
-		hashMap.put(adl,gdtAd);
+		hashMap.put(adListener,gdtAd);
 		videoAD.loadAD();
 	}
 

@@ -67,7 +67,7 @@ public class VideoGdtTPManager{
 		LogUtil.writeLog("GdtUtil",getClass().getName()+" start requestAd");
 		gdtAd = new ModelVideoGdtAd();
 		gdtAd.setPrice(price);
-		RewardVideoADListener adl = new RewardVideoADListener() {
+		RewardVideoADListener adListener = new RewardVideoADListener() {
 
 			@Override
 			public void onADLoad() {
@@ -140,9 +140,9 @@ public class VideoGdtTPManager{
 		};
 		// The model gets its RewardVideoAD and its map entry before loadAD runs, so every callback
 		// from this load can resolve its model.
-		RewardVideoAD videoAD = new RewardVideoAD(ActivityMainTab.mInstance, GDT_TP_POSID, adl);
+		RewardVideoAD videoAD = new RewardVideoAD(ActivityMainTab.mInstance, GDT_TP_POSID, adListener);
 		gdtAd.setAd(videoAD);
-		hashMap.put(adl,gdtAd);
+		hashMap.put(adListener,gdtAd);
 		videoAD.loadAD();
 	}
 
