@@ -129,7 +129,7 @@ public class FlowReaderBdTPHManager {
                         item.setBdAdView(response);
 
                         //设置广告状态监听
-                        ExpressResponse.ExpressInteractionListener listener1 = new ExpressResponse.ExpressInteractionListener() {
+                        ExpressResponse.ExpressInteractionListener interactionListener = new ExpressResponse.ExpressInteractionListener() {
                             @Override
                             public void onAdClick() {
                                 LogUtil.writeLog("GdtUtil", getClass().getName() + "  requestAd flow onAdClick");
@@ -169,8 +169,8 @@ public class FlowReaderBdTPHManager {
                                 LogUtil.writeLog("GdtUtil", getClass().getName() + "  requestAd flow onAdUnionClick");
                             }
                         };
-                        response.setInteractionListener(listener1);
-                        ExpressResponse.ExpressDislikeListener listener2 = new ExpressResponse.ExpressDislikeListener() {
+                        response.setInteractionListener(interactionListener);
+                        ExpressResponse.ExpressDislikeListener dislikeListener = new ExpressResponse.ExpressDislikeListener() {
                             @Override
                             public void onDislikeWindowShow() {
                                 LogUtil.writeLog("GdtUtil", getClass().getName() + "  requestAd flow onDislikeWindowShow");
@@ -197,9 +197,9 @@ public class FlowReaderBdTPHManager {
                         };
                         // Both maps are filled before render(), so render and exposure callbacks
                         // can find the ad.
-                        hashMap1.put(listener1, item);
-                        hashMap2.put(listener2, item);
-                        response.setAdDislikeListener(listener2);
+                        hashMap1.put(interactionListener, item);
+                        hashMap2.put(dislikeListener, item);
+                        response.setAdDislikeListener(dislikeListener);
                         response.render();
                     }
                 }

@@ -128,7 +128,7 @@ public class FlowReaderBdTPLManager {
                         item.setBdAdView(response);
 
                         //设置广告状态监听
-                        ExpressResponse.ExpressInteractionListener listener1 = new ExpressResponse.ExpressInteractionListener() {
+                        ExpressResponse.ExpressInteractionListener interactionListener = new ExpressResponse.ExpressInteractionListener() {
                             @Override
                             public void onAdClick() {
                                 LogUtil.writeLog("GdtUtil", getClass().getName() + "  requestAd flow onAdClick");
@@ -167,8 +167,8 @@ public class FlowReaderBdTPLManager {
                                 LogUtil.writeLog("GdtUtil", getClass().getName() + "  requestAd flow onAdUnionClick");
                             }
                         };
-                        response.setInteractionListener(listener1);
-                        ExpressResponse.ExpressDislikeListener listener2 = new ExpressResponse.ExpressDislikeListener() {
+                        response.setInteractionListener(interactionListener);
+                        ExpressResponse.ExpressDislikeListener dislikeListener = new ExpressResponse.ExpressDislikeListener() {
                             @Override
                             public void onDislikeWindowShow() {
                                 LogUtil.writeLog("GdtUtil", getClass().getName() + "  requestAd flow onDislikeWindowShow");
@@ -194,9 +194,9 @@ public class FlowReaderBdTPLManager {
                         };
                         // Registered before render() so callbacks fired during or after rendering
                         // can look the ad up.
-                        hashMap1.put(listener1, item);
-                        hashMap2.put(listener2, item);
-                        response.setAdDislikeListener(listener2);
+                        hashMap1.put(interactionListener, item);
+                        hashMap2.put(dislikeListener, item);
+                        response.setAdDislikeListener(dislikeListener);
                         response.render();
                     }
                 }
