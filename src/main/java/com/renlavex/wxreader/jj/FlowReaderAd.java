@@ -1461,51 +1461,51 @@ public class FlowReaderAd extends BaseAd {
         }
         // Tier ads come from shared singleton managers, so this result can reflect tier ads that
         // another FlowReaderAd instance requested.
-        ModelFlowTtAd ttAd = FlowReaderTtTPHManager.getInstance().getTtAd();
-        if(ttAd != null && ttAd.isValid()){
+        ModelFlowTtAd ttTPHAd = FlowReaderTtTPHManager.getInstance().getTtAd();
+        if(ttTPHAd != null && ttTPHAd.isValid()){
             return true;
         }
-        ModelFlowTtAd gdtAd2 = FlowReaderTtTPManager.getInstance().getTtAd();
-        if(gdtAd2 != null && gdtAd2.isValid()){
+        ModelFlowTtAd ttTPAd = FlowReaderTtTPManager.getInstance().getTtAd();
+        if(ttTPAd != null && ttTPAd.isValid()){
             return true;
         }
-        ModelFlowTtAd ttAd3 = FlowReaderTtTPLManager.getInstance().getTtAd();
-        if(ttAd3 != null && ttAd3.isValid()){
+        ModelFlowTtAd ttTPLAd = FlowReaderTtTPLManager.getInstance().getTtAd();
+        if(ttTPLAd != null && ttTPLAd.isValid()){
             return true;
         }
-        ModelFlowTtAd ttAd4 = FlowReaderTtNPManager.getInstance().getTtAd();
-        if(ttAd4 != null && ttAd4.isValid()){
+        ModelFlowTtAd ttNPAd = FlowReaderTtNPManager.getInstance().getTtAd();
+        if(ttNPAd != null && ttNPAd.isValid()){
             return true;
         }
         if(gdtAdView != null && gdtAdView.isValid()) {
             return true;
         }
-        ModelFlowGdtAd gdtAd = FlowReaderGdtTPHManager.getInstance().getGdtAd();
-        if(gdtAd != null && gdtAd.isValid()){
+        ModelFlowGdtAd gdtTPHAd = FlowReaderGdtTPHManager.getInstance().getGdtAd();
+        if(gdtTPHAd != null && gdtTPHAd.isValid()){
             return true;
         }
-        ModelFlowGdtAd gdtAd3 = FlowReaderGdtTPManager.getInstance().getGdtAd();
-        if(gdtAd3 != null && gdtAd3.isValid()){
+        ModelFlowGdtAd gdtTPAd = FlowReaderGdtTPManager.getInstance().getGdtAd();
+        if(gdtTPAd != null && gdtTPAd.isValid()){
             return true;
         }
-        ModelFlowGdtAd gdtAd4 = FlowReaderGdtTPLManager.getInstance().getGdtAd();
-        if(gdtAd4 != null && gdtAd4.isValid()){
+        ModelFlowGdtAd gdtTPLAd = FlowReaderGdtTPLManager.getInstance().getGdtAd();
+        if(gdtTPLAd != null && gdtTPLAd.isValid()){
             return true;
         }
-        ModelFlowGdtAd gdtAd5 = FlowReaderGdtNPManager.getInstance().getGdtAd();
-        if(gdtAd5 != null && gdtAd5.isValid()){
+        ModelFlowGdtAd gdtNPAd = FlowReaderGdtNPManager.getInstance().getGdtAd();
+        if(gdtNPAd != null && gdtNPAd.isValid()){
             return true;
         }
-        ModelFlowBdAd bdAd = FlowReaderBdTPHManager.getInstance().getAd();
-        if(bdAd != null && bdAd.isValid()){
+        ModelFlowBdAd bdTPHAd = FlowReaderBdTPHManager.getInstance().getAd();
+        if(bdTPHAd != null && bdTPHAd.isValid()){
             return true;
         }
-        ModelFlowBdAd bdAd2 = FlowReaderBdTPManager.getInstance().getAd();
-        if(bdAd2 != null && bdAd2.isValid()){
+        ModelFlowBdAd bdTPAd = FlowReaderBdTPManager.getInstance().getAd();
+        if(bdTPAd != null && bdTPAd.isValid()){
             return true;
         }
-        ModelFlowBdAd bdAd3 = FlowReaderBdTPLManager.getInstance().getAd();
-        if(bdAd3 != null && bdAd3.isValid()){
+        ModelFlowBdAd bdTPLAd = FlowReaderBdTPLManager.getInstance().getAd();
+        if(bdTPLAd != null && bdTPLAd.isValid()){
             return true;
         }
         if(bdAdView != null && bdAdView.isReady(MyApp.mInstance)){
@@ -1554,8 +1554,8 @@ public class FlowReaderAd extends BaseAd {
         // when 0 is returned.
         llAd.removeAllViews();
         List<ModelSort> list = new ArrayList<>();
-        ModelFlowTtAd ttAd = FlowReaderTtTPHManager.getInstance().getTtAd();
-        if(ttAd != null && ttAd.isValid()){
+        ModelFlowTtAd ttTPHAd = FlowReaderTtTPHManager.getInstance().getTtAd();
+        if(ttTPHAd != null && ttTPHAd.isValid()){
             ModelSort sort = new ModelSort();
             // Tier ads are priced by their configured tier price rather than by a price reported
             // by the ad. For example, a valid TPH Tt ad enters at 400 when ttTPHFlowReaderPrice is
@@ -1564,22 +1564,22 @@ public class FlowReaderAd extends BaseAd {
             sort.setPrice(BusinessUtil.formatConfigStrToInt("ttTPHFlowReaderPrice", 400));
             list.add(sort);
         }
-        ModelFlowTtAd ttAd2 = FlowReaderTtTPManager.getInstance().getTtAd();
-        if(ttAd2 != null && ttAd2.isValid()){
+        ModelFlowTtAd ttTPAd = FlowReaderTtTPManager.getInstance().getTtAd();
+        if(ttTPAd != null && ttTPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(18);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("ttTPFlowReaderPrice", 200));
             list.add(sort);
         }
-        ModelFlowTtAd ttAd3 = FlowReaderTtTPLManager.getInstance().getTtAd();
-        if(ttAd3 != null && ttAd3.isValid()){
+        ModelFlowTtAd ttTPLAd = FlowReaderTtTPLManager.getInstance().getTtAd();
+        if(ttTPLAd != null && ttTPLAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(19);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("ttTPLFlowReaderPrice", 100));
             list.add(sort);
         }
-        ModelFlowTtAd ttAd4 = FlowReaderTtNPManager.getInstance().getTtAd();
-        if(ttAd4 != null && ttAd4.isValid()){
+        ModelFlowTtAd ttNPAd = FlowReaderTtNPManager.getInstance().getTtAd();
+        if(ttNPAd != null && ttNPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(24);
             sort.setPrice(getLowReaderPrice());
@@ -1609,29 +1609,29 @@ public class FlowReaderAd extends BaseAd {
             sort.setPrice((int) (ecpm * BusinessUtil.getYTPriceRate()));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd = FlowReaderGdtTPManager.getInstance().getGdtAd();
-        if(gdtAd != null && gdtAd.isValid()){
+        ModelFlowGdtAd gdtTPAd = FlowReaderGdtTPManager.getInstance().getGdtAd();
+        if(gdtTPAd != null && gdtTPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(6);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPFlowReaderPrice", 200));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd5 = FlowReaderGdtTPLManager.getInstance().getGdtAd();
-        if(gdtAd5 != null && gdtAd5.isValid()){
+        ModelFlowGdtAd gdtTPLAd = FlowReaderGdtTPLManager.getInstance().getGdtAd();
+        if(gdtTPLAd != null && gdtTPLAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(7);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPLFlowReaderPrice", 101));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd4 = FlowReaderGdtTPHManager.getInstance().getGdtAd();
-        if(gdtAd4 != null && gdtAd4.isValid()){
+        ModelFlowGdtAd gdtTPHAd = FlowReaderGdtTPHManager.getInstance().getGdtAd();
+        if(gdtTPHAd != null && gdtTPHAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(8);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPHFlowReaderPrice", 400));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd6 = FlowReaderGdtNPManager.getInstance().getGdtAd();
-        if(gdtAd6 != null && gdtAd6.isValid()){
+        ModelFlowGdtAd gdtNPAd = FlowReaderGdtNPManager.getInstance().getGdtAd();
+        if(gdtNPAd != null && gdtNPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(23);
             sort.setPrice(getLowReaderPrice());
@@ -1657,22 +1657,22 @@ public class FlowReaderAd extends BaseAd {
             list.add(sort);
             bdValid = true;
         }
-        ModelFlowBdAd bdAd = FlowReaderBdTPHManager.getInstance().getAd();
-        if(bdAd != null && bdAd.isValid()){
+        ModelFlowBdAd bdTPHAd = FlowReaderBdTPHManager.getInstance().getAd();
+        if(bdTPHAd != null && bdTPHAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(14);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("bdTPHFlowReaderPrice", 400));
             list.add(sort);
         }
-        ModelFlowBdAd bdAd2 = FlowReaderBdTPManager.getInstance().getAd();
-        if(bdAd2 != null && bdAd2.isValid()){
+        ModelFlowBdAd bdTPAd = FlowReaderBdTPManager.getInstance().getAd();
+        if(bdTPAd != null && bdTPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(15);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("bdTPFlowReaderPrice", 200));
             list.add(sort);
         }
-        ModelFlowBdAd bdAd3 = FlowReaderBdTPLManager.getInstance().getAd();
-        if(bdAd3 != null && bdAd3.isValid()){
+        ModelFlowBdAd bdTPLAd = FlowReaderBdTPLManager.getInstance().getAd();
+        if(bdTPLAd != null && bdTPLAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(16);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("bdTPLFlowReaderPrice", 100));
@@ -1776,7 +1776,7 @@ public class FlowReaderAd extends BaseAd {
         if(firstModel.getAdUnion() == 17){
             // The winning tier ad is adopted into a field so destroy can release it. It is also
             // marked used through its own setUsed and given a listener that logs its show.
-            mTtTPHAd = ttAd;
+            mTtTPHAd = ttTPHAd;
             if(mTtTPHAd != null){
                 mTtTPHAd.setAdListener(new OnTtFlowAdListener() {
                     @Override
@@ -1788,7 +1788,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mTtTPHAd.getTtAdView());
             }
         }else if(firstModel.getAdUnion() == 18){
-            mTtTPAd = ttAd2;
+            mTtTPAd = ttTPAd;
             if(mTtTPAd != null){
                 mTtTPAd.setAdListener(new OnTtFlowAdListener() {
                     @Override
@@ -1800,7 +1800,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mTtTPAd.getTtAdView());
             }
         }else if(firstModel.getAdUnion() == 19){
-            mTtTPLAd = ttAd3;
+            mTtTPLAd = ttTPLAd;
             if(mTtTPLAd != null){
                 mTtTPLAd.setAdListener(new OnTtFlowAdListener() {
                     @Override
@@ -1812,7 +1812,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mTtTPLAd.getTtAdView());
             }
         }else if(firstModel.getAdUnion() == 24){
-            mTtNPAd = ttAd4;
+            mTtNPAd = ttNPAd;
             if(mTtNPAd != null){
                 mTtNPAd.setAdListener(new OnTtFlowAdListener() {
                     @Override
@@ -1836,7 +1836,7 @@ public class FlowReaderAd extends BaseAd {
         }else if(firstModel.getAdUnion() == 10){
             llAd.addView(ytAdView);
         } else if(firstModel.getAdUnion() == 14){
-            mBdTPHAd = bdAd;
+            mBdTPHAd = bdTPHAd;
             if(mBdTPHAd != null){
                 mBdTPHAd.setAdListener(new OnBdFlowAdListener() {
                     @Override
@@ -1849,7 +1849,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mBdTPHAd.getBdAdView().getExpressAdView());
             }
         }else if(firstModel.getAdUnion() == 15){
-            mBdTPAd = bdAd2;
+            mBdTPAd = bdTPAd;
             if(mBdTPAd != null){
                 mBdTPAd.setAdListener(new OnBdFlowAdListener() {
                     @Override
@@ -1861,7 +1861,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mBdTPAd.getBdAdView().getExpressAdView());
             }
         }else if(firstModel.getAdUnion() == 16){
-            mBdTPLAd = bdAd3;
+            mBdTPLAd = bdTPLAd;
             if(mBdTPLAd != null){
                 mBdTPLAd.setAdListener(new OnBdFlowAdListener() {
                     @Override
@@ -1873,7 +1873,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mBdTPLAd.getBdAdView().getExpressAdView());
             }
         }else if(firstModel.getAdUnion() == 6){
-            mGdtTPAd = gdtAd;
+            mGdtTPAd = gdtTPAd;
             if(mGdtTPAd != null){
                 mGdtTPAd.setAdListener(new OnGdtFlowAdListener() {
                     @Override
@@ -1886,7 +1886,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mGdtTPAd.getGdtTPAdView());
             }
         }else if(firstModel.getAdUnion() == 7){
-            mGdtTPLAd = gdtAd5;
+            mGdtTPLAd = gdtTPLAd;
             if(mGdtTPLAd != null){
                 mGdtTPLAd.setAdListener(new OnGdtFlowAdListener() {
                     @Override
@@ -1898,7 +1898,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mGdtTPLAd.getGdtTPAdView());
             }
         }else if(firstModel.getAdUnion() == 8){
-            mGdtTPHAd = gdtAd4;
+            mGdtTPHAd = gdtTPHAd;
             if(mGdtTPHAd != null){
                 mGdtTPHAd.setAdListener(new OnGdtFlowAdListener() {
                     @Override
@@ -1910,7 +1910,7 @@ public class FlowReaderAd extends BaseAd {
                 llAd.addView(mGdtTPHAd.getGdtTPAdView());
             }
         }else if(firstModel.getAdUnion() == 23){
-            mGdtNPAd = gdtAd6;
+            mGdtNPAd = gdtNPAd;
             if(mGdtNPAd != null){
                 mGdtNPAd.setAdListener(new OnGdtFlowAdListener() {
                     @Override
@@ -2091,29 +2091,29 @@ public class FlowReaderAd extends BaseAd {
         }
 
         List<ModelSort> list = new ArrayList<>();
-        ModelFlowTtAd ttAd = FlowReaderTtTPHManager.getInstance().getTtAd();
-        if(ttAd != null && ttAd.isValid()){
+        ModelFlowTtAd ttTPHAd = FlowReaderTtTPHManager.getInstance().getTtAd();
+        if(ttTPHAd != null && ttTPHAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(17);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("ttTPHFlowReaderPrice", 400));
             list.add(sort);
         }
-        ModelFlowTtAd ttAd2 = FlowReaderTtTPManager.getInstance().getTtAd();
-        if(ttAd2 != null && ttAd2.isValid()){
+        ModelFlowTtAd ttTPAd = FlowReaderTtTPManager.getInstance().getTtAd();
+        if(ttTPAd != null && ttTPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(18);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("ttTPFlowReaderPrice", 200));
             list.add(sort);
         }
-        ModelFlowTtAd ttAd3 = FlowReaderTtTPLManager.getInstance().getTtAd();
-        if(ttAd3 != null && ttAd3.isValid()){
+        ModelFlowTtAd ttTPLAd = FlowReaderTtTPLManager.getInstance().getTtAd();
+        if(ttTPLAd != null && ttTPLAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(19);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("ttTPLFlowReaderPrice", 100));
             list.add(sort);
         }
-        ModelFlowTtAd ttAd4 = FlowReaderTtNPManager.getInstance().getTtAd();
-        if(ttAd4 != null && ttAd4.isValid()){
+        ModelFlowTtAd ttNPAd = FlowReaderTtNPManager.getInstance().getTtAd();
+        if(ttNPAd != null && ttNPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(24);
             sort.setPrice(getLowReaderPrice());
@@ -2135,29 +2135,29 @@ public class FlowReaderAd extends BaseAd {
             sort.setPrice((int) (ecpm * BusinessUtil.getYTPriceRate()));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd = FlowReaderGdtTPManager.getInstance().getGdtAd();
-        if(gdtAd != null && gdtAd.isValid()){
+        ModelFlowGdtAd gdtTPAd = FlowReaderGdtTPManager.getInstance().getGdtAd();
+        if(gdtTPAd != null && gdtTPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(6);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPFlowReaderPrice", 200));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd5 = FlowReaderGdtTPLManager.getInstance().getGdtAd();
-        if(gdtAd5 != null && gdtAd5.isValid()){
+        ModelFlowGdtAd gdtTPLAd = FlowReaderGdtTPLManager.getInstance().getGdtAd();
+        if(gdtTPLAd != null && gdtTPLAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(7);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPLFlowReaderPrice", 101));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd4 = FlowReaderGdtTPHManager.getInstance().getGdtAd();
-        if(gdtAd4 != null && gdtAd4.isValid()){
+        ModelFlowGdtAd gdtTPHAd = FlowReaderGdtTPHManager.getInstance().getGdtAd();
+        if(gdtTPHAd != null && gdtTPHAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(8);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPHFlowReaderPrice", 400));
             list.add(sort);
         }
-        ModelFlowGdtAd gdtAd6 = FlowReaderGdtNPManager.getInstance().getGdtAd();
-        if(gdtAd6 != null && gdtAd6.isValid()){
+        ModelFlowGdtAd gdtNPAd = FlowReaderGdtNPManager.getInstance().getGdtAd();
+        if(gdtNPAd != null && gdtNPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(23);
             sort.setPrice(getLowReaderPrice());
@@ -2180,22 +2180,22 @@ public class FlowReaderAd extends BaseAd {
             list.add(sort);
             bdValid = true;
         }
-        ModelFlowBdAd bdAd = FlowReaderBdTPHManager.getInstance().getAd();
-        if(bdAd != null && bdAd.isValid()){
+        ModelFlowBdAd bdTPHAd = FlowReaderBdTPHManager.getInstance().getAd();
+        if(bdTPHAd != null && bdTPHAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(14);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("bdTPHFlowReaderPrice", 400));
             list.add(sort);
         }
-        ModelFlowBdAd bdAd2 = FlowReaderBdTPManager.getInstance().getAd();
-        if(bdAd2 != null && bdAd2.isValid()){
+        ModelFlowBdAd bdTPAd = FlowReaderBdTPManager.getInstance().getAd();
+        if(bdTPAd != null && bdTPAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(15);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("bdTPFlowReaderPrice", 200));
             list.add(sort);
         }
-        ModelFlowBdAd bdAd3 = FlowReaderBdTPLManager.getInstance().getAd();
-        if(bdAd3 != null && bdAd3.isValid()){
+        ModelFlowBdAd bdTPLAd = FlowReaderBdTPLManager.getInstance().getAd();
+        if(bdTPLAd != null && bdTPLAd.isValid()){
             ModelSort sort = new ModelSort();
             sort.setAdUnion(16);
             sort.setPrice(BusinessUtil.formatConfigStrToInt("bdTPLFlowReaderPrice", 100));
@@ -2415,49 +2415,49 @@ public class FlowReaderAd extends BaseAd {
      * at 400. Checking stops at the first match.
      */
     private boolean skipRequestLowTPPriceAd(int price){
-        ModelFlowGdtAd gdtAd = FlowReaderGdtTPHManager.getInstance().getGdtAd();
-        if(gdtAd != null && gdtAd.isValid() && gdtAd.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+gdtAd.getPrice() +",ad="+gdtAd);
+        ModelFlowGdtAd gdtTPHAd = FlowReaderGdtTPHManager.getInstance().getGdtAd();
+        if(gdtTPHAd != null && gdtTPHAd.isValid() && gdtTPHAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+gdtTPHAd.getPrice() +",ad="+gdtTPHAd);
             return true;
         }
-        ModelFlowTtAd ttAd = FlowReaderTtTPHManager.getInstance().getTtAd();
-        if(ttAd != null && ttAd.isValid() && ttAd.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+ttAd.getPrice() +",ad="+ttAd);
+        ModelFlowTtAd ttTPHAd = FlowReaderTtTPHManager.getInstance().getTtAd();
+        if(ttTPHAd != null && ttTPHAd.isValid() && ttTPHAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+ttTPHAd.getPrice() +",ad="+ttTPHAd);
             return true;
         }
-        ModelFlowBdAd bdAd = FlowReaderBdTPHManager.getInstance().getAd();
-        if(bdAd != null && bdAd.isValid() && bdAd.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+bdAd.getPrice() +",ad="+bdAd);
+        ModelFlowBdAd bdTPHAd = FlowReaderBdTPHManager.getInstance().getAd();
+        if(bdTPHAd != null && bdTPHAd.isValid() && bdTPHAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+bdTPHAd.getPrice() +",ad="+bdTPHAd);
             return true;
         }
-        ModelFlowGdtAd gdtAd2 = FlowReaderGdtTPManager.getInstance().getGdtAd();
-        if(gdtAd2 != null && gdtAd2.isValid() && gdtAd2.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+gdtAd2.getPrice() +",ad="+gdtAd2);
+        ModelFlowGdtAd gdtTPAd = FlowReaderGdtTPManager.getInstance().getGdtAd();
+        if(gdtTPAd != null && gdtTPAd.isValid() && gdtTPAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+gdtTPAd.getPrice() +",ad="+gdtTPAd);
             return true;
         }
-        ModelFlowTtAd ttAd2 = FlowReaderTtTPManager.getInstance().getTtAd();
-        if(ttAd2 != null && ttAd2.isValid() && ttAd2.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+ttAd2.getPrice() +",ad="+ttAd2);
+        ModelFlowTtAd ttTPAd = FlowReaderTtTPManager.getInstance().getTtAd();
+        if(ttTPAd != null && ttTPAd.isValid() && ttTPAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+ttTPAd.getPrice() +",ad="+ttTPAd);
             return true;
         }
-        ModelFlowBdAd bdAd2 = FlowReaderBdTPManager.getInstance().getAd();
-        if(bdAd2 != null && bdAd2.isValid() && bdAd2.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+bdAd2.getPrice() +",ad="+bdAd2);
+        ModelFlowBdAd bdTPAd = FlowReaderBdTPManager.getInstance().getAd();
+        if(bdTPAd != null && bdTPAd.isValid() && bdTPAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+bdTPAd.getPrice() +",ad="+bdTPAd);
             return true;
         }
-        ModelFlowGdtAd gdtAd3 = FlowReaderGdtTPLManager.getInstance().getGdtAd();
-        if(gdtAd3 != null && gdtAd3.isValid() && gdtAd3.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+gdtAd3.getPrice() +",ad="+gdtAd3);
+        ModelFlowGdtAd gdtTPLAd = FlowReaderGdtTPLManager.getInstance().getGdtAd();
+        if(gdtTPLAd != null && gdtTPLAd.isValid() && gdtTPLAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+gdtTPLAd.getPrice() +",ad="+gdtTPLAd);
             return true;
         }
-        ModelFlowTtAd ttAd3 = FlowReaderTtTPLManager.getInstance().getTtAd();
-        if(ttAd3 != null && ttAd3.isValid() && ttAd3.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+ttAd3.getPrice() +",ad="+ttAd3);
+        ModelFlowTtAd ttTPLAd = FlowReaderTtTPLManager.getInstance().getTtAd();
+        if(ttTPLAd != null && ttTPLAd.isValid() && ttTPLAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+ttTPLAd.getPrice() +",ad="+ttTPLAd);
             return true;
         }
-        ModelFlowBdAd bdAd3 = FlowReaderBdTPLManager.getInstance().getAd();
-        if(bdAd3 != null && bdAd3.isValid() && bdAd3.getPrice() >= price){
-            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+bdAd3.getPrice() +",ad="+bdAd3);
+        ModelFlowBdAd bdTPLAd = FlowReaderBdTPLManager.getInstance().getAd();
+        if(bdTPLAd != null && bdTPLAd.isValid() && bdTPLAd.getPrice() >= price){
+            LogUtil.writeLog("GdtUtil", getClass().getName() + " skipRequestLowTPPriceAd price=" + price + ",existAdPrice = "+bdTPLAd.getPrice() +",ad="+bdTPLAd);
             return true;
         }
         return false;
