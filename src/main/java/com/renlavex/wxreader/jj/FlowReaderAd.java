@@ -467,11 +467,11 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int tpHPrice = BusinessUtil.formatConfigStrToInt("gdtTPFlowReaderPrice", 200);
-        if(skipRequestLowTPPriceAd(tpHPrice)){
+        int tpPrice = BusinessUtil.formatConfigStrToInt("gdtTPFlowReaderPrice", 200);
+        if(skipRequestLowTPPriceAd(tpPrice)){
             return;
         }
-        FlowReaderGdtTPManager.getInstance().requestAd(tpHPrice);
+        FlowReaderGdtTPManager.getInstance().requestAd(tpPrice);
     }
 
     /**
@@ -484,11 +484,11 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int tpHPrice = BusinessUtil.formatConfigStrToInt("gdtTPLFlowReaderPrice", 101);
-        if(skipRequestLowTPPriceAd(tpHPrice)){
+        int tpLPrice = BusinessUtil.formatConfigStrToInt("gdtTPLFlowReaderPrice", 101);
+        if(skipRequestLowTPPriceAd(tpLPrice)){
             return;
         }
-        FlowReaderGdtTPLManager.getInstance().requestAd(tpHPrice);
+        FlowReaderGdtTPLManager.getInstance().requestAd(tpLPrice);
     }
 
     /**
@@ -501,11 +501,11 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initGDT(true);
-        int tpHPrice = getLowReaderPrice();
-        if(skipRequestLowTPPriceAd(tpHPrice)){
+        int npPrice = getLowReaderPrice();
+        if(skipRequestLowTPPriceAd(npPrice)){
             return;
         }
-        FlowReaderGdtNPManager.getInstance().requestAd(tpHPrice);
+        FlowReaderGdtNPManager.getInstance().requestAd(npPrice);
     }
 
     /**
@@ -715,11 +715,11 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initBD(true);
-        int tpHPrice = BusinessUtil.formatConfigStrToInt("bdTPFlowReaderPrice", 200);
-        if(skipRequestLowTPPriceAd(tpHPrice)){
+        int tpPrice = BusinessUtil.formatConfigStrToInt("bdTPFlowReaderPrice", 200);
+        if(skipRequestLowTPPriceAd(tpPrice)){
             return;
         }
-        FlowReaderBdTPManager.getInstance().requestAd(tpHPrice);
+        FlowReaderBdTPManager.getInstance().requestAd(tpPrice);
     }
 
     /**
@@ -732,11 +732,11 @@ public class FlowReaderAd extends BaseAd {
             return;
         }
         MyApp.mInstance.initBD(true);
-        int tpHPrice = BusinessUtil.formatConfigStrToInt("bdTPLFlowReaderPrice", 100);
-        if(skipRequestLowTPPriceAd(tpHPrice)){
+        int tpLPrice = BusinessUtil.formatConfigStrToInt("bdTPLFlowReaderPrice", 100);
+        if(skipRequestLowTPPriceAd(tpLPrice)){
             return;
         }
-        FlowReaderBdTPLManager.getInstance().requestAd(tpHPrice);
+        FlowReaderBdTPLManager.getInstance().requestAd(tpLPrice);
     }
 
     /**
