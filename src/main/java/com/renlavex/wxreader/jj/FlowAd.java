@@ -230,14 +230,14 @@ public class FlowAd extends BaseAd {
                 // platforms. Each loader then requests at its own configured price.
                 if (!tpRequest && tphRequest && FlowGdtTPHManager.isAdFinish() && FlowTtTPHManager.isAdFinish() && FlowBdTPHManager.isAdFinish()) {
                     tpRequest = true;
-                    int lowPrice = BusinessUtil.formatConfigStrToInt("ttTPFlowPrice", 200);
+                    int tierPrice = BusinessUtil.formatConfigStrToInt("ttTPFlowPrice", 200);
                     // Called with true, this only reads the current best price plus cPrice. It
                     // sends no notice and does not close the auction.
                     int nowHighestPrice = sendBiddingNotification(true);
                     // With the defaults, a held 400 TPH ad returns 400, which is not below 200.
                     // The tp tier is then skipped and skipRequestMore stops the lower tiers as
                     // well.
-                    if (nowHighestPrice < lowPrice) { // 当前最高价低于该档价格时才请求该档广告
+                    if (nowHighestPrice < tierPrice) { // 当前最高价低于该档价格时才请求该档广告
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " nowHighestPrice=" + nowHighestPrice + ",start tp ad" + " time=" + diffTime);
                         loadGdtTPAd();
                         loadTtTPAd();
@@ -254,9 +254,9 @@ public class FlowAd extends BaseAd {
                 // and is gated by ttTPLFlowPrice (default 100).
                 if (!tplRequest && tpRequest && FlowGdtTPManager.isAdFinish() && FlowTtTPManager.isAdFinish() && FlowBdTPManager.isAdFinish()) {
                     tplRequest = true;
-                    int lowPrice = BusinessUtil.formatConfigStrToInt("ttTPLFlowPrice", 100);
+                    int tierPrice = BusinessUtil.formatConfigStrToInt("ttTPLFlowPrice", 100);
                     int nowHighestPrice = sendBiddingNotification(true);
-                    if (nowHighestPrice < lowPrice) { // 当前最高价低于该档价格时才请求该档广告
+                    if (nowHighestPrice < tierPrice) { // 当前最高价低于该档价格时才请求该档广告
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " nowHighestPrice=" + nowHighestPrice + ",start tpl ad" + " time=" + diffTime);
                         loadGdtTPLAd();
                         loadTtTPLAd();
@@ -271,9 +271,9 @@ public class FlowAd extends BaseAd {
                 // requested only while the best held sum is below lowFlowPrice.
                 if (!npRequest && tplRequest && FlowGdtTPLManager.isAdFinish() && FlowTtTPLManager.isAdFinish() && FlowBdTPLManager.isAdFinish()) {
                     npRequest = true;
-                    int lowPrice = getLowReaderPrice();
+                    int tierPrice = getLowReaderPrice();
                     int nowHighestPrice = sendBiddingNotification(true);
-                    if (nowHighestPrice < lowPrice) { // 当前最高价低于该档价格时才请求该档广告
+                    if (nowHighestPrice < tierPrice) { // 当前最高价低于该档价格时才请求该档广告
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " nowHighestPrice=" + nowHighestPrice + ",start np ad" + " time=" + diffTime);
                         loadGdtNPAd();
                         loadTtNPAd();

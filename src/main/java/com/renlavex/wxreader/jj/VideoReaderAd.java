@@ -128,13 +128,13 @@ public class VideoReaderAd extends BaseAd {
                 // managers are done at 1200 ms, the middle tier starts on that pass.
                 if (!tpRequest&&(time>=3000||(tphRequest&& VideoGdtTPHManager.isAdFinish()&& VideoTtTPHManager.isAdFinish()))){
                     tpRequest=true;
-                    int lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPReaderVideoPrice",4000);
+                    int tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPReaderVideoPrice",4000);
                     int nowHighestPrice=getNowHighestPrice();
                     // TP candidates are ranked at their fixed config price, so a tier whose floor
                     // is not above the current best cannot win. For example, a best price of 6000
                     // against a 4000 floor skips the middle tier for good, because tpRequest is
                     // already set.
-                    if (nowHighestPrice<lowPrice) {
+                    if (nowHighestPrice<tierPrice) {
                         LogUtil.writeLog("GdtUtil", getClass().getName()+" nowHighestPrice="+nowHighestPrice+",start tp ad time="+time);
                         loadGdtTPAd();
                         loadTtTPAd();
@@ -146,9 +146,9 @@ public class VideoReaderAd extends BaseAd {
                 // middle tier was requested and both its managers have finished.
                 if (!tplRequest&&(time>=6000||(tpRequest&& VideoGdtTPManager.isAdFinish()&& VideoTtTPManager.isAdFinish()))){
                     tplRequest=true;
-                    int lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPLReaderVideoPrice",2000);
+                    int tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPLReaderVideoPrice",2000);
                     int nowHighestPrice=getNowHighestPrice();
-                    if (nowHighestPrice<lowPrice) {
+                    if (nowHighestPrice<tierPrice) {
                         LogUtil.writeLog("GdtUtil", getClass().getName()+" nowHighestPrice="+nowHighestPrice+",start tpl ad time="+time);
                         loadGdtTPLAd();
                         loadTtTPLAd();
@@ -209,22 +209,22 @@ public class VideoReaderAd extends BaseAd {
             // already valid.
             if (time <TIME_OUT) {
                 if (gdtFinish&&bdFinish&&qdFinish) {
-                    int lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPHReaderVideoPrice",6000);
+                    int tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPHReaderVideoPrice",6000);
                     int nowHighestPrice=getNowHighestPrice();
                     // With the best price below the high floor, it waits while the middle tier has
                     // not started and the high tier is still pending. For example, a best of 3000
                     // against a floor of 6000 with gdt high still loading means another poll in
                     // 100 ms.
-                    if (nowHighestPrice<lowPrice&&!tpRequest&&(!VideoGdtTPHManager.isAdFinish()||!VideoTtTPHManager.isAdFinish())){
+                    if (nowHighestPrice<tierPrice&&!tpRequest&&(!VideoGdtTPHManager.isAdFinish()||!VideoTtTPHManager.isAdFinish())){
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " tpRequest not start, tphRequest not finish time=" + time);
                         mHandler.postDelayed(mRunnable, 100);
                         return;
                     }
-                    lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPReaderVideoPrice",4000);
+                    tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPReaderVideoPrice",4000);
                     // Below the middle floor, it waits until the middle tier is requested and both
                     // middle managers have finished. The exception is when the low tier has
                     // already been requested, which ends that wait.
-                    if (nowHighestPrice<lowPrice) {
+                    if (nowHighestPrice<tierPrice) {
                         if (!tpRequest) {
                             mHandler.postDelayed(mRunnable, 100);
                             return;
@@ -236,10 +236,10 @@ public class VideoReaderAd extends BaseAd {
                             }
                         }
                     }
-                    lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPLReaderVideoPrice",2000);
+                    tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPLReaderVideoPrice",2000);
                     // Below the low floor, the low tier must be requested and both of its managers
                     // finished before ranking goes ahead.
-                    if (nowHighestPrice<lowPrice) {
+                    if (nowHighestPrice<tierPrice) {
                         if (!tplRequest) {
                             mHandler.postDelayed(mRunnable, 100);
                             return;
@@ -784,27 +784,27 @@ public class VideoReaderAd extends BaseAd {
     private void loadGdtTPHAd() {
         if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"gdtReaderVideo").equals("1")){
             MyApp.mInstance.initGDT(true);
-            int lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPHReaderVideoPrice",6000);
-            if (!skipRequestLowTPPriceAd(lowPrice)) {
-                VideoGdtTPHManager.getInstance().requestAd(lowPrice);
+            int tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPHReaderVideoPrice",6000);
+            if (!skipRequestLowTPPriceAd(tierPrice)) {
+                VideoGdtTPHManager.getInstance().requestAd(tierPrice);
             }
         }
     }
     private void loadGdtTPAd() {
         if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"gdtReaderVideo").equals("1")){
             MyApp.mInstance.initGDT(true);
-            int lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPReaderVideoPrice",4000);
-            if (!skipRequestLowTPPriceAd(lowPrice)) {
-                VideoGdtTPManager.getInstance().requestAd(lowPrice);
+            int tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPReaderVideoPrice",4000);
+            if (!skipRequestLowTPPriceAd(tierPrice)) {
+                VideoGdtTPManager.getInstance().requestAd(tierPrice);
             }
         }
     }
     private void loadGdtTPLAd() {
         if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"gdtReaderVideo").equals("1")){
             MyApp.mInstance.initGDT(true);
-            int lowPrice=BusinessUtil.formatConfigStrToInt("gdtTPLReaderVideoPrice",2000);
-            if (!skipRequestLowTPPriceAd(lowPrice)) {
-                VideoGdtTPLManager.getInstance().requestAd(lowPrice);
+            int tierPrice=BusinessUtil.formatConfigStrToInt("gdtTPLReaderVideoPrice",2000);
+            if (!skipRequestLowTPPriceAd(tierPrice)) {
+                VideoGdtTPLManager.getInstance().requestAd(tierPrice);
             }
         }
     }
@@ -884,9 +884,9 @@ public class VideoReaderAd extends BaseAd {
         if (BusinessUtil.getSdkInt()>=24&&BusinessUtil.supportArm64()){
             if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"ttReaderVideo").equals("1")){
                 MyApp.mInstance.initTT(true);
-                int lowPrice=BusinessUtil.formatConfigStrToInt("ttTPHReaderVideoPrice",6000);
-                if (!skipRequestLowTPPriceAd(lowPrice)) {
-                    VideoTtTPHManager.getInstance().requestAd(lowPrice, mActivity);
+                int tierPrice=BusinessUtil.formatConfigStrToInt("ttTPHReaderVideoPrice",6000);
+                if (!skipRequestLowTPPriceAd(tierPrice)) {
+                    VideoTtTPHManager.getInstance().requestAd(tierPrice, mActivity);
                 }
             }
         }
@@ -895,9 +895,9 @@ public class VideoReaderAd extends BaseAd {
         if (BusinessUtil.getSdkInt()>=24&&BusinessUtil.supportArm64()){
             if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"ttReaderVideo").equals("1")){
                 MyApp.mInstance.initTT(true);
-                int lowPrice=BusinessUtil.formatConfigStrToInt("ttTPReaderVideoPrice",4000);
-                if (!skipRequestLowTPPriceAd(lowPrice)) {
-                    VideoTtTPManager.getInstance().requestAd(lowPrice, mActivity);
+                int tierPrice=BusinessUtil.formatConfigStrToInt("ttTPReaderVideoPrice",4000);
+                if (!skipRequestLowTPPriceAd(tierPrice)) {
+                    VideoTtTPManager.getInstance().requestAd(tierPrice, mActivity);
                 }
             }
         }
@@ -906,9 +906,9 @@ public class VideoReaderAd extends BaseAd {
         if (BusinessUtil.getSdkInt()>=24&&BusinessUtil.supportArm64()){
             if (OnlineConfigManager.getConfigParams(MyApp.mInstance,"ttReaderVideo").equals("1")){
                 MyApp.mInstance.initTT(true);
-                int lowPrice=BusinessUtil.formatConfigStrToInt("ttTPLReaderVideoPrice",2000);
-                if (!skipRequestLowTPPriceAd(lowPrice)) {
-                    VideoTtTPLManager.getInstance().requestAd(lowPrice, mActivity);
+                int tierPrice=BusinessUtil.formatConfigStrToInt("ttTPLReaderVideoPrice",2000);
+                if (!skipRequestLowTPPriceAd(tierPrice)) {
+                    VideoTtTPLManager.getInstance().requestAd(tierPrice, mActivity);
                 }
             }
         }
@@ -1042,38 +1042,38 @@ public class VideoReaderAd extends BaseAd {
     }
     /**
      * Returns true when any of the six TP managers already holds a valid ad whose own getPrice is
-     * at least lowPrice. For example, a cached high-tier ad at 6000 makes a middle-tier request at
+     * at least price. For example, a cached high-tier ad at 6000 makes a middle-tier request at
      * 4000 unnecessary. Tiers are checked high, middle, then low, and the first match is logged.
      */
-    private boolean skipRequestLowTPPriceAd(int lowPrice){
+    private boolean skipRequestLowTPPriceAd(int price){
         ModelVideoGdtAd videoGdtAd=VideoGdtTPHManager.getInstance().getGdtAd();
-        if (videoGdtAd!=null&&videoGdtAd.isValid()&&videoGdtAd.getPrice()>=lowPrice){
-            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+lowPrice+",existAdPrice = "+videoGdtAd.getPrice()+",ad="+videoGdtAd);
+        if (videoGdtAd!=null&&videoGdtAd.isValid()&&videoGdtAd.getPrice()>=price){
+            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+price+",existAdPrice = "+videoGdtAd.getPrice()+",ad="+videoGdtAd);
             return true;
         }
         ModelVideoTtAd videoTtAd=VideoTtTPHManager.getInstance().getTtAd();
-        if (videoTtAd!=null&&videoTtAd.isValid()&&videoTtAd.getPrice()>=lowPrice){
-            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+lowPrice+",existAdPrice = "+videoTtAd.getPrice()+",ad="+videoTtAd);
+        if (videoTtAd!=null&&videoTtAd.isValid()&&videoTtAd.getPrice()>=price){
+            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+price+",existAdPrice = "+videoTtAd.getPrice()+",ad="+videoTtAd);
             return true;
         }
         videoGdtAd=VideoGdtTPManager.getInstance().getGdtAd();
-        if (videoGdtAd!=null&&videoGdtAd.isValid()&&videoGdtAd.getPrice()>=lowPrice){
-            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+lowPrice+",existAdPrice = "+videoGdtAd.getPrice()+",ad="+videoGdtAd);
+        if (videoGdtAd!=null&&videoGdtAd.isValid()&&videoGdtAd.getPrice()>=price){
+            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+price+",existAdPrice = "+videoGdtAd.getPrice()+",ad="+videoGdtAd);
             return true;
         }
         videoTtAd=VideoTtTPManager.getInstance().getTtAd();
-        if (videoTtAd!=null&&videoTtAd.isValid()&&videoTtAd.getPrice()>=lowPrice){
-            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+lowPrice+",existAdPrice = "+videoTtAd.getPrice()+",ad="+videoTtAd);
+        if (videoTtAd!=null&&videoTtAd.isValid()&&videoTtAd.getPrice()>=price){
+            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+price+",existAdPrice = "+videoTtAd.getPrice()+",ad="+videoTtAd);
             return true;
         }
         videoGdtAd=VideoGdtTPLManager.getInstance().getGdtAd();
-        if (videoGdtAd!=null&&videoGdtAd.isValid()&&videoGdtAd.getPrice()>=lowPrice){
-            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+lowPrice+",existAdPrice = "+videoGdtAd.getPrice()+",ad="+videoGdtAd);
+        if (videoGdtAd!=null&&videoGdtAd.isValid()&&videoGdtAd.getPrice()>=price){
+            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+price+",existAdPrice = "+videoGdtAd.getPrice()+",ad="+videoGdtAd);
             return true;
         }
         videoTtAd=VideoTtTPLManager.getInstance().getTtAd();
-        if (videoTtAd!=null&&videoTtAd.isValid()&&videoTtAd.getPrice()>=lowPrice){
-            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+lowPrice+",existAdPrice = "+videoTtAd.getPrice()+",ad="+videoTtAd);
+        if (videoTtAd!=null&&videoTtAd.isValid()&&videoTtAd.getPrice()>=price){
+            LogUtil.writeLog("GdtUtil",getClass().getName()+" skipRequestLowTPPriceAd price="+price+",existAdPrice = "+videoTtAd.getPrice()+",ad="+videoTtAd);
             return true;
         }
         return false;
