@@ -72,9 +72,9 @@ public class BannerAdController implements AdEventCallback, DspCallback {
 
 
     @Override
-    public void onAdFailed(String avoid) {
+    public void onAdFailed(String msg) {
         if (listener != null) {
-            listener.onAdFailed(avoid);
+            listener.onAdFailed(msg);
         }
     }
 
@@ -372,7 +372,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
      * Posted to the main thread. It always reports failure and then dismissal, so listener must
      * not be null here, unlike in the other callbacks.
      */
-    public void failAndReset(String avoid) {
+    public void failAndReset(String msg) {
         MainThreadExecutor.post(new Runnable() {
             @Override
             public void run() {
@@ -382,7 +382,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
                 if (requestTask != null) {
                     requestTask.cancel();
                 }
-                listener.onAdFailed(avoid);
+                listener.onAdFailed(msg);
                 listener.onAdDismissed("");
             }
         });
