@@ -491,12 +491,12 @@ public class BannerAdController implements AdEventCallback, DspCallback {
                             // 探针队列追加逻辑：仅当探针位可展示且需要继续请求时，决定是否拉取后续组
                             if (response.getBidMode() == 2) {
                                 promotePendingAds(ad);
-                                BannerAd bannerw = readyBanners.get(highestPrice);
-                                int bestUflag = 0;
-                                if (bannerw != null) {
-                                    AdResponse.AdInfo bestAdInfo = bannerw.getAdInfo();
+                                BannerAd bestBanner = readyBanners.get(highestPrice);
+                                int bestProbeFlag = 0;
+                                if (bestBanner != null) {
+                                    AdResponse.AdInfo bestAdInfo = bestBanner.getAdInfo();
                                     if (bestAdInfo != null) {
-                                        bestUflag = bestAdInfo.getProbeFlag();
+                                        bestProbeFlag = bestAdInfo.getProbeFlag();
                                     }
                                 }
                                 // Only when the single ready banner is a probe, retries remain and
@@ -504,13 +504,13 @@ public class BannerAdController implements AdEventCallback, DspCallback {
                                 // first price (say 3.0 against 5.0), it is parked in
                                 // pendingBanners and the next group is requested; at 6.0 it is
                                 // shown now.
-                                if (readyBanners.size() == 1 && bestUflag == 1
+                                if (readyBanners.size() == 1 && bestProbeFlag == 1
                                         && groupRetries > 0 && adGroups != null && groupIndex < adGroups.size() - 1) {
                                     adList = adGroups.get(groupIndex + 1);
                                     // 当前最优价低于下一组首个价格时，转入下一组请求
                                     if (adList != null && adList.size() > 0
-                                            && bannerw.getAdInfo().getPrice() < adList.get(0).getPrice()) {
-                                        pendingBanners.put(bannerw.getAdInfo().getPrice(), bannerw);
+                                            && bestBanner.getAdInfo().getPrice() < adList.get(0).getPrice()) {
+                                        pendingBanners.put(bestBanner.getAdInfo().getPrice(), bestBanner);
                                         // Setting adIndex to the list size makes advanceOrFail
                                         // treat the current list as finished and step to
                                         // groupIndex + 1.
