@@ -187,10 +187,10 @@ public class ActivityVideoReward extends ActivityFrame {
             }
 
             @Override
-            public void close(boolean isCLickAd) {
+            public void close(boolean reward) {
                 // When close reports true, no reminder is shown; otherwise the user is told the
                 // task must be finished.
-                if (isFinishing() || isCLickAd) {
+                if (isFinishing() || reward) {
                     return;
                 }
                 DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "做完视频中的任务才能领取阅币", "知道了", null, true);
