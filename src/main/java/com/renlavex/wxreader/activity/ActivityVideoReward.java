@@ -77,13 +77,13 @@ public class ActivityVideoReward extends ActivityFrame {
     protected void setValuesForViews() {
         tvTitle.setText("看视频做任务免费领阅币");
         // Used only in the rule text; stays 20 when the online config value is empty.
-        int perDayTimesIntper = 20;
+        int perDayTimes = 20;
         String str = OnlineConfigManager.getConfigParams(mActivityFrame, "videoRewardPerDay");
         if (str.length() > 0) {
-            perDayTimesIntper = Integer.valueOf(str);
+            perDayTimes = Integer.valueOf(str);
         }
         str = "看完视频做完任务即可免费领取阅币。";
-        str += "\n同一个手机每天最多" + perDayTimesIntper + "次领取机会。";
+        str += "\n同一个手机每天最多" + perDayTimes + "次领取机会。";
         str += "\n同一个视频重复看可能不会奖励阅币。";
         str += "\n看完广告返回本APP领取阅币。";
         tvRule.setText(str);
