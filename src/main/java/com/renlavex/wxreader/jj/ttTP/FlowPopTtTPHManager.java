@@ -69,10 +69,10 @@ public class FlowPopTtTPHManager {
     }
 
     /**
-     * electivePrice is only stored on the new model and is not part of the AdSlot. The method
+     * The price is only stored on the new model and is not part of the AdSlot. The method
      * returns without loading while the current model is still usable.
      */
-    public void requestAd(int electivePrice
+    public void requestAd(int price
             , Activity activity) {
         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd hashMap size=" + hashMap.size());
 
@@ -104,14 +104,14 @@ public class FlowPopTtTPHManager {
         // The model is set in ttAd before loading starts, so getTtAd returns it while the request
         // is in flight.
         ttAd = new ModelFlowTtAd();
-        ttAd.setPrice(electivePrice);
+        ttAd.setPrice(price);
         ttAd.setCreateTime(System.currentTimeMillis());
 
         //step1:创建TTAdNative对象,用于调用广告请求接口
         TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
 
         //step2:创建广告请求参数AdSlot
-        int wight = (int) (MethodsUtil.getScreenWidth() / MethodsUtil.getScreenDensity());
+        int width = (int) (MethodsUtil.getScreenWidth() / MethodsUtil.getScreenDensity());
 
         // Width is the screen width in pixels divided by density and truncated to dp, e.g. 1080 px
         // at density 3.0 gives 360. A height of 0 lets the template size itself. One muted ad is
@@ -122,7 +122,7 @@ public class FlowPopTtTPHManager {
                 //请求广告数量
                 .setAdCount(1)
                 // int 期望模板广告view的大小,单位dp
-                .setExpressViewAcceptedSize(wight
+                .setExpressViewAcceptedSize(width
                         //高度指定为0，即高度自适应
                         , 0f
                 )
@@ -258,7 +258,7 @@ public class FlowPopTtTPHManager {
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float width, float height, boolean hasAppOpenAdwall) {
+                    public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                         // 渲染成功
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderSuccess view=" + view);
 

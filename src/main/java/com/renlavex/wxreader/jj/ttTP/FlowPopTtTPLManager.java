@@ -67,10 +67,10 @@ public class FlowPopTtTPLManager {
     }
 
     /**
-     * electivePrice is kept on the model only and is not put in the request. An existing usable
+     * The price is kept on the model only and is not put in the request. An existing usable
      * model ends the call before any load.
      */
-    public void requestAd(int electivePrice
+    public void requestAd(int price
             , Activity activity) {
         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd hashMap size=" + hashMap.size());
 
@@ -101,14 +101,14 @@ public class FlowPopTtTPLManager {
         LogUtil.writeLog("GdtUtil", getClass().getName() + " start requestAd");
         // ttAd is assigned before loading, so getTtAd sees the pending model right away.
         ttAd = new ModelFlowTtAd();
-        ttAd.setPrice(electivePrice);
+        ttAd.setPrice(price);
         ttAd.setCreateTime(System.currentTimeMillis());
 
         //step1:创建TTAdNative对象,用于调用广告请求接口
         TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
 
         //step2:创建广告请求参数AdSlot
-        int wight = (int) (MethodsUtil.getScreenWidth() / MethodsUtil.getScreenDensity());
+        int width = (int) (MethodsUtil.getScreenWidth() / MethodsUtil.getScreenDensity());
 
         // Requested width in dp is the pixel width divided by density, truncated; for example 720
         // px at density 2.0 gives 360. Height 0 asks for automatic height. One ad, muted.
@@ -118,7 +118,7 @@ public class FlowPopTtTPLManager {
                 //请求广告数量
                 .setAdCount(1)
                 // int 期望模板广告view的大小,单位dp
-                .setExpressViewAcceptedSize(wight
+                .setExpressViewAcceptedSize(width
                         //高度指定为0，即高度自适应
                         , 0f
                 )
@@ -249,7 +249,7 @@ public class FlowPopTtTPLManager {
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float width, float height, boolean hasAppOpenAdwall) {
+                    public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                         // 渲染成功
                         LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onRenderSuccess view=" + view);
 
