@@ -379,16 +379,16 @@ public class CpKpAd extends BaseAd{
             temp.add(tempAd);
         }
 
-        ModelCpGdtAd cpGdtAd = CpGdtTPManager.getInstance().getGdtAd();
-        if (cpGdtAd != null && cpGdtAd.isValid()) {
+        ModelCpGdtAd cpGdtTPAd = CpGdtTPManager.getInstance().getGdtAd();
+        if (cpGdtTPAd != null && cpGdtTPAd.isValid()) {
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(6);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPCpKpPrice",2000));
             temp.add(tempAd);
         }
 
-        ModelCpGdtAd cpGdtLAd = CpGdtTPLManager.getInstance().getGdtAd();
-        if (cpGdtLAd != null && cpGdtLAd.isValid()) {
+        ModelCpGdtAd cpGdtTPLAd = CpGdtTPLManager.getInstance().getGdtAd();
+        if (cpGdtTPLAd != null && cpGdtTPLAd.isValid()) {
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(7);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPLCpKpPrice",1200));
@@ -397,24 +397,24 @@ public class CpKpAd extends BaseAd{
                                                                                 
         // The tt tiers mirror the gdt tiers with their own config keys and the same defaults of
         // 3000, 2000 and 1200.
-        ModelCpTtAd cpTT = CpTtTPHManager.getInstance().getTtAd();
-        if (cpTT != null && cpTT.isValid()) {
+        ModelCpTtAd cpTtTPHAd = CpTtTPHManager.getInstance().getTtAd();
+        if (cpTtTPHAd != null && cpTtTPHAd.isValid()) {
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(17);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("ttTPHCpKpPrice",3000));
             temp.add(tempAd);
         }
 
-        ModelCpTtAd cpTT0 = CpTtTPManager.getInstance().getTtAd();
-        if (cpTT0 != null && cpTT0.isValid()) {
+        ModelCpTtAd cpTtTPAd = CpTtTPManager.getInstance().getTtAd();
+        if (cpTtTPAd != null && cpTtTPAd.isValid()) {
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(18);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("ttTPCpKpPrice",2000));
             temp.add(tempAd);
         }
 
-        ModelCpTtAd cpT=CpTtTPLManager.getInstance().getTtAd();
-        if(cpT!=null&&cpT.isValid()){
+        ModelCpTtAd cpTtTPLAd=CpTtTPLManager.getInstance().getTtAd();
+        if(cpTtTPLAd!=null&&cpTtTPLAd.isValid()){
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(19);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("ttTPLCpKpPrice",1200));
@@ -586,7 +586,7 @@ public class CpKpAd extends BaseAd{
             // TP winners come from the shared manager. A show listener is attached to log the
             // impression under the tier code, and the ad is marked used. It is also kept in the
             // field so destroy releases it.
-            mGdtTPAd=cpGdtAd;
+            mGdtTPAd=cpGdtTPAd;
             if (mGdtTPAd != null) {
                 final ModelCpGdtAd finalMGdtTPAd = mGdtTPAd;
                 mGdtTPAd.setAdListener(new OnGdtCpAdListener() {
@@ -605,7 +605,7 @@ public class CpKpAd extends BaseAd{
             }
         }else if (curShowAdUnion == 7) {//高价
             // Same handling as the TP branch, for the TPL tier, logging impressions under code 7.
-            mGdtTPLAd=cpGdtLAd;
+            mGdtTPLAd=cpGdtTPLAd;
             if (mGdtTPLAd != null) {
                 final ModelCpGdtAd finalMGdtTPAd = mGdtTPLAd;
                 mGdtTPLAd.setAdListener(new OnGdtCpAdListener() {
@@ -657,7 +657,7 @@ public class CpKpAd extends BaseAd{
         }else if (curShowAdUnion == 17) {//高价
             // tt tier winners get the same listener-and-used handling as the gdt tiers, but they
             // are shown as full-screen video.
-            mTtTPHAd=cpTT;
+            mTtTPHAd=cpTtTPHAd;
 
             if (mTtTPHAd != null) {
                 final ModelCpTtAd finalMTtTPAd = mTtTPHAd;
@@ -671,7 +671,7 @@ public class CpKpAd extends BaseAd{
                 finalMTtTPAd.getAd().showFullScreenVideoAd(activity);
             }
         }else if (curShowAdUnion == 18) {//高价
-            mTtTPAd=cpTT0;
+            mTtTPAd=cpTtTPAd;
 
             if (mTtTPAd != null) {
                 final ModelCpTtAd finalMTtTPAd = mTtTPAd;
@@ -685,7 +685,7 @@ public class CpKpAd extends BaseAd{
                 finalMTtTPAd.getAd().showFullScreenVideoAd(activity);
             }
         }else if (curShowAdUnion == 19) {//高价
-            mTtTPLAd=cpT;
+            mTtTPLAd=cpTtTPLAd;
 
             if (mTtTPLAd != null) {
                 final ModelCpTtAd finalMTtTPAd = mTtTPLAd;
@@ -1705,48 +1705,48 @@ public class CpKpAd extends BaseAd{
             temp.add(tempAd);
         }
 
-        ModelCpGdtAd cpGdtTPH = CpGdtTPHManager.getInstance().getGdtAd();
-        if (cpGdtTPH != null && cpGdtTPH.isValid()) {
+        ModelCpGdtAd cpGdtTPHAd = CpGdtTPHManager.getInstance().getGdtAd();
+        if (cpGdtTPHAd != null && cpGdtTPHAd.isValid()) {
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(8);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPHCpKpPrice",3000));
             temp.add(tempAd);
         }
 
-        ModelCpGdtAd cpGdtT=CpGdtTPManager.getInstance().getGdtAd();
-        if(cpGdtT!=null&&cpGdtT.isValid()){
+        ModelCpGdtAd cpGdtTPAd=CpGdtTPManager.getInstance().getGdtAd();
+        if(cpGdtTPAd!=null&&cpGdtTPAd.isValid()){
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(6);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPCpKpPrice",2000));
             temp.add(tempAd);
         }
 
-        ModelCpGdtAd cpGdtLAd=CpGdtTPLManager.getInstance().getGdtAd();
-        if(cpGdtLAd!=null&&cpGdtLAd.isValid()){
+        ModelCpGdtAd cpGdtTPLAd=CpGdtTPLManager.getInstance().getGdtAd();
+        if(cpGdtTPLAd!=null&&cpGdtTPLAd.isValid()){
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(7);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("gdtTPLCpKpPrice",1200));
             temp.add(tempAd);
         }
 
-        ModelCpTtAd cpTTH=CpTtTPHManager.getInstance().getTtAd();
-        if(cpTTH!=null&&cpTTH.isValid()){
+        ModelCpTtAd cpTtTPHAd=CpTtTPHManager.getInstance().getTtAd();
+        if(cpTtTPHAd!=null&&cpTtTPHAd.isValid()){
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(17);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("ttTPHCpKpPrice",3000));
             temp.add(tempAd);
         }
 
-        ModelCpTtAd cpT=CpTtTPManager.getInstance().getTtAd();
-        if(cpT!=null&&cpT.isValid()){
+        ModelCpTtAd cpTtTPAd=CpTtTPManager.getInstance().getTtAd();
+        if(cpTtTPAd!=null&&cpTtTPAd.isValid()){
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(18);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("ttTPCpKpPrice",2000));
             temp.add(tempAd);
         }
 
-        ModelCpTtAd cpTTL=CpTtTPLManager.getInstance().getTtAd();
-        if(cpTTL!=null&&cpTTL.isValid()){
+        ModelCpTtAd cpTtTPLAd=CpTtTPLManager.getInstance().getTtAd();
+        if(cpTtTPLAd!=null&&cpTtTPLAd.isValid()){
             ModelSort tempAd = new ModelSort();
             tempAd.setAdUnion(19);
             tempAd.setPrice(BusinessUtil.formatConfigStrToInt("ttTPLCpKpPrice",1200));
