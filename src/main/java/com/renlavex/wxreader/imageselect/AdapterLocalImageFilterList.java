@@ -14,6 +14,7 @@ import com.renlavex.readernovel.adapter.AdapterBaseList;
 import com.renlavex.wxreader.R;
 import com.renlavex.wxreader.util.MethodsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AdapterLocalImageFilterList extends AdapterBaseList<ModelImageFolder> {
@@ -53,7 +54,8 @@ public class AdapterLocalImageFilterList extends AdapterBaseList<ModelImageFolde
         ModelImageFolder folder = mItems.get(position);
         h.tvName.setText(folder.getDisplayName());
         String cover = null;
-        for (String path : folder.getImages()) {
+        // A copy, since a running scan may still be adding to the folder.
+        for (String path : new ArrayList<String>(folder.getImages())) {
             if (!path.equals("拍照") && !path.equals("查看图库")) {
                 cover = path;
                 break;

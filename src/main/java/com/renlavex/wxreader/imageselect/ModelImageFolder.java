@@ -5,6 +5,7 @@
 package com.renlavex.wxreader.imageselect;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ModelImageFolder {
@@ -26,7 +27,7 @@ public class ModelImageFolder {
 	/** The name with the number of images, e.g. "Camera(12)"; the two entries above are not counted. */
 	public String getDisplayName() {
 		int count = 0;
-		for (String path : images) {
+		for (String path : new ArrayList<String>(images)) {
 			if (path.contains(File.separator)) {
 				count++;
 			}
