@@ -640,6 +640,19 @@ public class AccountTest {
     }
 
     @Test
+    public void recycledLinkRowOfAPlainSystemMessageOpensNothing() throws Exception {
+        AppRun.signIn(1, null);
+        ActivityMessage messages = messages();
+        click(messages, R.id.tvSystem);
+        View row = waitRow(messages, "读书月活动");
+        AbsListView list = messages.findViewById(R.id.listView);
+        list.getAdapter().getView(1, row, list);
+        assertTrue(AppRun.texts(row).contains("欢迎使用朗读助手"));
+        row.findViewById(R.id.tvContent).performClick();
+        assertFalse(String.valueOf(shadowOf(messages).getNextStartedActivity()).contains("ActivityMessageSystemDetail"));
+    }
+
+    @Test
     public void playerFoundFromMessagesGoesOnTheBlacklist() throws Exception {
         JsonObject user = AppRun.signIn(1, null);
         ActivityMessage messages = messages();
