@@ -18,7 +18,9 @@ import com.renlavex.wxreader.app.MyApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -60,6 +62,16 @@ public class StartTest {
         for (int i = 0; i < tabs.length; i++) {
             assertEquals(tabs[i], AppRun.openTab((ActivityMainTab) next, i).getClass());
         }
+    }
+
+    @Test
+    public void consentOnTheLoadingScreenLeavesTheAppInFrontWhenItStops() {
+        ActivityController<ActivityLoading> loading = Robolectric.buildActivity(ActivityLoading.class, new Intent()).setup();
+        consentDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(100);
+        assertTrue(AppRun.follow(loading.get()) instanceof ActivityMainTab);
+        loading.pause().stop();
+        assertFalse(MyApp.mInstance.isAppBackground);
     }
 
     @Test
