@@ -165,15 +165,15 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
                         photoName = ConstantsUtil.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".jpg";
                         if (BusinessUtil.getSdkInt() < 24) {//7.0以下
                             //把文件地址转换成Uri格式
-                            Uri uri2 = Uri.fromFile(new File(photoName));
+                            Uri photoUri = Uri.fromFile(new File(photoName));
                             //设置系统相机拍摄照片完成后图片文件的存放地址
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri2);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         } else {
                             File file = new File(photoName);
                             // The authority must match the provider declared for this package.
-                            Uri i = FileProvider.getUriForFile(MyApp.mInstance, MyApp.mInstance.getPackageName() + ".fileprovider", file);
+                            Uri photoUri = FileProvider.getUriForFile(MyApp.mInstance, MyApp.mInstance.getPackageName() + ".fileprovider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, i);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         }
                         startActivityForResult(intent, TAKE_PHOTO);
                     } else {
@@ -369,14 +369,14 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
             photoName = ConstantsUtil.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".jpg";
             if (BusinessUtil.getSdkInt() < 24) {//7.0以下
                 //把文件地址转换成Uri格式
-                Uri uri2 = Uri.fromFile(new File(photoName));
+                Uri photoUri = Uri.fromFile(new File(photoName));
                 //设置系统相机拍摄照片完成后图片文件的存放地址
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri2);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             } else {
                 File file = new File(photoName);
-                Uri i = FileProvider.getUriForFile(MyApp.mInstance, MyApp.mInstance.getPackageName() + ".fileprovider", file);
+                Uri photoUri = FileProvider.getUriForFile(MyApp.mInstance, MyApp.mInstance.getPackageName() + ".fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, i);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             }
             startActivityForResult(intent, TAKE_PHOTO);
         } else {
