@@ -439,11 +439,11 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
             }
         });
         ListView view = selectView.findViewById(R.id.listView);
-        final List<ModelImageFolder> imageFolders1 = new ArrayList<>();
+        final List<ModelImageFolder> folders = new ArrayList<>();
         // A snapshot, so folders added by a running scan do not shift positions while the list is
         // open.
-        imageFolders1.addAll(this.imageFolders);
-        AdapterLocalImageFilterList adapter = new AdapterLocalImageFilterList(imageFolders1, act);
+        folders.addAll(this.imageFolders);
+        AdapterLocalImageFilterList adapter = new AdapterLocalImageFilterList(folders, act);
         view.setAdapter(adapter);
         adapter.setCurFolder(curFolder);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -451,7 +451,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Switching folders replaces the grid contents. Selections are kept across
                 // folders.
-                ActivityLocalSmallImageList.this.curFolder = imageFolders1.get(position);
+                ActivityLocalSmallImageList.this.curFolder = folders.get(position);
                 ActivityLocalSmallImageList.this.imagePaths.clear();
                 ActivityLocalSmallImageList.this.imagePaths.addAll(ActivityLocalSmallImageList.this.curFolder.getImages());
                 ActivityLocalSmallImageList.this.adapter.notifyDataSetChanged();
