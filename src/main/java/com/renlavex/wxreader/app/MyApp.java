@@ -72,6 +72,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Application entry point. Sets up crash logging, the OAID lookup and activity tracking once the
@@ -209,7 +211,7 @@ public class MyApp extends MultiDexApplication {
      * the background.
      */
     private int mCount = 0;
-    private final java.util.Set<Activity> mStartedActivities = new java.util.HashSet<>();
+    private final Set<Activity> mStartedActivities = new HashSet<>();
     public boolean isAppBackground;
 
     /**
@@ -841,13 +843,13 @@ public class MyApp extends MultiDexApplication {
                         }
                         // A negative value means the clock went backwards. It is treated like a
                         // long absence.
-                        long lastEnterBgTime = System.currentTimeMillis() - lastEnterBackgroundTime;
+                        long timeInBackground = System.currentTimeMillis() - lastEnterBackgroundTime;
                         // The log shows minutes. For example, 90000 ms is logged as 1.5.
                         LogUtil.writeLog("GdtUtilTest", "lastEnterBackgroundTime="
-                                + (lastEnterBgTime / 60.0 / 1000.0));
+                                + (timeInBackground / 60.0 / 1000.0));
                         // Checks for a splash ad only after at least 60000 ms (1 minute) in the
                         // background.
-                        if (lastEnterBgTime >= 1000 * 60 || lastEnterBgTime < 0) {
+                        if (timeInBackground >= 1000 * 60 || timeInBackground < 0) {
                             long lastShowKpTime = PreferencesUtil.getInstance(mInstance).getLong("lastKpShowTime");
                             long showKpInterval = System.currentTimeMillis() - lastShowKpTime;
                             LogUtil.writeLog("GdtUtilTest", "lastShowKpTime=" + (showKpInterval / 60.0 / 1000.0));
