@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ad placements (issue 11), each where a user meets it: the splash on return to the app, the
+ * The ad placements, each where a user meets it: the splash on return to the app, the
  * interstitial after a check-in, the reader banner on the history screen, the pop banner on the
  * clipboard screen, the reward video, the store's bottom ad; and the gates and the price floor they
  * rest on. The ad SDKs are stand-ins whose ads are a block with the word 广告; which sources run

@@ -79,7 +79,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading aloud (issue 3): typed, copied and shared text and links, history, queue, favourites. */
+/** Reading aloud: typed, copied and shared text and links, history, queue, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
 
