@@ -205,7 +205,7 @@ public class ActivityCheckInWx extends ActivityFrame {
             }
 
             @Override
-            public void responseFailed(ModelHttpFailed httpFailed, Object pbj) {
+            public void responseFailed(ModelHttpFailed httpFailed, Object obj) {
                 if (isFinishing()) {
                     return;
                 }
@@ -284,10 +284,10 @@ public class ActivityCheckInWx extends ActivityFrame {
             }
 
             @Override
-            public void responseFailed(ModelHttpFailed httpFailed, Object pbj) {
+            public void responseFailed(ModelHttpFailed httpFailed, Object obj) {
                 // The second argument is compared against the running task, in the same way as the
                 // success path.
-                if (mHttpCheckIn != pbj) {
+                if (mHttpCheckIn != obj) {
                     return;
                 }
                 if (isFinishing()) {
