@@ -473,9 +473,9 @@ public class ActivityChapterSelectDownload extends ActivityFrame implements Down
                     // message#current balance#total required
                     String[] array = msg.split("#");
                     String prompt = array[0];
-                    Double lrb = Double.valueOf(array[1]);
-                    AccountManager.getInstance().getUserInfo().setCoin(lrb);
-                    msg = prompt + "，当前阅币余额" + lrb + "，总共需要" + array[2] + "阅币";
+                    Double leftCoin = Double.valueOf(array[1]);
+                    AccountManager.getInstance().getUserInfo().setCoin(leftCoin);
+                    msg = prompt + "，当前阅币余额" + leftCoin + "，总共需要" + array[2] + "阅币";
                     DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", msg, "购买阅币", new DialogInterface.OnClickListener() {
 
                         @Override
