@@ -115,9 +115,9 @@ public class AdapterBookList extends AdapterBaseList<ModelBook> {
         String tags = "";
         if (book.getTags() != null) {
             String[] tags_origin = book.getTags().split(",");
-            int nTt_count = 0;
+            int tagsCnt = 0;
             for (String tag : tags_origin) {
-                if (nTt_count >= 4) {
+                if (tagsCnt >= 4) {
                     break;
                 }
                 if (tag.trim().length() != 0) {
@@ -125,7 +125,7 @@ public class AdapterBookList extends AdapterBaseList<ModelBook> {
                         tags += "　";
                     }
                     tags += "[" + tag + "]";
-                    nTt_count++;
+                    tagsCnt++;
                 }
             }
         }

@@ -79,9 +79,9 @@ public class AdapterBookListRecommend extends AdapterBaseList<ModelBook> {
 
         if (book.getTags() != null) {
             String[] tags_origin = book.getTags().split(",");
-            int nTt_count = 0;
+            int tagsCnt = 0;
             for (String tag : tags_origin) {
-                if (nTt_count >= 4) {
+                if (tagsCnt >= 4) {
                     break;
                 }
                 if (tag.trim().length() != 0) {
@@ -89,7 +89,7 @@ public class AdapterBookListRecommend extends AdapterBaseList<ModelBook> {
                         tags += "　";
                     }
                     tags += "[" + tag + "]";
-                    nTt_count++;
+                    tagsCnt++;
                 }
             }
         }

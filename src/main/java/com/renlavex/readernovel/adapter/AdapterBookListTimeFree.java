@@ -83,9 +83,9 @@ public class AdapterBookListTimeFree extends AdapterBaseList<ModelTimeFreeNovel>
         String tags = "";
         if (book.getTags() != null) {
             String[] tags_origin = book.getTags().split(",");
-            int nTt_count = 0;
+            int tagsCnt = 0;
             for (String tag : tags_origin) {
-                if (nTt_count >= 4) {
+                if (tagsCnt >= 4) {
                     break;
                 }
                 if (tag.trim().length() != 0) {
@@ -93,7 +93,7 @@ public class AdapterBookListTimeFree extends AdapterBaseList<ModelTimeFreeNovel>
                         tags += "　";
                     }
                     tags += "[" + tag + "]";
-                    nTt_count++;
+                    tagsCnt++;
                 }
             }
         }
