@@ -146,14 +146,14 @@ public class AdapterRankingBookList extends AdapterBaseList<ModelBook> {
 			} else if (rankingType.equals("rankingWord")) {
 				// Counts above 10000 are shown in units of 万 (10000): 153000 gives "15万" with no
 				// decimal, 12345 gives "1.2万", and 10000 or less stays as the raw number.
-				int hot = book.getMuWord();
-				String hotStr = hot + "";
-				if (hot > 100000) {
-					hotStr = String.format("%.0f万", hot / 10000.0);
-				} else if (hot > 10000) {
-					hotStr = String.format("%.1f万", hot / 10000.0);
+				int wordCount = book.getMuWord();
+				String wordCountStr = wordCount + "";
+				if (wordCount > 100000) {
+					wordCountStr = String.format("%.0f万", wordCount / 10000.0);
+				} else if (wordCount > 10000) {
+					wordCountStr = String.format("%.1f万", wordCount / 10000.0);
 				}
-				myHolder.tvAuthor.setText("月更新 " + hotStr);
+				myHolder.tvAuthor.setText("月更新 " + wordCountStr);
 			} else {
 				myHolder.tvAuthor.setText(author + " 著");
 			}
