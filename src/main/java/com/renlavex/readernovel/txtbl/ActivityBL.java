@@ -156,39 +156,39 @@ public class ActivityBL extends ActivityFrame implements AccountManager.OnBindLi
 
 		// The same page layout is inflated four times; hot is added first so it becomes page 0,
 		// and the tab clicks and onPageSelected depend on this order.
-		View v2 = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
-		views.add(v2);
-		mListViewHot = v2.findViewById(R.id.listView);
-		mPullToRefreshViewHot = v2.findViewById(R.id.pullRefreshView);
+		View viewHot = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
+		views.add(viewHot);
+		mListViewHot = viewHot.findViewById(R.id.listView);
+		mPullToRefreshViewHot = viewHot.findViewById(R.id.pullRefreshView);
 		// Pull-down refresh is on and pull-up load is off; further pages come through the
 		// LoadMoreListView footer instead.
 		mPullToRefreshViewHot.setNeedPullDownUpdate(true);
 		mPullToRefreshViewHot.setNeedPullHighLoadMore(false);
-		ivTop2 = v2.findViewById(R.id.ivTop);
+		ivTop2 = viewHot.findViewById(R.id.ivTop);
 
-		View v1 = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
-		views.add(v1);
-		mListViewNew = v1.findViewById(R.id.listView);
-		mPullToRefreshViewNew = v1.findViewById(R.id.pullRefreshView);
+		View viewNew = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
+		views.add(viewNew);
+		mListViewNew = viewNew.findViewById(R.id.listView);
+		mPullToRefreshViewNew = viewNew.findViewById(R.id.pullRefreshView);
 		mPullToRefreshViewNew.setNeedPullDownUpdate(true);
 		mPullToRefreshViewNew.setNeedPullHighLoadMore(false);
-		ivTop1 = v1.findViewById(R.id.ivTop);
+		ivTop1 = viewNew.findViewById(R.id.ivTop);
 
-		View v3 = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
-		views.add(v3);
-		mListViewFavorite = v3.findViewById(R.id.listView);
-		mPullToRefreshViewFavorite = v3.findViewById(R.id.pullRefreshView);
+		View viewFavorite = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
+		views.add(viewFavorite);
+		mListViewFavorite = viewFavorite.findViewById(R.id.listView);
+		mPullToRefreshViewFavorite = viewFavorite.findViewById(R.id.pullRefreshView);
 		mPullToRefreshViewFavorite.setNeedPullDownUpdate(true);
 		mPullToRefreshViewFavorite.setNeedPullHighLoadMore(false);
-		ivTop3 = v3.findViewById(R.id.ivTop);
+		ivTop3 = viewFavorite.findViewById(R.id.ivTop);
 
-		View v4 = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
-		views.add(v4);
-		mListViewMine = v4.findViewById(R.id.listView);
-		mPullToRefreshViewMine = v4.findViewById(R.id.pullRefreshView);
+		View viewMine = LayoutInflater.from(this).inflate(R.layout.wxbl_pager_bl_list, null);
+		views.add(viewMine);
+		mListViewMine = viewMine.findViewById(R.id.listView);
+		mPullToRefreshViewMine = viewMine.findViewById(R.id.pullRefreshView);
 		mPullToRefreshViewMine.setNeedPullDownUpdate(true);
 		mPullToRefreshViewMine.setNeedPullHighLoadMore(false);
-		ivTop4 = v4.findViewById(R.id.ivTop);
+		ivTop4 = viewMine.findViewById(R.id.ivTop);
 	}
 
 	@Override
