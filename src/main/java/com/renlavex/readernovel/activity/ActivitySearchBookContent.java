@@ -64,9 +64,8 @@ public class ActivitySearchBookContent extends ActivityFrame {
         this.keyword = getIntent().getStringExtra("keyword");
         this.mBook = (ModelBook) getIntent().getSerializableExtra(BOOK);
         this.mChapters = new ArrayList();
-        AdapterSearchBookContentList adapterSearchBookContentList = new AdapterSearchBookContentList(this.mChapters, this.mActivityFrame);
-        this.adapter = adapterSearchBookContentList;
-        adapterSearchBookContentList.setKeyword(this.keyword);
+        this.adapter = new AdapterSearchBookContentList(this.mChapters, this.mActivityFrame);
+        this.adapter.setKeyword(this.keyword);
         this.task = new SearchBookContentTask();
     }
 
