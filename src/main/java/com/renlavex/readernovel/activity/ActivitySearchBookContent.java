@@ -161,7 +161,7 @@ public class ActivitySearchBookContent extends ActivityFrame {
          * Looks up the charset recorded for this path, maps the whole file read-only and gives the
          * adapter the total byte count. I/O failures are only printed and leave mBuf null.
          */
-        public void openbook(String strFilePath) {
+        public void openBook(String strFilePath) {
             try {
                 this.mCharsetName = BookCharsetDao.getInstance().getCharset(strFilePath);
                 this.mBookFile = new File(strFilePath);
@@ -318,7 +318,7 @@ public class ActivitySearchBookContent extends ActivityFrame {
             try {
                 // A missing download file skips the search, and no progress is posted.
                 if (new File(ActivitySearchBookContent.this.mBook.getDownloadPath()).exists()) {
-                    openbook(ActivitySearchBookContent.this.mBook.getDownloadPath());
+                    openBook(ActivitySearchBookContent.this.mBook.getDownloadPath());
                     startAnalyse();
                 }
             } catch (Exception e) {
