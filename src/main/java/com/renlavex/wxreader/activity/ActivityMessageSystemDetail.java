@@ -23,7 +23,7 @@ import com.renlavex.wxreader.model.ModelWeb;
  */
 public class ActivityMessageSystemDetail extends ActivityFrame {
 
-	public static final String MESSGAE = "message";
+	public static final String MESSAGE = "message";
 
 	private ModelMessageSystem msg;
 
@@ -43,7 +43,7 @@ public class ActivityMessageSystemDetail extends ActivityFrame {
 
 	@Override
 	protected void initValues() {
-		msg = (ModelMessageSystem) getIntent().getSerializableExtra(MESSGAE);
+		msg = (ModelMessageSystem) getIntent().getSerializableExtra(MESSAGE);
 	}
 
 	@Override
