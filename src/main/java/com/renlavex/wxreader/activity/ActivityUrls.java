@@ -179,13 +179,13 @@ public class ActivityUrls extends ActivityFrame {
 		mNewListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
-				int id1 = 0;
+				int userId = 0;
 				if (BusinessUtil.isBindAccount()) {
-					id1 = AccountManager.getInstance().getUserInfo().getId();
+					userId = AccountManager.getInstance().getUserInfo().getId();
 				}
 				// Deletion is offered only when the bound account's user id is 3. Returning false
 				// leaves the long press unhandled.
-				if (id1 != 3) {
+				if (userId != 3) {
 					return false;
 				}
 				// An out-of-range index still consumes the long press but shows no dialog.
@@ -248,11 +248,11 @@ public class ActivityUrls extends ActivityFrame {
 		mHotListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
-				int id1 = 0;
+				int userId = 0;
 				if (BusinessUtil.isBindAccount()) {
-					id1 = AccountManager.getInstance().getUserInfo().getId();
+					userId = AccountManager.getInstance().getUserInfo().getId();
 				}
-				if (id1 != 3) {
+				if (userId != 3) {
 					return false;
 				}
 				if (index >= mHotUrls.size() || index < 0) {
