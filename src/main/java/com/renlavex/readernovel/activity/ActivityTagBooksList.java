@@ -360,10 +360,10 @@ public class ActivityTagBooksList extends ActivityFrame{
 
             @Override
             public void responseSuccess(List<ModelBook> books, HttpRequestBaseTask<List<ModelBook>> task) {
-                String requestTag = ((HttpGetBestNovelList)task).getRequestTag();
+                String requestTagTask = ((HttpGetBestNovelList)task).getRequestTag();
                 // A stale reply, from a filter that has since changed, must not be appended to the
                 // current list.
-                if(!ActivityTagBooksList.this.requestTag.equals(requestTag)){
+                if(!requestTag.equals(requestTagTask)){
                     return;
                 }
 
@@ -400,8 +400,8 @@ public class ActivityTagBooksList extends ActivityFrame{
 
             @Override
             public void responseFailed(ModelHttpFailed failed, Object task) {
-                String requestTag = ((HttpGetBestNovelList)task).getRequestTag();
-                if(ActivityTagBooksList.this.requestTag.equals(requestTag)){
+                String requestTagTask = ((HttpGetBestNovelList)task).getRequestTag();
+                if(requestTag.equals(requestTagTask)){
                     // Handles a matching failure only. If books are already shown, the list keeps
                     // them and offers a refresh. If nothing was loaded, the spinner becomes the
                     // tap-to-retry text that the tvRefreshFirst listener looks for.
@@ -417,8 +417,8 @@ public class ActivityTagBooksList extends ActivityFrame{
 
             @Override
             public void responseException(Exception e, Object task) {
-                String requestTag = ((HttpGetBestNovelList)task).getRequestTag();
-                if(ActivityTagBooksList.this.requestTag.equals(requestTag)){
+                String requestTagTask = ((HttpGetBestNovelList)task).getRequestTag();
+                if(requestTag.equals(requestTagTask)){
                     // Exceptions are treated exactly like server failures, so the two branches
                     // must change together.
                     listView.showRefresh();
