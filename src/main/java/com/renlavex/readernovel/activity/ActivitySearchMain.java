@@ -110,9 +110,9 @@ public class ActivitySearchMain extends ActivityFrame implements RecommendSearch
     protected void setValuesForViews() {
         // The cursor is hidden so the field looks like it is showing a suggestion rather than
         // waiting for input. onUpdate follows the same pattern.
-        String hit = RecommendSearchKeyManager.getInstance().getSearchKey();
-        if (hit != null && hit.length() > 0) {
-            etSearch.setHint(hit);
+        String hint = RecommendSearchKeyManager.getInstance().getSearchKey();
+        if (hint != null && hint.length() > 0) {
+            etSearch.setHint(hint);
             etSearch.setCursorVisible(false);
         }
     }
@@ -164,11 +164,11 @@ public class ActivitySearchMain extends ActivityFrame implements RecommendSearch
                     // With an empty field, the hint is searched unless it is the prompt text. For
                     // example, a hint of "X" starts a search for "X", while "输入关键字" only shows a
                     // toast.
-                    String hit = etSearch.getHint().toString();
-                    if (hit.equals("输入关键字")) {
+                    String hint = etSearch.getHint().toString();
+                    if (hint.equals("输入关键字")) {
                         MethodsUtil.showToast("请输入搜索关键字");
                     } else {
-                        startSearch(hit);
+                        startSearch(hint);
                     }
                 }
             }
