@@ -122,6 +122,10 @@ public class VideoGdtTPManager{
 			@Override
 			public void onADClose() {
 				LogUtil.writeLog("GdtUtil",getClass().getName()+" requestAd onADClose ");
+				ModelVideoGdtAd gdtAd = hashMap.get(this);
+				if(gdtAd!=null&&gdtAd.getAdListener()!=null){
+					gdtAd.getAdListener().onAdClose();
+				}
 				hashMap.remove(this);
 			}
 
