@@ -216,9 +216,8 @@ public class AdapterBookList extends AdapterBaseList<ModelBook> {
             h.llAd.setVisibility(View.VISIBLE);
             h.llAd.addView(ttAdView2);
         } else {
-            // Rows outside the ad positions, or whose slot has no view, drop any ad left from an
-            // earlier binding and hide the container.
-            h.llAd.removeAllViews();
+            // Rows outside the ad positions, or whose slot has no view, hide the container, which
+            // was emptied above.
             h.llAd.setVisibility(View.GONE);
         }
     }

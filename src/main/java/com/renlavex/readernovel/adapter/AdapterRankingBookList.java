@@ -160,6 +160,9 @@ public class AdapterRankingBookList extends AdapterBaseList<ModelBook> {
 		}
 
         // 在固定位置插入广告，其余位置清空广告容器
+        // Clearing first keeps a recycled row that once hosted an ad from showing it at a
+        // non-ad position, or beside a new one.
+        myHolder.llAd.removeAllViews();
         if(nativeExpressADView != null && (position == 7 || position == 67)){
             // A view can have only one parent, so an ad still attached to a recycled row's
             // container is detached first; the cast assumes that parent is a LinearLayout such as
@@ -168,26 +171,20 @@ public class AdapterRankingBookList extends AdapterBaseList<ModelBook> {
                 ((LinearLayout) nativeExpressADView.getParent()).removeAllViews();
             }
             myHolder.llAd.setVisibility(View.VISIBLE);
-            myHolder.llAd.removeAllViews();
             myHolder.llAd.addView(nativeExpressADView);
         }else if(nativeExpressADView1 != null && (position == 27 || position == 87)){
             if (nativeExpressADView1.getParent() != null) {
                 ((LinearLayout) nativeExpressADView1.getParent()).removeAllViews();
             }
             myHolder.llAd.setVisibility(View.VISIBLE);
-            myHolder.llAd.removeAllViews();
             myHolder.llAd.addView(nativeExpressADView1);
         }else if(nativeExpressADView2 != null && (position == 47 || position == 107)){
             if (nativeExpressADView2.getParent() != null) {
                 ((LinearLayout) nativeExpressADView2.getParent()).removeAllViews();
             }
             myHolder.llAd.setVisibility(View.VISIBLE);
-            myHolder.llAd.removeAllViews();
             myHolder.llAd.addView(nativeExpressADView2);
         }else{
-            // Clearing here keeps a recycled row that once hosted an ad from showing it at a
-            // non-ad position.
-            myHolder.llAd.removeAllViews();
             myHolder.llAd.setVisibility(View.GONE);
         }
 
