@@ -99,12 +99,7 @@ public class FlowGdtNPManager {
                     adView.render();
                     LogUtil.writeLog("GdtUtil", getClass().getName() + " requestAd onADLoaded");
                 } else {
-                    ModelFlowGdtAd gdtFlowAD = hashMap.get(this);
-                    if (gdtFlowAD != null) {
-                        gdtFlowAD.setNoAd(true);
-                        gdtFlowAD.setAdFinish(true);
-                    }
-                    hashMap.remove(this);
+                    onNoAD(null);
                 }
             }
 
