@@ -311,9 +311,8 @@ public class BannerAdController implements AdEventCallback, DspCallback {
             if (requestTask != null) {
                 requestTask.cancel();
             }
-            // Scales the winning price by screen density before reporting it; for example, density
-            // 2.75 and price 4.0 give onAdReady(11), because the cast truncates.
-            float ecpm = DisplayUtil.getDensity(context) * highestPrice;
+            // Reports the winning price; the cast truncates it.
+            float ecpm = highestPrice;
             onAdReady((int) ecpm);
             currentAd = bannerAd.getAdInfo();
             // 创建横幅视图
