@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.renlavex.wxreader.activity.ActivityLoading;
 import com.renlavex.wxreader.activity.ActivityMainTab;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,14 @@ public class StartTour {
     @Test
     public void tour() throws Exception {
         AppRun.prepare();
+        // Native graphics look up their JNI classes on the first file decode; one here, on the main
+        // thread, keeps the image threads from being the first.
+        File warm = File.createTempFile("warm", ".png");
+        FileOutputStream out = new FileOutputStream(warm);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        BitmapFactory.decodeFile(warm.getPath());
+        warm.delete();
         ActivityLoading loading = AppRun.start(ActivityLoading.class, new Intent());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         System.out.println("==== 隐私政策 dialog");
