@@ -312,8 +312,7 @@ public class BannerAdController implements AdEventCallback, DspCallback {
                 requestTask.cancel();
             }
             // Reports the winning price; the cast truncates it.
-            float ecpm = highestPrice;
-            onAdReady((int) ecpm);
+            onAdReady((int) highestPrice);
             currentAd = bannerAd.getAdInfo();
             // 创建横幅视图
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
